@@ -1,0 +1,21 @@
+package com.zenriro.sfcti.android;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class SessionPreferences {
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
+     */
+    public static SharedPreferences get(Context context) {
+        return context.getSharedPreferences("SessionPreferences", 0);
+    }
+
+    /**
+     * Each call returns a new editor; changes persist only after the caller applies or commits it.
+     */
+    public static SharedPreferences.Editor edit(Context context) {
+        return get(context).edit();
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenriro.sfcti.android.service;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+class SalesforceSyncService$1 {}

@@ -1,0 +1,59 @@
+package com.zenriro.sfcti.android.ui.activity;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
+
+import com.zenriro.sfcti.android.R;
+
+/**
+ * Binds the activity_main views to MainActivity's fields and wires the four drawer item clicks. It
+ * runs from ButterKnife.inject in onCreate, before any field is used.
+ */
+public class MainActivity$$ViewInjector<T extends MainActivity> implements Injector<T> {
+   public MainActivity$$ViewInjector() {
+   }
+
+   @Override
+   public void inject(final Finder finder, final T target, Object source) {
+      // findRequiredView throws if the id is missing from the layout, so every bound field is
+      // non-null after inject.
+      target.drawerLayout = (DrawerLayout)finder.castView((View)finder.findRequiredView(source, R.id.drawer_layout, "field \'drawerLayout\'"), R.id.drawer_layout, "field \'drawerLayout\'");
+      target.drawerContainer = (RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.drawer, "field \'mDrawerContainer\'"), R.id.drawer, "field \'mDrawerContainer\'");
+      target.headerName = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.drawer_header_name, "field \'tvDrawerHeaderName\'"), R.id.drawer_header_name, "field \'tvDrawerHeaderName\'");
+      target.headerEmail = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.drawer_header_email, "field \'tvDrawerHeaderEmail\'"), R.id.drawer_header_email, "field \'tvDrawerHeaderEmail\'");
+      // A single lookup serves both the field and its click listener. The description names both,
+      // for the error raised when the view is missing.
+      View view = (View)finder.findRequiredView(source, R.id.contacts_menu_item, "field \'llContactMenuItem\' and method \'contactMenuItemClick\'");
+      target.contactsMenuItem = (LinearLayout)finder.castView(view, R.id.contacts_menu_item, "field \'llContactMenuItem\'");
+      view.setOnClickListener(new MainActivity$$ViewInjector$1(this, target));
+      view = (View)finder.findRequiredView(source, R.id.tasks_menu_item, "field \'llTasksMenuItem\' and method \'taskMenuItemClick\'");
+      target.tasksMenuItem = (LinearLayout)finder.castView(view, R.id.tasks_menu_item, "field \'llTasksMenuItem\'");
+      view.setOnClickListener(new MainActivity$$ViewInjector$2(this, target));
+      view = (View)finder.findRequiredView(source, R.id.history_menu_item, "field \'llHistoryMenuItem\' and method \'historyMenuItemClick\'");
+      target.historyMenuItem = (LinearLayout)finder.castView(view, R.id.history_menu_item, "field \'llHistoryMenuItem\'");
+      view.setOnClickListener(new MainActivity$$ViewInjector$3(this, target));
+      view = (View)finder.findRequiredView(source, R.id.settings_menu_item, "field \'llSettingsMenuItem\' and method \'settingsMenuItemClick\'");
+      target.settingsMenuItem = (LinearLayout)finder.castView(view, R.id.settings_menu_item, "field \'llSettingsMenuItem\'");
+      view.setOnClickListener(new MainActivity$$ViewInjector$4(this, target));
+   }
+
+   /**
+    * Only nulls the fields. The click listeners stay attached to the views.
+    */
+   public void reset(T target) {
+      target.drawerLayout = null;
+      target.drawerContainer = null;
+      target.headerName = null;
+      target.headerEmail = null;
+      target.contactsMenuItem = null;
+      target.tasksMenuItem = null;
+      target.historyMenuItem = null;
+      target.settingsMenuItem = null;
+   }
+}

@@ -1,0 +1,19 @@
+package com.zenriro.sfcti.android.ui.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel in the email editor does nothing, so the saved template stays.
+ */
+class SettingsFragment$6 implements DialogInterface.OnClickListener
+{
+  SettingsFragment$6( SettingsFragment fragment ) {
+    this.fragment = fragment;
+  }
+
+  public void onClick( DialogInterface dialog, int which )
+  {
+  }
+
+  final SettingsFragment fragment;
+}

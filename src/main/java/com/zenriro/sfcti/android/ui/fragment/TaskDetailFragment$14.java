@@ -1,0 +1,35 @@
+package com.zenriro.sfcti.android.ui.fragment;
+
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
+
+/**
+ * Applies the chosen duration. Here the minute picker value counts as plain minutes, unlike the
+ * reminder dialog's quarter-hour steps.
+ */
+class TaskDetailFragment$14
+  implements DialogInterface.OnClickListener
+{
+  final TaskDetailFragment fragment;
+  final NumberPicker hourPicker;
+  final NumberPicker minutePicker;
+
+  TaskDetailFragment$14(TaskDetailFragment fragment, NumberPicker hourPicker, NumberPicker minutePicker)
+  {
+    this.fragment = fragment;
+    this.hourPicker = hourPicker;
+    this.minutePicker = minutePicker;
+  }
+  
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    TaskDetailFragment.logger.debug("durationTimeClick alertdialog onClick positive button duration={} {}", Integer.valueOf(this.hourPicker.getValue()), Integer.valueOf(this.minutePicker.getValue()));
+    // Text and stored minutes come from the same picker values: hour 1 and minute 30 give "01:30"
+    // and 90.
+    this.fragment.durationText.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(this.hourPicker.getValue()), Integer.valueOf(this.minutePicker.getValue()) }));
+    // Duration is kept in minutes
+    this.fragment.durationMinutes = this.hourPicker.getValue() * 60 + this.minutePicker.getValue();
+    this.fragment.toggleEditingMode();
+  }
+}

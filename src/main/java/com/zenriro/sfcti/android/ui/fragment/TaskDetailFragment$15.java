@@ -1,0 +1,23 @@
+package com.zenriro.sfcti.android.ui.fragment;
+
+import android.widget.NumberPicker;
+
+/**
+ * Pads picker values to two digits: 5 shows as 05, while 12 stays 12.
+ */
+class TaskDetailFragment$15
+  implements NumberPicker.Formatter
+{
+  final TaskDetailFragment fragment;
+
+  TaskDetailFragment$15(TaskDetailFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public String format(int value)
+  {
+    return String.format("%02d", new Object[] { Integer.valueOf(value) });
+  }
+}

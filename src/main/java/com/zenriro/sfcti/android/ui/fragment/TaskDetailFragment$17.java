@@ -1,0 +1,28 @@
+package com.zenriro.sfcti.android.ui.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the reminder. reminderDateTime is nulled before updateReminderText runs, so the text
+ * shows no reminder, and the task's reminder flag becomes false.
+ */
+class TaskDetailFragment$17
+  implements DialogInterface.OnClickListener
+{
+  final TaskDetailFragment fragment;
+
+  TaskDetailFragment$17(TaskDetailFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    TaskDetailFragment.logger.debug("reminderDateClick alertdialog onClick negative button date=null");
+    this.fragment.reminderDateTime = null;
+    this.fragment.updateReminderText();
+    this.fragment.task.setReminderSet(false);
+    this.fragment.toggleEditingMode();
+  }
+}

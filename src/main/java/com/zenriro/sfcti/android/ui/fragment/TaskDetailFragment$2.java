@@ -1,0 +1,54 @@
+package com.zenriro.sfcti.android.ui.fragment;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Watches the status text and marks the task closed only when the whole text exactly equals an
+ * entry of closedStatuses.
+ */
+class TaskDetailFragment$2
+  implements TextWatcher
+{
+  final TaskDetailFragment fragment;
+
+  TaskDetailFragment$2(TaskDetailFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void afterTextChanged(Editable editable)
+  {
+    // An empty closedStatuses list changes nothing, so bottomBar visibility and the closed flag
+    // keep their earlier values.
+    if (!this.fragment.closedStatuses.isEmpty())
+    {
+      if (this.fragment.closedStatuses.contains(editable.toString()))
+      {
+        TaskDetailFragment.logger.debug("onCreateView status afterTextChanged closedTaskStatusList");
+        // 0 is View.VISIBLE: a closed status shows the bottom bar.
+        this.fragment.bottomBar.setVisibility(0);
+        this.fragment.task.setClosed(true);
+      }
+      else
+      {
+        TaskDetailFragment.logger.debug("onCreateView status afterTextChanged not closedTaskStatusList");
+        // 8 is View.GONE, so the bar takes no layout space.
+        this.fragment.bottomBar.setVisibility(8);
+        this.fragment.task.setClosed(false);
+      }
+    }
+    else {
+      TaskDetailFragment.logger.debug("onCreateView status afterTextChanged closedTaskStatusList is empty!");
+    }
+  }
+  
+  @Override
+  public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
+  
+  @Override
+  public void onTextChanged(CharSequence text, int start, int before, int count)
+  {
+  }
+}

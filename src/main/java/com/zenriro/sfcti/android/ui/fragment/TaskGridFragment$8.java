@@ -1,0 +1,75 @@
+package com.zenriro.sfcti.android.ui.fragment;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.github.amlcurran.showcaseview.ShowcaseView$Builder;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.zenriro.sfcti.android.R;
+import com.zenriro.sfcti.android.ui.compat.DrawerLayout;
+
+/**
+ * Shows the task grid tutorial, anchored on the swipe controls of the first visible row.
+ */
+class TaskGridFragment$8
+    implements Runnable
+{
+
+    TaskGridFragment$8(TaskGridFragment gridfragment)
+    {
+        super();
+        fragment = gridfragment;
+    }
+
+    public void run()
+    {
+        // If the grid has no rows yet, the tutorial is skipped.
+        if (fragment.gridView.getChildCount() > 0)
+        {
+            final DrawerLayout drawerLayout = (DrawerLayout)fragment.gridView.getChildAt(0);
+            if(drawerLayout != null)
+            {
+                RelativeLayout swipe_controls = (RelativeLayout)drawerLayout.findViewById(R.id.swipe_controls);
+                
+                // The log calls this step opening the drawer. It is done only when e(8388611) is
+                // false, so the swipe controls are on screen under the highlight.
+                if(!drawerLayout.e(8388611))
+                {
+                	TaskGridFragment.LOG.debug("showTaskGridTutorial opening drawer");
+                    drawerLayout.c(8388611);
+                }
+                // The showcase is built at most once per fragment. A later run leaves the existing
+                // one untouched.
+                if(fragment.showcaseView == null)
+                {
+                	TaskGridFragment.LOG.debug("showTaskGridTutorial creating drawerlayout showcaseview");
+                    fragment.showcaseView = (new ShowcaseView$Builder(fragment.getActivity())).a(new ViewTarget(swipe_controls)).a(fragment.getString(R.string.tutorial_task_grid_title)).b(fragment.getString(R.string.tutorial_task_grid_message)).b(R.style.ZenriroShowcaseTheme).a(new android.view.View.OnClickListener() {
+
+						// Clicking the showcase also tells the fragment, through
+						// onTaskGridTutorialClosed, that the tutorial has ended.
+						public void onClick(View view)
+						{
+							TaskGridFragment.LOG.debug("showTaskGridTutorial drawerLayoutSCV onClick");
+                            fragment.showcaseView.b();
+                            drawerLayout.d(8388611);
+                            fragment.onTaskGridTutorialClosed();
+						}
+        
+                    })
+                    .a(1500);
+                } else
+                {
+                	TaskGridFragment.LOG.debug("showTaskGridTutorial drawerlayout showcaseview was already created, do nothing");
+                }
+            } else
+            {
+            	TaskGridFragment.LOG.debug("showTaskGridTutorial aborting tutorial because first task is null");
+            }
+        } else
+        {
+        	TaskGridFragment.LOG.debug("showTaskGridTutorial gridview without elements, aborting tutorial");
+        }
+    }
+
+    final TaskGridFragment fragment;
+}
