@@ -150,11 +150,11 @@ public class CsiLogger extends MarkerIgnoringBase {
      * The single-argument overloads pass null as the second argument.
      */
     private String format(String format, Object arg, Object arg2) {
-        return MessageFormatter.a(format, arg, arg2).a();
+        return MessageFormatter.format(format, arg, arg2).getMessage();
     }
 
     private String format(String format, Object[] argArray) {
-        return MessageFormatter.a(format, argArray).a();
+        return MessageFormatter.arrayFormat(format, argArray).getMessage();
     }
 
     /**

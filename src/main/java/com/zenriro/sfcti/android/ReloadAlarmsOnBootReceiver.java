@@ -43,7 +43,7 @@ public class ReloadAlarmsOnBootReceiver extends BroadcastReceiver {
         logger.debug("registerAlarms");
         try {
             CurrentUser currentUser = CurrentUser.current();
-            long userId = currentUser.getAccount().getUserId();
+            long userId = currentUser.getAccount().getDbUserId();
             SQLiteDatabase database = currentUser.getDatabase();
             // Selects only the current user's tasks whose reminder is set, still in the future
             // (epoch millis compared with now), not deleted and not closed.
@@ -63,7 +63,7 @@ public class ReloadAlarmsOnBootReceiver extends BroadcastReceiver {
                     }, null, null, null);
             // Each entry is an Object[] of {userId, taskId, alarmId, reminderDateTime};
             // scheduleAlarms casts by this position order.
-            List<Object> list = Lists.a();
+            List<Object> list = Lists.newArrayList();
             try {
                 // Any alarm_id written by ensureAlarmId is committed only if every row is
                 // processed; an exception skips setTransactionSuccessful, so endTransaction rolls

@@ -8,14 +8,14 @@ public final class SessionPreferences {
     /**
      * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
      */
-    public static SharedPreferences get(Context context) {
+    public static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("SessionPreferences", 0);
     }
 
     /**
      * Each call returns a new editor; changes persist only after the caller applies or commits it.
      */
-    public static SharedPreferences.Editor edit(Context context) {
-        return get(context).edit();
+    public static SharedPreferences.Editor getEditor(Context context) {
+        return getPreferences(context).edit();
     }
 }

@@ -1,7 +1,7 @@
 package com.zenriro.sfcti.android.api;
 
 import com.zenriro.sfcti.android.sf.SalesforceClient$Request;
-import com.zenriro.sfcti.android.sf.SalesforceClient$Response;
+import com.zenriro.sfcti.android.sf.SalesforceClient;
 import com.zenriro.sfcti.android.utils.JsonUtils;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class EntityHelper {
      * Throws {@link IOException} for invalid response.
      *
      */
-    public static Map<String, Object> parseBody(SalesforceClient$Response response) throws IOException {
+    public static Map<String, Object> parseBody(SalesforceClient.Response response) throws IOException {
         String body = response.getBodyString();
         return JsonUtils.parseMap(body);
     }

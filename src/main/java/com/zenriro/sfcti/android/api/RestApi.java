@@ -9,7 +9,6 @@ import com.zenriro.sfcti.android.call.Call;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.sf.SalesforceClient;
 import com.zenriro.sfcti.android.sf.SalesforceClient$Request;
-import com.zenriro.sfcti.android.sf.SalesforceClient$Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -109,7 +108,7 @@ public final class RestApi {
         r.put("phoneId", phoneId);
         logger.debug("reportNewOngoingCall {}", r);
         SalesforceClient$Request req = EntityHelper.createRequest(path, r);
-        SalesforceClient$Response resp = execute(client, req, path);
+        SalesforceClient.Response resp = execute(client, req, path);
         // The body is parsed only after a 2xx status. A parse failure still throws IOException to
         // the caller.
         return EntityHelper.parseBody(resp);
@@ -167,13 +166,13 @@ public final class RestApi {
     }
 
 
-    private SalesforceClient$Response execute(final SalesforceClient client, final SalesforceClient$Request tpl, String path)
+    private SalesforceClient.Response execute(final SalesforceClient client, final SalesforceClient$Request tpl, String path)
             throws IOException {
         long t0 = SystemClock.elapsedRealtime();
         try {
             SalesforceClient$Request request = tpl;
             logger.debug("--> {}", request.toString());
-            SalesforceClient$Response response = client.sendSync(request);
+            SalesforceClient.Response response = client.sendSync(request);
             int status = response.getStatusCode();
             logger.debug("<-- {} {}", status, response);
             // Statuses 200 to 206 count as success. Every other status becomes an exception.

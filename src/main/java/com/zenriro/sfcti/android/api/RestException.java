@@ -1,6 +1,6 @@
 package com.zenriro.sfcti.android.api;
 
-import com.zenriro.sfcti.android.sf.SalesforceClient$Response;
+import com.zenriro.sfcti.android.sf.SalesforceClient;
 import com.zenriro.sfcti.android.utils.JsonUtils;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class RestException extends IOException {
     /**
      * No message is passed to super, so "Exception message" in getMessage is always null.
      */
-    public RestException(SalesforceClient$Response resp, String path) {
+    public RestException(SalesforceClient.Response resp, String path) {
         this.statusCode = resp.getStatusCode();
         this.path = path;
         this.responseBody = resp.getBodyString();
@@ -107,7 +107,7 @@ public class RestException extends IOException {
     /**
      * Checks for HTTP status codes which should be always checked.
      */
-    public static boolean isErrorStatus(SalesforceClient$Response resp) {
+    public static boolean isErrorStatus(SalesforceClient.Response resp) {
         // 401 and all other codes fall through to false, so RestApi throws a plain IOException for
         // them.
         switch (resp.getStatusCode()) {

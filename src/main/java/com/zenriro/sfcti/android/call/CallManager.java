@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.zenriro.sfcti.android.service.RestService;
 import com.zenriro.sfcti.android.sf.CurrentUser;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
+import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.telephony.TelephonyState;
 import com.zenriro.sfcti.android.ui.notification.LogCallNotification;
 
@@ -128,7 +128,7 @@ public final class CallManager {
                     break;
             }
             RestService.getInstance(context).scheduleReportCalls();
-        } catch (UserManager$NotAuthenticatedException e) {
+        } catch (UserManager.NotAuthenticatedException e) {
             log.debug("onTelephonyStateChanged NotAuthenticatedException {}", e);
             // Without a signed-in user, all tracked calls are discarded.
             clearCalls();

@@ -11,7 +11,7 @@ import com.zenriro.sfcti.android.exception.InvalidDeviceIdException;
 import com.zenriro.sfcti.android.provider.CallReportContract$Reports;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.sf.SalesforceClient;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
+import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.utils.DbUtils;
 import com.zenriro.sfcti.android.utils.PhoneUtils;
 
@@ -64,7 +64,7 @@ public class CallReportUploader {
 
             // 2 × 24 × 60 × 60 × 1000 = 172,800,000 ms, which still fits in int arithmetic.
             entryStore.removeOlderThan(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000);
-        } catch (UserManager$NotAuthenticatedException e) {
+        } catch (UserManager.NotAuthenticatedException e) {
             logger.debug("upload NotAuthenticatedException {}", e);
             logger.debug(e.toString());
         }

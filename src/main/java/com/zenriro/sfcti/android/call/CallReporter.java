@@ -13,7 +13,7 @@ import com.zenriro.sfcti.android.service.TaskExecutor;
 import com.zenriro.sfcti.android.service.TaskExecutor$BackgroundCallback;
 import com.zenriro.sfcti.android.service.TaskExecutor$OnceRetryErrorHandler;
 import com.zenriro.sfcti.android.sf.CurrentUser;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
+import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.utils.TextUtils;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public final class CallReporter implements TaskExecutor$BackgroundCallback {
         taskExecutor = new TaskExecutor(this);
         entryStore = CallEntryPreferencesStore.getInstance(context);
 
-        taskExecutor.setErrorHandler(new TaskExecutor$OnceRetryErrorHandler(context));
+        taskExecutor.setNetworkErrorHandler(new TaskExecutor$OnceRetryErrorHandler(context));
 
         localUpdater = new CallReportLocalUpdater(context);
         matcher = new CallReportMatcher(context, entryStore);
@@ -79,27 +79,27 @@ public final class CallReporter implements TaskExecutor$BackgroundCallback {
         Bundle data = new Bundle();
         data.putParcelable("call", call);
         // task 1: store the call
-        taskExecutor.schedule(context, 1, data);
+        taskExecutor.scheduleTaskWithWakeLock(context, 1, data, false);
     }
 
     // task 2: sync the reports
     public void scheduleSync() {
-        taskExecutor.schedule(context, 2, null);
+        taskExecutor.scheduleTaskWithWakeLock(context, 2, null, false);
     }
 
     public void scheduleSyncDelayed() {
-        taskExecutor.scheduleDelayed(context, 2, null, 5000L);
+        taskExecutor.scheduleTaskWithDelayAndWakeLock(context, 2, null, 5000L, false);
     }
 
     public void scheduleSyncDelayedPersistent() {
-        taskExecutor.scheduleDelayed(context, 2, null, 5000L, true);
+        taskExecutor.scheduleTaskWithDelayAndWakeLock(context, 2, null, 5000L, true);
     }
 
     @Override
     public void runTask(int taskId, Bundle data) throws IOException {
         try {
             CurrentUser.current();
-        } catch (UserManager$NotAuthenticatedException e) {
+        } catch (UserManager.NotAuthenticatedException e) {
             logger.debug("Cancel operation. {} not authenticated", taskId);
             return;
         }
@@ -197,7 +197,7 @@ public final class CallReporter implements TaskExecutor$BackgroundCallback {
             InvalidDeviceIdException, IOException {
         // Order matters. The local update runs first, then matching marks reports dirty, and the
         // upload sends them in the same run.
-        localUpdater.update();
+        localUpdater.sync();
         matcher.matchUnmatchedCalls();
         uploader.uploadAll();
     }

@@ -1,8 +1,7 @@
 package com.zenriro.sfcti.android.data;
 
 /**
- * Holds the data of one call. The constructor is package private, so instances are created only in
- * this package, for example through CallGroup.
+ * Holds the data of one call.
  */
 public class Call {
 
@@ -37,8 +36,7 @@ public class Call {
     private String number = "";
 
 
-    // constructor is package private
-    Call() {
+    public Call() {
     }
 
     public String getNumber() {

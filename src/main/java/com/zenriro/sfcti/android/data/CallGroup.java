@@ -15,11 +15,11 @@ public class CallGroup extends Call {
         // Takes the call's display name, so a call without a name gives the group its number as
         // the name.
         this.name = call.getDisplayName();
-        calls = Lists.a();
+        calls = Lists.newArrayList();
     }
 
     public CallGroup() {
-        calls = Lists.a();
+        calls = Lists.newArrayList();
     }
 
     public int getCallCount() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenriro.sfcti.android.ErrorLogManager;
 import com.zenriro.sfcti.android.SfCTIApplication;
-import com.zenriro.sfcti.android.api.RestApi;
+import com.zenriro.sfcti.android.api.RestApi$RestApiErrorListener;
 import com.zenriro.sfcti.android.api.RestException;
 import com.zenriro.sfcti.android.sf.SalesforceClient;
 
@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Implementation of RestApiErrorListener for the sf-cti application.
  */
-public class RestApiErrorListenerImpl implements RestApi.RestApiErrorListener
+public class RestApiErrorListenerImpl implements RestApi$RestApiErrorListener
 {
     private static final Logger LOG = LoggerFactory.getLogger(RestApiErrorListenerImpl.class.getSimpleName());
 

@@ -8,4 +8,5 @@ import android.provider.BaseColumns;
  */
 public interface CallReportContract$Reports extends BaseColumns {
     Uri CONTENT_URI = CallReportContract.CONTENT_URI;
+    Uri contentUri = CONTENT_URI;
 }

@@ -6,11 +6,9 @@ import android.os.IBinder;
 
 import com.zenriro.sfcti.android.SfCTIApplication;
 import com.zenriro.sfcti.android.data.model.v1.Person;
-import com.zenriro.sfcti.android.data.model.v1.Person$PersonType;
 import com.zenriro.sfcti.android.data.model.v1.Task;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.sf.UserManager;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
 import com.zenriro.sfcti.android.ubersync.UserContext;
 import com.zenriro.sfcti.android.ui.notification.TaskReminderNotification;
 import com.zenriro.sfcti.android.utils.Utils;
@@ -60,7 +58,7 @@ public class NotifyService extends Service {
         CurrentUser currentUser;
         try {
             currentUser = UserManager.getInstance().getCurrentUser();
-        } catch (UserManager$NotAuthenticatedException e) {
+        } catch (UserManager.NotAuthenticatedException e) {
             logger.debug("showNotification NotAuthenticatedException {}", e);
             return;
         }
@@ -80,7 +78,7 @@ public class NotifyService extends Service {
 
             // For contacts the company comes from the linked account's name. Other person types
             // carry their own company field.
-            if (who.getType() == Person$PersonType.CONTACT) {
+            if (who.getType() == Person.PersonType.CONTACT) {
                 whoCompany = who.getAccount().getName();
             } else {
                 whoCompany = who.getCompany();

@@ -7,7 +7,6 @@ import com.zenriro.sfcti.android.SfCTIApplication;
 import com.zenriro.sfcti.android.call.CallManager;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.telephony.Telephony;
-import com.zenriro.sfcti.android.telephony.Telephony$StartCallResult;
 import com.zenriro.sfcti.android.utils.PhoneUtils;
 import com.zenriro.sfcti.android.utils.TextUtils;
 import com.zenriro.sfcti.android.utils.Utils;
@@ -29,8 +28,8 @@ public class PdGcmListenerService extends GcmListenerService {
         // never propagates out of the listener.
         try {
             logger.debug("onMessageReceived from {} data {}", from, Utils.bundleToString(data));
-            CurrentUser user = CurrentUser.getInstance();
-            String currentPhoneId = user.getDeviceId();
+            CurrentUser user = CurrentUser.current();
+            String currentPhoneId = user.getPhoneId();
             // Until this device has an id, no push command is acted on.
             if (currentPhoneId == null) {
                 logger.debug("onMessageReceived deviceId null");
@@ -109,9 +108,9 @@ public class PdGcmListenerService extends GcmListenerService {
 
         Telephony telephony = Telephony.getInstance(this);
 
-        Telephony$StartCallResult result = telephony.startCall(who);
+        Telephony.StartCallResult result = telephony.startCall(who);
         // Any StartCallResult other than Ok counts as not handled.
-        if (result == Telephony$StartCallResult.Ok) {
+        if (result == Telephony.StartCallResult.Ok) {
             handled = true;
         }
 

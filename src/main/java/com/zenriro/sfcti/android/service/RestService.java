@@ -15,12 +15,12 @@ import com.zenriro.sfcti.android.exception.InvalidDeviceIdException;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.sf.PhoneManager;
 import com.zenriro.sfcti.android.sf.SalesforceClient;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
+import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.utils.JsonUtils;
 
 import java.io.IOException;
 
-import org.json.JSONObject;
+import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -128,7 +128,7 @@ public final class RestService implements TaskExecutor$BackgroundCallback {
 
 
 	@Override
-	public void runTask(int taskId, Bundle extras) throws InvalidDeviceIdException, UserManager$NotAuthenticatedException, IOException {
+	public void runTask(int taskId, Bundle extras) throws InvalidDeviceIdException, UserManager.NotAuthenticatedException, IOException {
 		// An unknown id is only logged. The task then ends normally and no error handler runs.
 		switch (taskId) {
 		case TASK_REPORT_DEVICE_INFO:
@@ -148,7 +148,7 @@ public final class RestService implements TaskExecutor$BackgroundCallback {
 		}
 	}
 
-	private void handleReportStatus(Bundle extras) throws UserManager$NotAuthenticatedException, IOException {
+	private void handleReportStatus(Bundle extras) throws UserManager.NotAuthenticatedException, IOException {
 		logger.debug("handleReportCmd");
 		String id = extras.getString("id");
 		String status = extras.getString("status");
@@ -160,7 +160,7 @@ public final class RestService implements TaskExecutor$BackgroundCallback {
 		logger.debug("handleLogout");
 	}
 
-	private void handleReportDeviceInfo(Bundle extras) throws UserManager$NotAuthenticatedException, IOException {
+	private void handleReportDeviceInfo(Bundle extras) throws UserManager.NotAuthenticatedException, IOException {
 		logger.debug("handleReportDeviceInfo");
 		// Exceptions thrown here go to TaskExecutor, which picks the error handler by exception
 		// type.
@@ -186,7 +186,7 @@ public final class RestService implements TaskExecutor$BackgroundCallback {
 		}
 	}
 
-	private void handleReportCalls() throws RestException, InvalidDeviceIdException, UserManager$NotAuthenticatedException {
+	private void handleReportCalls() throws RestException, InvalidDeviceIdException, UserManager.NotAuthenticatedException {
 		logger.debug("handleReportCalls");
 		CurrentUser currentUser = CurrentUser.current();
 
@@ -240,7 +240,7 @@ public final class RestService implements TaskExecutor$BackgroundCallback {
 		if (deviceId == null) {
 			throw new InvalidDeviceIdException();
 		}
-		JSONObject newCall = restApi.reportNewOngoingCall(client, deviceId, call);
+		Map<String, Object> newCall = restApi.reportNewOngoingCall(client, deviceId, call);
 		String taskId = JsonUtils.getString(newCall, "id");
 		logger.debug("New ongoing call id: {}", taskId);
 		// Storing the task id makes later passes update this call instead of creating it again.

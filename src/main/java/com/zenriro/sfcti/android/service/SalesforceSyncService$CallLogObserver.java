@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.zenriro.sfcti.android.call.CallReporter;
 import com.zenriro.sfcti.android.sf.CurrentUser;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
+import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.utils.UiThreadContentObserver;
 
 /**
@@ -34,7 +34,7 @@ class SalesforceSyncService$CallLogObserver extends UiThreadContentObserver {
 			CurrentUser.current(); // throws when not authenticated
 			SalesforceSyncService.logger.debug("Call log changed {}", uri);
 			CallReporter.getInstance(service.getApplicationContext()).scheduleSyncDelayed();
-		} catch (UserManager$NotAuthenticatedException e) {
+		} catch (UserManager.NotAuthenticatedException e) {
 			SalesforceSyncService.logger.debug("handleChange NotAuthenticatedException {}", e);
 		}
 	}

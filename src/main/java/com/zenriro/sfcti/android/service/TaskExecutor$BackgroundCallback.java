@@ -3,7 +3,7 @@ package com.zenriro.sfcti.android.service;
 import android.os.Bundle;
 
 import com.zenriro.sfcti.android.exception.InvalidDeviceIdException;
-import com.zenriro.sfcti.android.sf.UserManager$NotAuthenticatedException;
+import com.zenriro.sfcti.android.sf.UserManager;
 
 import java.io.IOException;
 
@@ -12,5 +12,5 @@ import java.io.IOException;
  * runs.
  */
 public interface TaskExecutor$BackgroundCallback {
-	public void runTask(int taskId, Bundle extras) throws InvalidDeviceIdException, UserManager$NotAuthenticatedException, IOException;
+	public void runTask(int taskId, Bundle extras) throws InvalidDeviceIdException, UserManager.NotAuthenticatedException, IOException;
 }

@@ -14,10 +14,10 @@ import java.io.IOException;
 final class PhoneManager$2 extends AsyncTask {
 
     final SalesforceClient client;
-    final SalesforceClient.Request request;
+    final SalesforceClient$Request request;
     final SettableFuture future;
 
-    PhoneManager$2(SalesforceClient client, SalesforceClient.Request request, SettableFuture future) {
+    PhoneManager$2(SalesforceClient client, SalesforceClient$Request request, SettableFuture future) {
         this.client = client;
         this.request = request;
         this.future = future;
@@ -34,14 +34,14 @@ final class PhoneManager$2 extends AsyncTask {
     }
 
     /**
-     * Only IOException is caught. It is reported and wrapped as a Response with status 0 and no
-     * body.
+     * sendSync already answers an I/O failure with status 0; a runtime failure is reported and
+     * wrapped the same way, as a Response with status 0 and no body.
      */
     protected SalesforceClient.Response sendRequest(Void... unused) {
         SalesforceClient.Response response;
         try {
             response = client.sendSync(request);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             SfCTIApplication.reportError(e);
             response = new SalesforceClient.Response(0, null, e);
         }

@@ -35,7 +35,7 @@ public class PhoneManager {
         Map<String, Object> info = deviceInfo.toMap(false);
         info.put("forced", forced);
 
-        SalesforceClient.Request request = EntityHelper.createRequest("/services/apexrest/deskio/phones/", info);
+        SalesforceClient$Request request = EntityHelper.createRequest("/services/apexrest/deskio/phones/", info);
         SettableFuture<SalesforceClient.Response> future = SettableFuture.create();
         // Runs on the shared cached pool instead of AsyncTask's serial default, so it does not
         // wait behind other AsyncTasks.

@@ -83,6 +83,10 @@ public class SalesforceAccount {
         return getAccountManager().getUserData(account, "display_name");
     }
 
+    public String getEmail() {
+        return getAccountManager().getUserData(account, "email");
+    }
+
     public String getUserId() {
         return getAccountManager().getUserData(account, "user_id");
     }

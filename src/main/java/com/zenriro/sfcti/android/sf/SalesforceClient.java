@@ -56,7 +56,7 @@ public class SalesforceClient {
 	 * Blocks until the token future completes and the HTTP exchange ends. I/O, interrupt and token
 	 * failures are not thrown. They return a Response with status 0, a null body and the cause.
 	 */
-	public Response sendSync(final Request request) {
+	public Response sendSync(final SalesforceClient$Request request) {
 		logger.debug("sendSync {}", request.toString());
 
 		try {
@@ -150,26 +150,6 @@ public class SalesforceClient {
 			logger.debug(e.toString());
 			return new Response(0, null, e);
 		}
-	}
-
-	public static class Request {
-		final String method;
-		final String path;
-		final byte[] body;
-		final Map<String, String> headers;
-
-		public Request(String method, String path, byte[] body, Map<String, String> headers) {
-			this.method = method;
-			this.path = path;
-			this.body = body;
-			this.headers = headers;
-		}
-
-		@Override
-		public String toString() {
-			return String.format("SalesforceClient.Request %s %s %s %s", method, path, body == null ? "null" : new String(body), headers);
-		}
-
 	}
 
 	/**

@@ -205,7 +205,7 @@ public final class Telephony {
     try {
       logger.debug("Answer with telephony");
       // Throws if telephony is null; the catch below turns that into false.
-      this.telephony.answerRingingCall();
+      this.telephony.getClass().getMethod("answerRingingCall").invoke(this.telephony);
       return true;
     }
     catch (final Throwable ex) {
@@ -301,7 +301,7 @@ public final class Telephony {
   private boolean endCallWithTelephony() {
     try {
       logger.debug("Hangup with telephony");
-      this.telephony.endCall();
+      this.telephony.getClass().getMethod("endCall").invoke(this.telephony);
       return true;
     }
     catch (final Throwable ex) {

@@ -135,7 +135,7 @@ public abstract class UberSyncer {
                 // These fields are set here on the UI thread before doInBackground reads them. If
                 // authentication fails, they stay unset.
                 currentUser = UserManager.getInstance().getCurrentUser();
-                dbUserId = currentUser.getAccount().getDbId();
+                dbUserId = currentUser.getAccount().getDbUserId();
                 userContext = new UserContext(dbUserId, currentUser.getAccount(), syncer.context);
             }
             catch (UserManager.NotAuthenticatedException nae) {
@@ -195,12 +195,12 @@ public abstract class UberSyncer {
         }
 
         private void syncWith(CurrentUser currentUser) throws IOException, InterruptedException, ExecutionException {
-            logger.debug("sync dbUserId={} userId={} deviceId={}", currentUser.getAccount().getDbId(), currentUser.getAccount().getUserId(), currentUser.getPhoneId());
+            logger.debug("sync dbUserId={} userId={} deviceId={}", currentUser.getAccount().getDbUserId(), currentUser.getAccount().getUserId(), currentUser.getPhoneId());
             String instanceUrl = currentUser.getAccount().getInstanceUrl();
             String nextToken = currentUser.getProperty("uber_sync_next", null);
             // get() blocks until a token is available. That is acceptable only because this runs
             // on the background thread.
-            String accessToken = currentUser.getAccount().getAccessTokenFuture().get();
+            String accessToken = currentUser.getAccount().getAccessToken().get();
 
             boolean more = true;
             // The loop always sets "more" back to false. Another page is fetched only when the
@@ -320,7 +320,7 @@ public abstract class UberSyncer {
                                 // fetched. Any earlier error message is cleared. The new token is
                                 // used only if the loop runs another pass.
                                 currentUser.getAccount().invalidateAccessToken(accessToken);
-                                accessToken = currentUser.getAccount().getAccessTokenFuture().get();
+                                accessToken = currentUser.getAccount().getAccessToken().get();
                                 errorMessage = null;
                                 break;
 
@@ -580,8 +580,8 @@ public abstract class UberSyncer {
             // Results of changes to the local database are carried out in a database transaction. Scheduling the alarms final step of
             // processing the data. Keep track of alarm-related actions in these lists that become pending depending on the result of
             // the database transaction.
-            List<Object> alarmsToSchedule = Lists.a();
-            List<Integer> alarmsToCancel = Lists.a();
+            List<Object> alarmsToSchedule = Lists.newArrayList();
+            List<Integer> alarmsToCancel = Lists.newArrayList();
 
             boolean fail = false;
 

@@ -28,7 +28,7 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         logger.debug("onCreate");
         super.onCreate(savedInstanceState);
-        SignedOutNotification.cancel4(LaunchActivity.this);
+        SignedOutNotification.cancel(LaunchActivity.this);
         SfCTIApplication.trackEventToAnalytics("start", "start",getApplicationContext());
     }
 

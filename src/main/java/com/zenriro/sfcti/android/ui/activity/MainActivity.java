@@ -89,12 +89,12 @@ public class MainActivity extends FragmentActivity {
 		ButterKnife.inject(this);
 		// Drawer fields are only non-null after injection, so nothing above this line may touch
 		// them.
-		SignedOutNotification.cancel4(this);
+		SignedOutNotification.cancel(this);
 
 		CurrentUser currentUser = null;
 		try {
 			currentUser = UserManager.getInstance().getCurrentUser();
-			headerName.setText(currentUser.getAccount().getName());
+			headerName.setText(currentUser.getAccount().getDisplayName());
 			headerEmail.setText(currentUser.getAccount().getEmail());
 		} catch (NotAuthenticatedException e) {
 			logger.debug("onCreate NotAuthenticatedException {}", e);
@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity {
 			// The extra is removed once acted on, so later reads of getIntent() in this activity
 			// no longer see it.
 			intent.removeExtra("open_task_id");
-			switchToFragment(TaskDetailFragment.newInstance(currentUser.getAccount().getUserId(), openTaskId), false);
+			switchToFragment(TaskDetailFragment.newInstance(currentUser.getAccount().getDbUserId(), openTaskId), false);
 			// With the indicator off, the home button acts as back instead of opening the drawer.
 			drawerToggle.setDrawerIndicatorEnabled(false);
 		} else if(phoneNumber != null) {
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity {
 			intent.removeExtra("duration");
 			intent.removeExtra("call_type");
 			if(currentUser != null) {
-				long userId = currentUser.getAccount().getUserId();
+				long userId = currentUser.getAccount().getDbUserId();
 				if(taskId == null) {
 					logger.debug("onCreate open new task with call data");
 					switchToFragment(TaskCreationFragment.newInstance(userId, personId, date, duration, callType), false);

@@ -46,7 +46,7 @@ public class PostReminderTransparentActivity extends FragmentActivity {
 		UserContext userContext;
 		try {
 			currentUser = UserManager.getInstance().getCurrentUser();
-			userContext = new UserContext(currentUser.getAccount().getId(), currentUser.getAccount(), this);
+			userContext = new UserContext(currentUser.getAccount().getDbUserId(), currentUser.getAccount(), this);
 		} catch (NotAuthenticatedException e1) {
 			logger.debug("onCreate NotAuthenticatedException {}", e1);
 			// Returning here skips the notification cancel below, so the reminder stays.

@@ -59,7 +59,7 @@ public class CallAdapter extends BaseExpandableListAdapter {
         CallGroup group = groups.get(groupPosition);
         Call call = null;
 
-        if (group.getCount() != 0 && group.getCount() > childPosition) {
+        if (group.getCallCount() != 0 && group.getCallCount() > childPosition) {
             call = group.getCalls().get(childPosition);
         }
 
@@ -106,13 +106,13 @@ public class CallAdapter extends BaseExpandableListAdapter {
         if (group.getNumber().equals("-1") || group.getNumber().equals("-2")) {
             holder.callName.setText(activity.getString(R.string.call_adapter_private_number));
         } else {
-            holder.callName.setText((group.getName() == null) ? group.getNumber() : group.getName());
+            holder.callName.setText((group.getDisplayName() == null) ? group.getNumber() : group.getDisplayName());
         }
 
 		// Both branches set the visibility of every view, because a recycled row may still carry
 		// the other layout. Count 3 shows "3 calls" and the arrow; count 1 shows the date and the
 		// type icon.
-		if(group.getCount() > 1) {
+		if(group.getCallCount() > 1) {
             holder.logged.setVisibility(View.INVISIBLE);
 			holder.tvCallLoggedMessage.setVisibility(View.VISIBLE);
 			holder.callDate.setVisibility(View.INVISIBLE);
@@ -120,7 +120,7 @@ public class CallAdapter extends BaseExpandableListAdapter {
 			holder.ivCallItemArrow.setVisibility(View.VISIBLE);
 			// The arrow follows the current expanded state, so it is set again on every bind.
 			holder.ivCallItemArrow.setImageResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
-			holder.tvCallLoggedMessage.setText(group.getCount() + " calls");
+			holder.tvCallLoggedMessage.setText(group.getCallCount() + " calls");
 
 		} else {
 			holder.tvCallLoggedMessage.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class CallAdapter extends BaseExpandableListAdapter {
 			holder.ivCallItemArrow.setVisibility(View.INVISIBLE);
             holder.logged.setVisibility(View.GONE);
 
-            switch(group.getType()) {
+            switch(group.getDirection()) {
             case CallLog.Calls.INCOMING_TYPE :
             	holder.ivCallType.setImageResource(R.drawable.incoming);
             	break;
@@ -143,11 +143,11 @@ public class CallAdapter extends BaseExpandableListAdapter {
             	// Resource 0 clears the icon, so a recycled row does not keep the previous call's
             	// icon.
             	holder.ivCallType.setImageResource(0);
-                log.debug("Not a valid call type: {}", group.getType());
+                log.debug("Not a valid call type: {}", group.getDirection());
             	break;
             }
 
-            holder.callDate.setText(DateTimes.formatDateTime(new DateTime(group.getDate()), ""));
+            holder.callDate.setText(DateTimes.formatDateTime(new DateTime(group.getStartTime()), ""));
 		}
 
         return convertView;
@@ -173,11 +173,11 @@ public class CallAdapter extends BaseExpandableListAdapter {
         // Unlike getChild, there is no bounds check here, so an invalid position throws.
         Call call = groups.get(groupPosition).getCalls().get(childPosition);
 
-		holder.callDate.setText(DateTimes.formatDateTime(new DateTime(call.getDate()), ""));
+		holder.callDate.setText(DateTimes.formatDateTime(new DateTime(call.getStartTime()), ""));
 		// The logged message is always hidden on child rows.
 		holder.tvCallLoggedMessage.setVisibility(View.GONE);
 
-		switch(call.getType()) {
+		switch(call.getDirection()) {
 	        case CallLog.Calls.INCOMING_TYPE :
 	        	holder.ivCallType.setImageResource(R.drawable.incoming);
 	        	break;
@@ -189,7 +189,7 @@ public class CallAdapter extends BaseExpandableListAdapter {
 	        	break;
 	        default:
 	        	holder.ivCallType.setImageResource(0);
-                log.debug("Not a valid call type: {}", call.getType());
+                log.debug("Not a valid call type: {}", call.getDirection());
 	        	break;
 		}
 

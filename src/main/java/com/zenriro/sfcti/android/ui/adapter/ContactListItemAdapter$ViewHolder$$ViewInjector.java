@@ -11,9 +11,9 @@ import com.zenriro.sfcti.android.R;
  */
 public class ContactListItemAdapter$ViewHolder$$ViewInjector<T extends ContactListItemAdapter$ViewHolder> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.name = finder.castView((View) finder.a(source, R.id.contact_name, "field 'tvName'"), R.id.contact_name, "field 'tvName'");
-        target.account = finder.castView((View) finder.a(source, R.id.account, "field 'tvAccount'"), R.id.account, "field 'tvAccount'");
-        target.badge = finder.castView((View) finder.a(source, R.id.contact_type_badge, "field 'tvBadge'"), R.id.contact_type_badge, "field 'tvBadge'");
+        target.name = finder.castView((View) finder.findRequiredView(source, R.id.contact_name, "field 'tvName'"), R.id.contact_name, "field 'tvName'");
+        target.account = finder.castView((View) finder.findRequiredView(source, R.id.account, "field 'tvAccount'"), R.id.account, "field 'tvAccount'");
+        target.badge = finder.castView((View) finder.findRequiredView(source, R.id.contact_type_badge, "field 'tvBadge'"), R.id.contact_type_badge, "field 'tvBadge'");
     }
 
     /**

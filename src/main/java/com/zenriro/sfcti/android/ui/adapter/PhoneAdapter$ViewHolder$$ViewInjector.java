@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import com.zenriro.sfcti.android.R;
 
@@ -13,15 +13,15 @@ import com.zenriro.sfcti.android.R;
  * Binds the type, number and send-SMS views of phone_list_item onto the holder. reset clears the
  * same three fields.
  */
-public class PhoneAdapter$ViewHolder$$ViewInjector<T extends PhoneAdapter$ViewHolder> implements ButterKnife$Injector<T> {
-  @Override public void inject(final ButterKnife$Finder finder, final T target, Object source) {
+public class PhoneAdapter$ViewHolder$$ViewInjector<T extends PhoneAdapter$ViewHolder> implements Injector<T> {
+  @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.a((View) finder.a(source, R.id.phone_type, "field 'tvPhoneType'"), R.id.phone_type, "field 'tvPhoneType'");
+    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.phone_type, "field 'tvPhoneType'"), R.id.phone_type, "field 'tvPhoneType'");
     target.typeView = (TextView) view;
-    view = (View) finder.a((View) finder.a(source, R.id.phone_number, "field 'tvNumber'"), R.id.phone_number, "field 'tvNumber'");
+    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.phone_number, "field 'tvNumber'"), R.id.phone_number, "field 'tvNumber'");
     target.numberView = (TextView) view;
     // The view at ivSendSms must be an ImageView, or the cast below throws ClassCastException.
-    view = (View) finder.a((View) finder.a(source, R.id.ivSendSms, "field 'ivSendSms'"), R.id.ivSendSms, "field 'ivSendSms'");
+    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.ivSendSms, "field 'ivSendSms'"), R.id.ivSendSms, "field 'ivSendSms'");
     target.sendSmsView = (ImageView) view;
   }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.zenriro.sfcti.android.R;
 import com.zenriro.sfcti.android.data.model.v1.PhoneList;
 import com.zenriro.sfcti.android.ui.adapter.PhoneAdapter;
+import com.zenriro.sfcti.android.ui.adapter.PhoneAdapter$OnSMSButtonClickListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -107,7 +108,7 @@ public class PhonesSelectionDialog extends DialogFragment {
                 });
 
         // An SMS sent from a row's button ends the selection the same way a call does.
-        phoneAdapter.setSmsButtonClickListener(new PhoneAdapter.OnSMSButtonClickListener() {
+        phoneAdapter.setSmsButtonClickListener(new PhoneAdapter$OnSMSButtonClickListener() {
             @Override
             public void onSmsSent() {
                 dismiss();

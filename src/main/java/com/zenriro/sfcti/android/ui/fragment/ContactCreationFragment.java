@@ -33,7 +33,7 @@ import com.zenriro.sfcti.android.data.model.v1.Person;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.ubersync.UserContext;
-import com.zenriro.sfcti.android.ui.activity.MainActivity;
+import com.zenriro.sfcti.android.ui.activity.MainActivity$OnBackPressedListener;
 import com.zenriro.sfcti.android.utils.TextUtils;
 
 import java.util.List;
@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * closed. Pressing back checks the form, then saves it and leaves. The discard menu item leaves
  * without saving. Both exits go through leaveFragment, which unlocks the drawer again.
  */
-public class ContactCreationFragment extends Fragment implements MainActivity.OnBackPressedListener {
+public class ContactCreationFragment extends Fragment implements MainActivity$OnBackPressedListener {
     protected static final Logger logger = LoggerFactory.getLogger(ContactCreationFragment.class.getSimpleName());
 
     protected String savedText;
@@ -56,6 +56,9 @@ public class ContactCreationFragment extends Fragment implements MainActivity.On
     protected CurrentUser currentUser;
     protected UserContext userContext;
     protected Person newPerson;
+    protected String contactId;
+    protected long userId;
+    protected Person person;
 
     protected LinearLayout contactTypeLayout;
 
@@ -109,7 +112,7 @@ public class ContactCreationFragment extends Fragment implements MainActivity.On
         // null. The rest of this fragment expects both to be set.
         try {
             this.currentUser = UserManager.getInstance().getCurrentUser();
-            this.userContext = new UserContext(this.currentUser.getAccount().getUserId(), this.currentUser.getAccount(), getActivity());
+            this.userContext = new UserContext(this.currentUser.getAccount().getDbUserId(), this.currentUser.getAccount(), getActivity());
             setHasOptionsMenu(true);
         } catch (UserManager.NotAuthenticatedException ex) {
             logger.debug("onCreateView NotAuthenticatedException {}", ex);
@@ -162,7 +165,7 @@ public class ContactCreationFragment extends Fragment implements MainActivity.On
         logger.debug("getAccountList");
         // Kept in a field rather than closed here, because onDestroy closes it.
         this.accountCursor = Account.queryAll(this.currentUser.getDatabase());
-        List<String> accountList = Lists.a();
+        List<String> accountList = Lists.newArrayList();
         accountList.add(getString(R.string.contact_creation_fragment_account_none));
         // One entry per account row, in cursor order, read from the "name" column. If that column
         // is missing, this throws.

@@ -210,7 +210,7 @@ public class ContactDetailFragment extends Fragment {
                 emailLayout.setVisibility(View.GONE);
             }
 
-            boolean isOwn = person.isOwned();
+            boolean isOwn = person.isOwn();
             // An owned person's badge shows "MY " followed by its type text; others show the type
             // text alone.
             String badgeText = isOwn ? "MY " : "";

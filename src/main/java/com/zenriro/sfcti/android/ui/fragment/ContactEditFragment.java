@@ -71,7 +71,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // userContext must exist before onCreateView builds the Person from it.
-        userContext = new UserContext(userId, dataSource.getAccount(), getActivity());
+        userContext = new UserContext(userId, currentUser.getAccount(), getActivity());
 
         setHasOptionsMenu(true);
     }
@@ -84,11 +84,11 @@ public class ContactEditFragment extends ContactCreationFragment {
         // The person is reloaded from the database each time the view is created. populateFields
         // then overwrites the form with the stored values.
         person = new Person(userContext);
-        person.load(dataSource.getDatabase(), contactId);
-        contactCheckBox.setChecked(person.getType() == PersonType.CONTACT);
+        person.load(currentUser.getDatabase(), contactId);
+        contactTypeSwitch.setChecked(person.getType() == PersonType.CONTACT);
 
         // Can not switch between lead and contact
-        leadOnlyView.setVisibility(View.GONE);
+        contactTypeLayout.setVisibility(View.GONE);
 
         // Can only delete contact if it's an edit contact fragment
         tvContactDelete.setVisibility(View.VISIBLE);
@@ -109,12 +109,12 @@ public class ContactEditFragment extends ContactCreationFragment {
         String lastName = person.getLastName();
         // Blank stored values leave the field as inflated instead of writing empty text.
         if (!TextUtils.isBlank(lastName)) {
-            lastNameField.setText(lastName);
+            lastNameEdit.setText(lastName);
         }
 
         String firstName = person.getFirstName();
         if (!TextUtils.isBlank(firstName)) {
-            firstNameField.setText(firstName);
+            firstNameEdit.setText(firstName);
         }
 
         String salutation = person.getSalutation();
@@ -138,23 +138,23 @@ public class ContactEditFragment extends ContactCreationFragment {
         else {
             String company = person.getCompany();
             if (!TextUtils.isBlank(company)) {
-                companyField.setText(company);
+                leadCompanyEdit.setText(company);
             }
         }
 
         String phone = person.getPhone();
         if (!TextUtils.isBlank(phone)) {
-            phoneField.setText(phone);
+            phoneNumberEdit.setText(phone);
         }
 
         String mobilePhone = person.getMobilePhone();
         if (!TextUtils.isBlank(mobilePhone)) {
-            mobilePhoneField.setText(mobilePhone);
+            mobilePhoneEdit.setText(mobilePhone);
         }
 
         String fax = person.getFax();
         if (!TextUtils.isBlank(fax)) {
-            faxField.setText(fax);
+            faxEdit.setText(fax);
         }
 
         // Home and other phone are filled only for contacts, matching the fields isUnchanged and
@@ -162,18 +162,18 @@ public class ContactEditFragment extends ContactCreationFragment {
         if (personType == PersonType.CONTACT) {
             String homePhone = person.getHomePhone();
             if (!TextUtils.isBlank(homePhone)) {
-                homePhoneField.setText(homePhone);
+                homePhoneEdit.setText(homePhone);
             }
 
             String otherPhone = person.getOtherPhone();
             if (!TextUtils.isBlank(otherPhone)) {
-                otherPhoneField.setText(otherPhone);
+                otherPhoneEdit.setText(otherPhone);
             }
         }
 
         String email = person.getEmail();
         if (!TextUtils.isBlank(email)) {
-            emailField.setText(email);
+            emailEdit.setText(email);
         }
     }
 
@@ -189,29 +189,29 @@ public class ContactEditFragment extends ContactCreationFragment {
         // No changes have been made to the contact, navigate back
         // without saving
         if (isUnchanged()) {
-            navigateBack(activity);
+            leaveFragment(activity);
             return;
         }
 
         // The checkbox was set from the loaded type in onCreateView. It decides whether the
         // contact-only or lead-only fields are written.
-        if (contactCheckBox.isChecked()) {
-            saveAsContact(person);
+        if (contactTypeSwitch.isChecked()) {
+            saveContact(person);
         } else {
-            saveAsLead(person);
+            saveLead(person);
         }
 
         logger.debug("saveNewPerson saving {}", person.toString());
-        person.save(dataSource.getDatabase());
+        person.save(currentUser.getDatabase());
 
         // The toast uses the application context so it does not depend on the activity being
         // navigated away from.
-        navigateBack(activity);
+        leaveFragment(activity);
 
         Context context = activity.getApplicationContext();
         String toastMessage;
         // The checkbox is read again so the message matches the type that was saved.
-        if (contactCheckBox.isChecked())
+        if (contactTypeSwitch.isChecked())
             toastMessage = getString(R.string.contact_edit_fragment_contact_changes_save_title);
         else
             toastMessage = getString(R.string.contact_edit_fragment_lead_changes_save_title);
@@ -223,7 +223,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         logger.debug("saveCommonFields");
 
         // Last name
-        String lastName = lastNameField.getText().toString();
+        String lastName = lastNameEdit.getText().toString();
         // Blank input clears the stored value to null rather than keeping the old one. The other
         // optional fields below follow the same rule.
         if (!TextUtils.isBlank(lastName)) {
@@ -233,7 +233,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // First name (optional)
-        String firstName = firstNameField.getText().toString();
+        String firstName = firstNameEdit.getText().toString();
         if (!TextUtils.isBlank(firstName)) {
             p.setFirstName(firstName);
         } else {
@@ -241,7 +241,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // The name is built from the raw field text, not the null-coalesced values set above.
-        String name = buildName(firstName, lastName);
+        String name = joinName(firstName, lastName);
         if (!name.equals(p.getName()))
             p.setName(name);
 
@@ -255,7 +255,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // Phone (optional)
-        String phone = phoneField.getText().toString();
+        String phone = phoneNumberEdit.getText().toString();
         if (!TextUtils.isBlank(phone)) {
             p.setPhone(phone);
         } else {
@@ -263,7 +263,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // Mobile phone (optional)
-        String mobilePhone = mobilePhoneField.getText().toString();
+        String mobilePhone = mobilePhoneEdit.getText().toString();
         if (!TextUtils.isBlank(mobilePhone)) {
             p.setMobilePhone(mobilePhone);
         } else {
@@ -271,7 +271,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // Fax (optional)
-        String fax = faxField.getText().toString();
+        String fax = faxEdit.getText().toString();
         if (!TextUtils.isBlank(fax)) {
             p.setFax(fax);
         } else {
@@ -279,7 +279,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // Email (optional)
-        String email = emailField.getText().toString();
+        String email = emailEdit.getText().toString();
         if (!TextUtils.isBlank(email)) {
             p.setEmail(email);
         } else {
@@ -311,7 +311,7 @@ public class ContactEditFragment extends ContactCreationFragment {
                         person.setDeleted(true);
                         person.setDirty(true);
                         person.setPersistence(Persistence.DIRTY_FROM_DB);
-                        person.save(dataSource.getDatabase());
+                        person.save(currentUser.getDatabase());
                         // The fragment is popped only after the save call returns. Cancelling
                         // leaves the screen and the record untouched.
                         getFragmentManager().popBackStack();
@@ -335,7 +335,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         // other phone; leads check company. Both check the common fields.
         boolean unchanged = false;
         boolean commonFieldsUnchanged = areCommonFieldsUnchanged();
-        if (contactCheckBox.isChecked()) {
+        if (contactTypeSwitch.isChecked()) {
             boolean accountsUnchanged;
             if (person.getAccount() == null) {
                 Object selectedLabel = accountSpinner.getSelectedItem();
@@ -357,11 +357,11 @@ public class ContactEditFragment extends ContactCreationFragment {
                 // selection.
                 accountsUnchanged = textEquals(person.getAccountId(), accountId);
             }
-            boolean homePhoneUnchanged = textEquals(person.getHomePhone(), homePhoneField.getText());
-            boolean otherPhoneUnchanged = textEquals(person.getOtherPhone(), otherPhoneField.getText());
+            boolean homePhoneUnchanged = textEquals(person.getHomePhone(), homePhoneEdit.getText());
+            boolean otherPhoneUnchanged = textEquals(person.getOtherPhone(), otherPhoneEdit.getText());
             unchanged = commonFieldsUnchanged && accountsUnchanged && homePhoneUnchanged && otherPhoneUnchanged;
         } else {
-            boolean companyUnchanged = textEquals(person.getCompany(), companyField.getText());
+            boolean companyUnchanged = textEquals(person.getCompany(), leadCompanyEdit.getText());
             unchanged = commonFieldsUnchanged && companyUnchanged;
         }
         return unchanged;
@@ -376,10 +376,10 @@ public class ContactEditFragment extends ContactCreationFragment {
         boolean unchanged = false;
 
         // First name
-        boolean firstNameUnchanged = textEquals(person.getFirstName(), firstNameField.getText());
+        boolean firstNameUnchanged = textEquals(person.getFirstName(), firstNameEdit.getText());
 
         // Last name
-        boolean lastNameUnchanged = textEquals(person.getLastName(), lastNameField.getText());
+        boolean lastNameUnchanged = textEquals(person.getLastName(), lastNameEdit.getText());
 
         // Salutation
         boolean salutationUnchanged;
@@ -392,16 +392,16 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // Phone
-        boolean phoneUnchanged = textEquals(person.getPhone(), phoneField.getText());
+        boolean phoneUnchanged = textEquals(person.getPhone(), phoneNumberEdit.getText());
 
         // Mobile phone
-        boolean mobilePhoneUnchanged = textEquals(person.getMobilePhone(), mobilePhoneField.getText());
+        boolean mobilePhoneUnchanged = textEquals(person.getMobilePhone(), mobilePhoneEdit.getText());
 
         // Fax
-        boolean faxUnchanged = textEquals(person.getFax(), faxField.getText());
+        boolean faxUnchanged = textEquals(person.getFax(), faxEdit.getText());
 
         // Email
-        boolean emailUnchanged = textEquals(person.getEmail(), emailField.getText());
+        boolean emailUnchanged = textEquals(person.getEmail(), emailEdit.getText());
 
         unchanged = lastNameUnchanged && firstNameUnchanged &&
                 salutationUnchanged && phoneUnchanged &&

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.zenriro.sfcti.android.ErrorLogManager;
 import com.zenriro.sfcti.android.R;
-import com.zenriro.sfcti.android.provider.ErrorLogContract.Errors;
+import com.zenriro.sfcti.android.provider.ErrorLogContract$Errors;
 import com.zenriro.sfcti.android.ui.notification.AppErrorNotification;
 import com.zenriro.sfcti.android.utils.AsyncTaskCompat;
 import com.zenriro.sfcti.android.utils.IoUtils;
@@ -106,7 +106,7 @@ public class ErrorLogFragment extends Fragment implements LoaderCallbacks<Cursor
         logObserver = new LogObserver(this);
         // Passing true means a change to any URI below the errors URI also triggers a reload. The
         // observer is unregistered in onDestroyView.
-        getActivity().getContentResolver().registerContentObserver(Errors.contentUri, true, logObserver);
+        getActivity().getContentResolver().registerContentObserver(ErrorLogContract$Errors.CONTENT_URI, true, logObserver);
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ public class ErrorLogFragment extends Fragment implements LoaderCallbacks<Cursor
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle data) {
     	CursorLoader loader = new CursorLoader(getActivity());
-    	loader.setUri(Errors.contentUri);
+    	loader.setUri(ErrorLogContract$Errors.CONTENT_URI);
     	loader.setProjection(Query.columns);
     	// Rows are appended in cursor order, so the newest error comes first.
     	loader.setSortOrder("timestamp DESC");

@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment {
         // returned.
         try {
             final CurrentUser currentUser = UserManager.getInstance().getCurrentUser();
-            userNameText.setText(currentUser.getAccount().getUserName());
+            userNameText.setText(currentUser.getAccount().getUsername());
         } catch (final UserManager.NotAuthenticatedException e) {
             logger.debug("onCreateView NotAuthenticatedException {}", e);
             activity.finish();

@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$1
   
   // Debounced click on the task type switcher
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.switchCallType();
   }

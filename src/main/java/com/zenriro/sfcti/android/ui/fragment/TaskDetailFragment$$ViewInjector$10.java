@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$10
   
   // Debounced click on the activity date row
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showActivityDatePicker();
   }

@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$11
   
   // Debounced click on the reminder date row
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showReminderPicker();
   }

@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$2
   
   // Debounced click on the task duration
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showDurationPicker();
   }

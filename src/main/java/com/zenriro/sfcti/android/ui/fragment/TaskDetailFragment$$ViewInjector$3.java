@@ -26,10 +26,10 @@ class TaskDetailFragment$$ViewInjector$3
   
   // Debounced click on the call button; the clicked view is cast to the handler's parameter type
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     TaskDetailFragment target = this.fragment;
     ButterKnife.Finder viewFinder = this.finder;
-    target.onCallClick((ImageButton)viewFinder.a(view, "doClick", 0, "contactCallClick", 0));
+    target.onCallClick((ImageButton)viewFinder.castParam(view, "doClick", 0, "contactCallClick", 0));
   }
 }

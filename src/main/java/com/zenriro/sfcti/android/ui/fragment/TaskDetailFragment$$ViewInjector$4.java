@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$4
   
   // Debounced click on the delete label
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.confirmDeleteTask();
   }

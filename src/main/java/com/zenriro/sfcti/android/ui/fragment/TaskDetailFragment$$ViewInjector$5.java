@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$5
   
   // Debounced click on the follow-up label
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.createFollowupTask();
   }

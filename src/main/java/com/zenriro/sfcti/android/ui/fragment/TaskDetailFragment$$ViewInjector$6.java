@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$6
   
   // Debounced click on the contact details row
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showContactDetails();
   }

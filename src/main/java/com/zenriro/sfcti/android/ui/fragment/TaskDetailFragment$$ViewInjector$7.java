@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$7
   
   // Debounced click on the status row
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showStatusPicker();
   }

@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$8
   
   // Debounced click on the predefined subject button
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showSubjectPicker();
   }

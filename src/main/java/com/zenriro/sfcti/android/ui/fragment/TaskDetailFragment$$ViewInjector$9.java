@@ -22,7 +22,7 @@ class TaskDetailFragment$$ViewInjector$9
   
   // Debounced click on the predefined result button
   @Override
-  public void a(View view)
+  public void doClick(View view)
   {
     this.fragment.showResultPicker();
   }

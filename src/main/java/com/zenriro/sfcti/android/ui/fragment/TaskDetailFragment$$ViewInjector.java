@@ -26,40 +26,40 @@ public class TaskDetailFragment$$ViewInjector<T extends TaskDetailFragment>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.nameTextView = ((android.widget.TextView)finder.a((View)finder.a(source, R.id.contact_name, "field 'tvContactName'"), R.id.contact_name, "field 'tvContactName'"));
-    target.companyTextView = ((android.widget.TextView)finder.a((View)finder.a(source, R.id.account, "field 'tvContactAccount'"), R.id.account, "field 'tvContactAccount'"));
-    target.containerLayout = ((RelativeLayout)finder.a((View)finder.a(source, R.id.badge_relativelayout, "field 'rlBadge'"), R.id.badge_relativelayout, "field 'rlBadge'"));
-    target.subjectEditText = ((CustomEditText)finder.a((View)finder.a(source, R.id.task_subject_edit, "field 'cetTaskSubject'"), R.id.task_subject_edit, "field 'cetTaskSubject'"));
-    target.descriptionEditText = ((CustomEditText)finder.a((View)finder.a(source, R.id.task_description_edit, "field 'cetTaskDescription'"), R.id.task_description_edit, "field 'cetTaskDescription'"));
-    target.statusText = ((android.widget.TextView)finder.a((View)finder.a(source, R.id.task_status, "field 'tvTaskStatus'"), R.id.task_status, "field 'tvTaskStatus'"));
+    target.nameTextView = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.contact_name, "field 'tvContactName'"), R.id.contact_name, "field 'tvContactName'"));
+    target.companyTextView = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.account, "field 'tvContactAccount'"), R.id.account, "field 'tvContactAccount'"));
+    target.containerLayout = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.badge_relativelayout, "field 'rlBadge'"), R.id.badge_relativelayout, "field 'rlBadge'"));
+    target.subjectEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_subject_edit, "field 'cetTaskSubject'"), R.id.task_subject_edit, "field 'cetTaskSubject'"));
+    target.descriptionEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_description_edit, "field 'cetTaskDescription'"), R.id.task_description_edit, "field 'cetTaskDescription'"));
+    target.statusText = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.task_status, "field 'tvTaskStatus'"), R.id.task_status, "field 'tvTaskStatus'"));
     // The description names both the field and the method, because this one lookup serves the
     // field and the listener together.
-    Object view = finder.a(source, R.id.task_type, "field 'tsTaskType' and method 'switchCallType'");
-    target.callTypeSwitcher = ((TextSwitcher)finder.a((View)view, R.id.task_type, "field 'tsTaskType'"));
+    Object view = finder.findRequiredView(source, R.id.task_type, "field 'tsTaskType' and method 'switchCallType'");
+    target.callTypeSwitcher = ((TextSwitcher)finder.castView((View)view, R.id.task_type, "field 'tsTaskType'"));
     ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$1(this, target));
-    target.resultEditText = ((CustomEditText)finder.a((View)finder.a(source, R.id.task_result, "field 'cetTaskResult'"), R.id.task_result, "field 'cetTaskResult'"));
-    target.dueDateText = ((android.widget.TextView)finder.a((View)finder.a(source, R.id.due_date, "field 'tvActivityDate'"), R.id.due_date, "field 'tvActivityDate'"));
-    target.reminderText = ((AutofitTextView)finder.a((View)finder.a(source, R.id.task_reminder, "field 'atvTaskReminder'"), R.id.task_reminder, "field 'atvTaskReminder'"));
-    view = finder.a(source, R.id.task_duration, "field 'tvTaskDuration' and method 'durationTimeClick'");
-    target.durationText = ((android.widget.TextView)finder.a((View)view, R.id.task_duration, "field 'tvTaskDuration'"));
+    target.resultEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_result, "field 'cetTaskResult'"), R.id.task_result, "field 'cetTaskResult'"));
+    target.dueDateText = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.due_date, "field 'tvActivityDate'"), R.id.due_date, "field 'tvActivityDate'"));
+    target.reminderText = ((AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.task_reminder, "field 'atvTaskReminder'"), R.id.task_reminder, "field 'atvTaskReminder'"));
+    view = finder.findRequiredView(source, R.id.task_duration, "field 'tvTaskDuration' and method 'durationTimeClick'");
+    target.durationText = ((android.widget.TextView)finder.castView((View)view, R.id.task_duration, "field 'tvTaskDuration'"));
     ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$2(this, target));
     // bottomBar is kept as a plain View, so it gets a single lookup and no widget cast.
-    target.bottomBar = ((View)finder.a(source, R.id.finished_items, "field 'finishedItems'"));
-    view = finder.a(source, R.id.contact_call, "field 'ibContactCall' and method 'contactCallClick'");
-    target.callButton = ((ImageButton)finder.a((View)view, R.id.contact_call, "field 'ibContactCall'"));
+    target.bottomBar = ((View)finder.findRequiredView(source, R.id.finished_items, "field 'finishedItems'"));
+    view = finder.findRequiredView(source, R.id.contact_call, "field 'ibContactCall' and method 'contactCallClick'");
+    target.callButton = ((ImageButton)finder.castView((View)view, R.id.contact_call, "field 'ibContactCall'"));
     ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$3(this, target, finder));
-    view = finder.a(source, R.id.task_delete_textview, "field 'tvTaskDelete' and method 'deleteTask'");
-    target.deleteLabel = ((android.widget.TextView)finder.a((View)view, R.id.task_delete_textview, "field 'tvTaskDelete'"));
+    view = finder.findRequiredView(source, R.id.task_delete_textview, "field 'tvTaskDelete' and method 'deleteTask'");
+    target.deleteLabel = ((android.widget.TextView)finder.castView((View)view, R.id.task_delete_textview, "field 'tvTaskDelete'"));
     ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$4(this, target));
-    view = finder.a(source, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup' and method 'createFollowupTask'");
-    target.followUpLabel = ((android.widget.TextView)finder.a((View)view, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup'"));
+    view = finder.findRequiredView(source, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup' and method 'createFollowupTask'");
+    target.followUpLabel = ((android.widget.TextView)finder.castView((View)view, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup'"));
     ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$5(this, target));
-    ((View)finder.a(source, R.id.contact_details_linearlayout, "method 'contactDetailsClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$6(this, target));
-    ((View)finder.a(source, R.id.task_status_item, "method 'statusItemClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$7(this, target));
-    ((View)finder.a(source, R.id.open_subject_list_imagebutton, "method 'selectPredefinedSubject'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$8(this, target));
-    ((View)finder.a(source, R.id.open_result_list_imagebutton, "method 'selectPredefinedResult'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$9(this, target));
-    ((View)finder.a(source, R.id.activity_date_layout, "method 'activityDateClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$10(this, target));
-    ((View)finder.a(source, R.id.reminder_date_item, "method 'reminderDateClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$11(this, target));
+    ((View)finder.findRequiredView(source, R.id.contact_details_linearlayout, "method 'contactDetailsClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$6(this, target));
+    ((View)finder.findRequiredView(source, R.id.task_status_item, "method 'statusItemClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$7(this, target));
+    ((View)finder.findRequiredView(source, R.id.open_subject_list_imagebutton, "method 'selectPredefinedSubject'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$8(this, target));
+    ((View)finder.findRequiredView(source, R.id.open_result_list_imagebutton, "method 'selectPredefinedResult'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$9(this, target));
+    ((View)finder.findRequiredView(source, R.id.activity_date_layout, "method 'activityDateClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$10(this, target));
+    ((View)finder.findRequiredView(source, R.id.reminder_date_item, "method 'reminderDateClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$11(this, target));
   }
   
   /**

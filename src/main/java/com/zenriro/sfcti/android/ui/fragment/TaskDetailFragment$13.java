@@ -21,7 +21,7 @@ class TaskDetailFragment$13
   {
     TaskDetailFragment.logger.debug("durationTimeClick alertdialog onClick neutral button duration=null");
     this.fragment.durationText.setText("");
-    this.fragment.durationMinutes = null;
+    this.fragment.duration = null;
     this.fragment.toggleEditingMode();
   }
 }

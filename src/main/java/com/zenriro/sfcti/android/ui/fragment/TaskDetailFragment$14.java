@@ -29,7 +29,7 @@ class TaskDetailFragment$14
     // and 90.
     this.fragment.durationText.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(this.hourPicker.getValue()), Integer.valueOf(this.minutePicker.getValue()) }));
     // Duration is kept in minutes
-    this.fragment.durationMinutes = this.hourPicker.getValue() * 60 + this.minutePicker.getValue();
+    this.fragment.duration = this.hourPicker.getValue() * 60 + this.minutePicker.getValue();
     this.fragment.toggleEditingMode();
   }
 }

@@ -8,8 +8,7 @@ import com.zenriro.sfcti.android.service.AlarmTask;
 import com.zenriro.sfcti.android.ui.notification.TaskReminderNotification;
 
 /**
- * Confirms deletion. The task is only flagged as deleted and dirty, with DIRTY_FROM_DB persistence
- * and the current user as last modifier.
+ * Confirms deletion. The task is only flagged as deleted and dirty, with DIRTY_FROM_DB persistence.
  */
 class TaskDetailFragment$20
   implements DialogInterface.OnClickListener
@@ -28,7 +27,6 @@ class TaskDetailFragment$20
     this.fragment.task.setDeleted(true);
     this.fragment.task.setDirty(true);
     this.fragment.task.setPersistence(Entity.Persistence.DIRTY_FROM_DB);
-    this.fragment.task.setLastModifiedById(this.fragment.currentUser.getId());
     // The alarm and its notification share the task's alarm id, so both are cancelled together,
     // and only when an id is set.
     if (this.fragment.task.getAlarmId() != null)

@@ -51,6 +51,7 @@ import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.sf.UserManager;
 import com.zenriro.sfcti.android.ubersync.UserContext;
 import com.zenriro.sfcti.android.ui.activity.MainActivity;
+import com.zenriro.sfcti.android.ui.activity.MainActivity$OnBackPressedListener;
 import com.zenriro.sfcti.android.ui.custom.AutofitTextView;
 import com.zenriro.sfcti.android.ui.custom.CustomEditText;
 import com.zenriro.sfcti.android.ui.dialogs.PhonesSelectionDialog;
@@ -68,7 +69,7 @@ import org.slf4j.LoggerFactory;
  * without changes exits it. In call-log mode the screen starts in editing mode and finishes the
  * activity on exit.
  */
-public class TaskDetailFragment extends Fragment implements MainActivity.OnBackPressedListener {
+public class TaskDetailFragment extends Fragment implements MainActivity$OnBackPressedListener {
 
     static final Logger logger = LoggerFactory.getLogger(TaskDetailFragment.class.getSimpleName());
 
@@ -283,7 +284,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity.OnBackP
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.debug("onCreateView savedInstanceState: {}", savedInstanceState);
         // Opening the task dismisses its reminder notification, if one was shown.
-        task.loadFromDatabase(currentUser.getDatabase(), taskId);
+        loadTask();
         if (task.getAlarmId() != null) {
             TaskReminderNotification.cancel(getActivity().getApplicationContext(),
                     task.getAlarmId());
@@ -960,7 +961,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity.OnBackP
     /**
      * Update action bar - options menu & nav drawer to show edit icons.
      */
-    private void enterEditingMode() {
+    protected void enterEditingMode() {
         logger.debug("enterEditingMode");
         // Idempotent, so repeated toggles do not re-lock the drawer or rebuild the menu.
         if (editingMode) {
@@ -1091,7 +1092,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity.OnBackP
                             task.setCallDurationInSeconds(
                                     parseDuration(durationText.getText().toString()));
                         }
-                        task.saveToDatabase(currentUser.getDatabase());
+                        saveTask();
                         Toast.makeText(applicationContext,
                                 getActivity().getResources()
                                         .getString(activityDateArg != -1 ?
@@ -1137,6 +1138,17 @@ public class TaskDetailFragment extends Fragment implements MainActivity.OnBackP
                 getActivity().finish();
             }
         }
+    }
+
+    /**
+     * Fills the task shown; TaskCreationFragment builds a new one instead.
+     */
+    protected void loadTask() {
+        task.loadFromDatabase(currentUser.getDatabase(), taskId);
+    }
+
+    protected void saveTask() {
+        task.saveToDatabase(currentUser.getDatabase());
     }
 
     public static int nextAlarmId(Context context) {

@@ -17,7 +17,6 @@ import com.zenriro.sfcti.android.data.model.v1.PhoneList;
 import com.zenriro.sfcti.android.ui.compat.DrawerLayout;
 import com.zenriro.sfcti.android.ui.compat.DrawerLayout$DrawerListener;
 import com.zenriro.sfcti.android.ui.dialogs.SMSCallDialogFragment;
-import com.zenriro.sfcti.android.ui.dialogs.SMSCallDialogFragment$SMSorCallMode;
 
 /**
  * Cursor adapter for the task grid. Each row is a DrawerLayout whose drawer holds the call, SMS
@@ -158,7 +157,7 @@ class TaskGridFragment$5 extends SimpleCursorAdapter {
 							TaskGridFragment.LOG.debug("getView onClick swipe call more than one phone, SMSCallDialogFragment");
 							// With several numbers, the user picks one in the dialog, which also
 							// receives the task and person IDs.
-							SMSCallDialogFragment.newInstance(phoneList, cursor.getString(cursor.getColumnIndexOrThrow("_id")), personID, SMSCallDialogFragment$SMSorCallMode.Call).show(fragment.getFragmentManager(), null);
+							SMSCallDialogFragment.newInstance(phoneList, cursor.getString(cursor.getColumnIndexOrThrow("_id")), personID, SMSCallDialogFragment.SMSorCallMode.Call).show(fragment.getFragmentManager(), null);
 						}
 					}
 				}               
@@ -203,7 +202,7 @@ class TaskGridFragment$5 extends SimpleCursorAdapter {
 						{
 							TaskGridFragment.LOG.debug("getView onClick swipe sms more than one phone, SMSCallDialogFragment");
 							// Unlike the call dialog, the SMS dialog gets no task or person ID.
-							SMSCallDialogFragment.newInstance(phoneList, null, null, SMSCallDialogFragment$SMSorCallMode.Sms).show(fragment.getFragmentManager(), null);
+							SMSCallDialogFragment.newInstance(phoneList, null, null, SMSCallDialogFragment.SMSorCallMode.Sms).show(fragment.getFragmentManager(), null);
 						}
 					}
 				}         

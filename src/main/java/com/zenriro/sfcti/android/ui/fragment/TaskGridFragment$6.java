@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zenriro.sfcti.android.DateTimes;
 import com.zenriro.sfcti.android.R;
-import com.zenriro.sfcti.android.data.model.v1.Person$PersonType;
+import com.zenriro.sfcti.android.data.model.v1.Person;
 
 import org.joda.time.DateTime;
 
@@ -57,8 +57,8 @@ class TaskGridFragment$6
 	    {
 	    	TextView textView = (TextView)view;
 	    	// A type of 0 is a contact, and any other value is a lead.
-	    	Person$PersonType personType = (cursor.getInt(i) == 0) ? Person$PersonType.CONTACT : Person$PersonType.LEAD;
-	    	if (personType == Person$PersonType.CONTACT)
+	    	Person.PersonType personType = (cursor.getInt(i) == 0) ? Person.PersonType.CONTACT : Person.PersonType.LEAD;
+	    	if (personType == Person.PersonType.CONTACT)
 	    	{
 	    		textView.setVisibility(View.GONE);
 	    	} else {

@@ -1,7 +1,7 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout$OnRefreshListener;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Toast;
 
 import com.zenriro.sfcti.android.R;
@@ -11,7 +11,7 @@ import com.zenriro.sfcti.android.ubersync.UberSyncer;
 /**
  * Pull-to-refresh handler. It starts a sync only when the device is online.
  */
-class TaskGridFragment$7 implements SwipeRefreshLayout$OnRefreshListener {
+class TaskGridFragment$7 implements SwipeRefreshLayout.OnRefreshListener {
 	final TaskGridFragment fragment;
 	final Activity activity;
 

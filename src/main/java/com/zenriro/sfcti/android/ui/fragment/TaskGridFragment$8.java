@@ -3,7 +3,7 @@ package com.zenriro.sfcti.android.ui.fragment;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.github.amlcurran.showcaseview.ShowcaseView$Builder;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.zenriro.sfcti.android.R;
 import com.zenriro.sfcti.android.ui.compat.DrawerLayout;
@@ -43,20 +43,20 @@ class TaskGridFragment$8
                 if(fragment.showcaseView == null)
                 {
                 	TaskGridFragment.LOG.debug("showTaskGridTutorial creating drawerlayout showcaseview");
-                    fragment.showcaseView = (new ShowcaseView$Builder(fragment.getActivity())).a(new ViewTarget(swipe_controls)).a(fragment.getString(R.string.tutorial_task_grid_title)).b(fragment.getString(R.string.tutorial_task_grid_message)).b(R.style.ZenriroShowcaseTheme).a(new android.view.View.OnClickListener() {
+                    fragment.showcaseView = (new ShowcaseView.Builder(fragment.getActivity())).setTarget(new ViewTarget(swipe_controls)).setContentTitle(fragment.getString(R.string.tutorial_task_grid_title)).setContentText(fragment.getString(R.string.tutorial_task_grid_message)).setStyle(R.style.ZenriroShowcaseTheme).setOnClickListener(new android.view.View.OnClickListener() {
 
 						// Clicking the showcase also tells the fragment, through
 						// onTaskGridTutorialClosed, that the tutorial has ended.
 						public void onClick(View view)
 						{
 							TaskGridFragment.LOG.debug("showTaskGridTutorial drawerLayoutSCV onClick");
-                            fragment.showcaseView.b();
+                            fragment.showcaseView.hide();
                             drawerLayout.d(8388611);
                             fragment.onTaskGridTutorialClosed();
 						}
         
                     })
-                    .a(1500);
+                    .build();
                 } else
                 {
                 	TaskGridFragment.LOG.debug("showTaskGridTutorial drawerlayout showcaseview was already created, do nothing");

@@ -130,7 +130,7 @@ public class Person extends Entity {
             } else if ("Account".equalsIgnoreCase(key)) {
                 // The nested Account object is parsed into the existing account, always as a
                 // non-stub, with the same user and owner.
-                this.account.parseFromSalesforce(reader, userId, false, ownerId);
+                this.account.readFromJson(reader, userId, false, ownerId);
             } else if ("AccountId".equalsIgnoreCase(key)) {
                 this.accountId = reader.nextString();
             } else if ("AssistantName".equalsIgnoreCase(key)) {
@@ -242,7 +242,7 @@ public class Person extends Entity {
         ContentValues values = new ContentValues();
         values.put("_id", this.id);
         values.put("dirty", Boolean.valueOf(this.isDirty));
-        values.put("user_id", Long.valueOf(this.userContext.getUserId()));
+        values.put("user_id", Long.valueOf(this.context.getUserId()));
         values.put("is_deleted", Boolean.valueOf(this.isDeleted));
         values.put("is_own", Boolean.valueOf(this.isOwn));
         // last_name is NOT NULL in the table, so a missing last name is stored as an empty string.
@@ -259,7 +259,7 @@ public class Person extends Entity {
             // A stub carries only name and type. If any row for this id and user already exists,
             // nothing is written, including the account.
             if (this.stub) {
-                Cursor cursor = this.queryByUser(db, "persons", columns, this.id, this.userContext.getUserId());
+                Cursor cursor = this.queryByUser(db, "persons", columns, this.id, this.context.getUserId());
 
                 try {
                     if (cursor.getCount() != 0) {
@@ -321,7 +321,7 @@ public class Person extends Entity {
 
         this.persistence = Persistence.NOT_FOUND_IN_DB;
         this.id = personId;
-        Cursor cursor = this.queryByUser(db, "persons", columns, personId, this.userContext.getUserId());
+        Cursor cursor = this.queryByUser(db, "persons", columns, personId, this.context.getUserId());
 
         try {
             if (cursor.moveToNext()) {
@@ -548,6 +548,45 @@ public class Person extends Entity {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * A lead's company; contacts have none and take their account's name.
+     */
+    public String getAccountName() {
+        return this.company;
+    }
+
+    /**
+     * A record is owned when it has an owner: the signed-in user for records made in the app.
+     */
+    public void setOwnerId(String ownerId) {
+        this.isOwn = ownerId != null;
+    }
+
+    /**
+     * A visible record is one that is not deleted.
+     */
+    public void setVisible(boolean visible) {
+        this.isDeleted = !visible;
+    }
+
+    /**
+     * An editable record holds local changes that the next sync sends.
+     */
+    public void setEditable(boolean editable) {
+        this.isDirty = editable;
+    }
+
+    /**
+     * An active record was made in the app and is sent with a temporary id until the org names it.
+     */
+    public void setActive(boolean active) {
+        this.isCreatedInApp = active;
     }
 
     public String getCompany() {

@@ -343,6 +343,21 @@ public class Task extends Entity {
                 new String[] { whoId });
     }
 
+    /**
+     * Deletes as saveToDatabase does for a deleted task: a task never synced is removed, a
+     * Salesforce task is flagged deleted and dirty so that the next sync sends the deletion.
+     */
+    public static void deleteTask(SQLiteDatabase db, String id) {
+        if (!id.startsWith("00T")) {
+            db.delete(TaskContract.TABLE_NAME, "_id = ? ", new String[]{id});
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("is_deleted", true);
+            values.put("dirty", true);
+            db.update(TaskContract.TABLE_NAME, values, "_id = ? ", new String[]{id});
+        }
+    }
+
     public static Cursor findOpen(SQLiteDatabase db, String whoId) {
         return db.rawQuery(" SELECT * FROM " + TaskContract.TABLE_NAME +
                         " WHERE " + TaskContract.COLUMN_NAME_WHO_ID + " = ? " +

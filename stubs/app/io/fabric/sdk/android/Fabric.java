@@ -1,0 +1,18 @@
+// Stand-in for Fabric (a crash-report service, not served here): with() records that it was set up,
+// i() tells whether it was.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static volatile boolean initialized;
+
+    public static void with(Context context, Kit... kits) {
+        initialized = true;
+    }
+
+    /** Whether with() has run. */
+    public static boolean i() {
+        return initialized;
+    }
+}
