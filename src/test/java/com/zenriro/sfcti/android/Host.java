@@ -1,27 +1,43 @@
 package com.zenriro.sfcti.android;
 
-import android.Manifest;
-import android.accounts.AccountManager;
-import android.accounts.IAccountAuthenticator;
-import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.IBinder;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
-import com.zenriro.sfcti.android.sf.SalesforceAuthenticatorService;
+import com.zenriro.sfcti.android.ui.activity.LaunchActivity;
+import com.zenriro.sfcti.android.ui.activity.LoginActivity;
+import com.zenriro.sfcti.orgserver.OrgServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the device's part that Robolectric leaves out: the account manager service binding the
- * app's authenticator and acting on its answer.
+ * Plays the device's part that Robolectric leaves out: the browser behind the sign-in page, the
+ * user's taps, and the waiting for work the app hands to other threads.
  */
 public final class Host {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private Host() {
     }
@@ -30,24 +46,115 @@ public final class Host {
         return (SfCTIApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Binds the authenticator service as the account manager does and asks it to add an account. */
-    public static Bundle addAccount(String authTokenType) throws Exception {
-        Application app = app();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
-        IBinder binder = Robolectric.buildService(SalesforceAuthenticatorService.class).create().get()
-                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
-        final Bundle[] result = new Bundle[1];
-        IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
-            @Override public void onResult(Bundle value) { result[0] = value; }
-            @Override public void onRequestContinued() { }
-            @Override public void onError(int errorCode, String errorMessage) { result[0] = null; }
-        }, "com.zenriro.csi.android.salesforce_account", authTokenType, null, new Bundle());
-        return result[0];
+    /** The device's service manager: binding reaches the running service, unbinding does not disconnect. */
+    public static void start() {
+        services.clear();
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        service(com.zenriro.sfcti.android.ubersync.UberSyncService.class.getName());
     }
 
-    /** What the account manager does for an activity's add-account request: starts the authenticator's screen. */
-    public static void serveAddAccount(Activity activity) throws Exception {
-        Intent intent = addAccount("access_token").getParcelable(AccountManager.KEY_INTENT);
-        activity.startActivity(intent);
+    /** Ends the app's process as the device does (its singletons go), so that the next test starts a fresh one. */
+    public static void stop() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        app().onTerminate();
+        for (Class<?> type : new Class<?>[] {SfCTIApplication.class, ErrorLogManager.class,
+                com.zenriro.sfcti.android.telephony.Telephony.class, com.zenriro.sfcti.android.api.RestApi.class,
+                com.zenriro.sfcti.android.service.RestService.class, com.zenriro.sfcti.android.call.CallManager.class,
+                com.zenriro.sfcti.android.call.CallReporter.class, com.zenriro.sfcti.android.call.CallEntryPreferencesStore.class,
+                com.zenriro.sfcti.android.utils.WakeLockManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Delivers every service start the app asked for to its service, as the device does. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> controller = service(intent.getComponent().getClassName());
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> service(String name) {
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            if (controller != null) {
+                controller.destroy();
+            }
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.put(name, controller);
+            ComponentName component = new ComponentName(app(), name);
+            shadowOf(app()).setComponentNameAndServiceForBindService(component, controller.get().onBind(new Intent().setComponent(component)));
+        }
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads do their work. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from its launcher; a signed-out user lands on the sign-in screen it opens. */
+    public static ActivityController<LoginActivity> openSignIn() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, next).setup();
+    }
+
+    /**
+     * Chooses the custom domain in the login menu, types the org's address, and plays the browser:
+     * follows the sign-in page to the redirect that carries the tokens.
+     */
+    public static void signIn(LoginActivity login, OrgServer org) throws Exception {
+        shadowOf(login).clickMenuItem(R.id.custom_mode);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText domain = (EditText) shadowOf(dialog).getView();
+        domain.setText(org.getBaseUrl());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView webView = (WebView) login.findViewById(R.id.webview);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, redirect, null);
+    }
+
+    /** Signs in from the launcher and waits until the sign-in screen has closed. */
+    public static void signedIn(OrgServer org) throws Exception {
+        final Activity login = openSignIn().get();
+        signIn((LoginActivity) login, org);
+        idleUntil(login::isFinishing);
     }
 }

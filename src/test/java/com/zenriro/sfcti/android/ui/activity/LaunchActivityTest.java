@@ -2,31 +2,26 @@ package com.zenriro.sfcti.android.ui.activity;
 
 import android.content.Intent;
 
+import com.zenriro.sfcti.android.AppTest;
 import com.zenriro.sfcti.android.Host;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-
-    @After
-    public void tearDown() {
-        Host.app().onTerminate();
-    }
+public class LaunchActivityTest extends AppTest {
 
     @Test
-    public void signedOutUserIsSentToSignIn() throws Exception {
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Host.serveAddAccount(activity);
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
+    public void signedOutUserIsSentToSignInAndSignedInUserToMain() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        Host.signedIn(org);
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
