@@ -6,7 +6,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -18,8 +21,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<>());
     private static int startId;
 
     private Host() {
@@ -49,6 +57,7 @@ public final class Host {
     /** The device's service manager: binding reaches the running service, unbinding does not disconnect. */
     public static void start() {
         services.clear();
+        binds.clear();
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         service(com.zenriro.sfcti.android.ubersync.UberSyncService.class.getName());
     }
@@ -82,9 +91,17 @@ public final class Host {
     public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (binds.remove(intent)) {
+                continue;
+            }
             ServiceController<? extends Service> controller = service(intent.getComponent().getClassName());
             controller.withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    /** A bind (HostContextImpl) starts no service. */
+    static void bound(Intent intent) {
+        binds.add(intent);
     }
 
     @SuppressWarnings("unchecked")
@@ -101,19 +118,24 @@ public final class Host {
             }
             services.put(name, controller);
             ComponentName component = new ComponentName(app(), name);
-            shadowOf(app()).setComponentNameAndServiceForBindService(component, controller.get().onBind(new Intent().setComponent(component)));
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, controller.get().onBind(new Intent().setComponent(component)));
         }
         return controller;
     }
 
-    /** Runs the main looper until the condition holds, while the app's threads do their work. */
+    /**
+     * Runs the main looper until the condition holds, while the app's threads do their work and
+     * the services it starts run; the device's clock moves on with real time, so delayed work
+     * comes due.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -121,6 +143,16 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The display: shows the activity's window frame by frame for a while, so that drawers and scrolls settle. */
+    public static void showFrames(Activity activity, Duration duration) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long shown = 0; shown < duration.toMillis(); shown += 40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            decor.draw(new Canvas(screen));
+        }
     }
 
     /** Starts the app from its launcher; a signed-out user lands on the sign-in screen it opens. */

@@ -56,11 +56,14 @@ public class HostAccountManager extends ShadowAccountManager {
             return super.getAuthToken(account, authTokenType, options, notifyAuthFailure, callback, handler);
         }
         HostFuture future = new HostFuture(callback, handler);
-        try {
-            authenticator().getAuthToken(future, account, authTokenType, options == null ? new Bundle() : options);
-        } catch (RemoteException e) {
-            future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
-        }
+        // The service is bound from the main thread, whichever thread asks.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                authenticator().getAuthToken(future, account, authTokenType, options == null ? new Bundle() : options);
+            } catch (RemoteException e) {
+                future.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
+            }
+        });
         return future;
     }
 

@@ -69,6 +69,17 @@ public final class RestApi {
     }
 
     /**
+     * POST /services/apexrest/deskio/phones/
+     */
+    public Map<String, Object> registerPhone(SalesforceClient client, DeviceInfo info, boolean forced) throws IOException {
+        String path = "/services/apexrest/deskio/phones/";
+        Map<String, Object> request = info.toMap(false);
+        request.put("forced", forced);
+        logger.debug("registerPhone {}", request);
+        return EntityHelper.parseBody(execute(client, EntityHelper.createRequest(path, request), path));
+    }
+
+    /**
      * POST /services/apexrest/deskio/phones/$phoneId
      */
     public void updateDeviceInfo(SalesforceClient client, String phoneId, DeviceInfo info) throws IOException {

@@ -168,22 +168,24 @@ public final class RestService implements TaskExecutor$BackgroundCallback {
 
 		SalesforceClient client = createSalesforceClient(currentUser);
 		String deviceId = currentUser.getPhoneId();
-		// With no phone id, nothing is sent and no broadcast goes out. The task still counts as
-		// successful.
+		// With no phone id, the phone is registered anew, forced when the user keeps this device
+		// over another one, and the account keeps the id the org gives it.
+		DeviceInfo deviceInfo = PhoneManager.getDeviceInfo(context);
 		if (deviceId == null) {
-			logger.debug("No device id");
+			Map<String, Object> phone = restApi.registerPhone(client, deviceInfo, extras.getBoolean("forced"));
+			currentUser.getAccount().setPhoneId(JsonUtils.getString(phone, "id"));
+			logger.debug("Device registered");
 		} else {
-			DeviceInfo deviceInfo = PhoneManager.getDeviceInfo(context);
 			restApi.updateDeviceInfo(client, deviceId, deviceInfo);
 			logger.debug("Device updated");
-
-			Intent intent = new Intent(ACTION_DEVICE_REGISTERED);
-			intent.setPackage(context.getPackageName());
-			// The success broadcast carries only EXTRA_RESULT. Failures are broadcast by
-			// broadcastDeviceRegisterError.
-			intent.putExtra(EXTRA_RESULT, RESULT_OK);
-			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
+
+		Intent intent = new Intent(ACTION_DEVICE_REGISTERED);
+		intent.setPackage(context.getPackageName());
+		// The success broadcast carries only EXTRA_RESULT. Failures are broadcast by
+		// broadcastDeviceRegisterError.
+		intent.putExtra(EXTRA_RESULT, RESULT_OK);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	private void handleReportCalls() throws RestException, InvalidDeviceIdException, UserManager.NotAuthenticatedException {

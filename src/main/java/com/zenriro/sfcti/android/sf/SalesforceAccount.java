@@ -103,6 +103,10 @@ public class SalesforceAccount {
         return getAccountManager().getUserData(account, "phone_id");
     }
 
+    public void setPhoneId(String phoneId) {
+        getAccountManager().setUserData(account, "phone_id", phoneId);
+    }
+
     /**
      * With notifyAuthFailure false, no notification is shown when the user must sign in again. The
      * future then completes with null instead of a token.
