@@ -46,6 +46,8 @@ public final class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<>());
     private static int startId;
+    /** The last start id each service was given (runServices); stopSelf(id) stops it only at that id. */
+    private static final Map<String, Integer> lastStartIds = new HashMap<>();
 
     private Host() {
     }
@@ -57,9 +59,11 @@ public final class Host {
     /** The device's service manager: binding reaches the running service, unbinding does not disconnect. */
     public static void start() {
         services.clear();
+        lastStartIds.clear();
         binds.clear();
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         service(com.zenriro.sfcti.android.ubersync.UberSyncService.class.getName());
+        HostCallLog.install();
     }
 
     /** Ends the app's process as the device does (its singletons go), so that the next test starts a fresh one. */
@@ -96,7 +100,40 @@ public final class Host {
             }
             ServiceController<? extends Service> controller = service(intent.getComponent().getClassName());
             controller.withIntent(intent).startCommand(0, ++startId);
+            lastStartIds.put(intent.getComponent().getClassName(), startId);
         }
+    }
+
+    /** GCM delivers a push message: the device starts the app's listener with the message as the intent's extras. */
+    public static void push(Map<String, String> message) {
+        Intent intent = new Intent(app(), com.zenriro.sfcti.android.service.PdGcmListenerService.class).putExtra("from", "gcm");
+        for (Map.Entry<String, String> field : message.entrySet()) {
+            intent.putExtra(field.getKey(), field.getValue());
+        }
+        service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Play Services drops the app's push token for a new one and starts the app's InstanceID listener. */
+    public static void newPushToken() {
+        app().getSharedPreferences("InstanceID", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+        service(com.zenriro.sfcti.android.service.PdInstanceIDListenerService.class.getName()).startCommand(0, ++startId);
+    }
+
+    /** The device's phone app: its call screen takes ACTION_CALL for tel: numbers. */
+    public static void phoneApp() {
+        ComponentName call = new ComponentName("com.android.server.telecom", "com.android.server.telecom.components.UserCallActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CALL);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tel");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(call);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(call, filter);
+    }
+
+    /** The telecom service's media session, active while a call rings, as the app sees it with notification access. */
+    public static void telecomSession() {
+        android.media.session.MediaController controller = new android.media.session.MediaSession(app(), "telecom").getController();
+        shadowOf(controller).setPackageName("com.android.server.telecom");
+        shadowOf((android.media.session.MediaSessionManager) app().getSystemService(android.content.Context.MEDIA_SESSION_SERVICE)).addController(controller);
     }
 
     /** A bind (HostContextImpl) starts no service. */
@@ -104,10 +141,17 @@ public final class Host {
         binds.add(intent);
     }
 
+    /** As on the device, stopSelf(startId) stops a service only when startId is the last start it was given. */
+    private static boolean stopped(String name, ServiceController<? extends Service> controller) {
+        org.robolectric.shadows.ShadowService shadow = shadowOf(controller.get());
+        Integer last = lastStartIds.get(name);
+        return shadow.isStoppedBySelf() && (last == null || shadow.getStopSelfId() == 0 || shadow.getStopSelfId() == last);
+    }
+
     @SuppressWarnings("unchecked")
     private static ServiceController<? extends Service> service(String name) {
         ServiceController<? extends Service> controller = services.get(name);
-        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+        if (controller == null || stopped(name, controller)) {
             if (controller != null) {
                 controller.destroy();
             }

@@ -10,8 +10,8 @@ import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 
-import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -87,20 +87,20 @@ public class TaskGridLoader extends AsyncTaskLoader<Cursor>
         else if (this.view == LoaderFactory.TaskView.Next)
         {
             query += "AND activity_date>=? ";
-            // All bounds use UTC midnight in epoch millis. At 10:30 UTC, Today and Due use that
-            // day's 00:00 UTC, and Next uses the same value plus 86,400,000 ms.
-            params.add(String.valueOf(DateTime.now().withZone(DateTimeZone.UTC).withTimeAtStartOfDay().plusDays(1).getMillis()));
+            // All bounds are today's date, in the device's zone, at UTC midnight in epoch millis, as
+            // activity dates are stored. Next uses the same value plus 86,400,000 ms.
+            params.add(String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).plusDays(1).getMillis()));
         }
         else if (this.view == LoaderFactory.TaskView.Due)
         {
             query += "AND activity_date<? ";
-            params.add(String.valueOf(DateTime.now().withZone(DateTimeZone.UTC).withTimeAtStartOfDay().getMillis()));
+            params.add(String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis()));
         }
         else if (this.view == LoaderFactory.TaskView.Today)
         {
             // Uses equality, so only dates stored exactly at today's UTC midnight match.
             query += "AND activity_date=? ";
-            params.add(String.valueOf(DateTime.now().withZone(DateTimeZone.UTC).withTimeAtStartOfDay().getMillis()));
+            params.add(String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis()));
         }
         // Four placeholders get four bound arguments. Empty or null search text adds no filter.
         if(!TextUtils.isEmpty(this.searchText))

@@ -28,8 +28,8 @@ public class AlarmTask {
         intent.putExtra("task_id", taskId);
 
         // The PendingIntent is keyed by alarmId and the NotifyService component. Extras take no
-        // part in matching.
-        PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, 0);
+        // part in matching, so the task id is updated when the task was renamed by a sync.
+        PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 19, set() may be deferred and batched, so setExact keeps the reminder on time.
         // RTC does not wake a sleeping device.

@@ -504,6 +504,12 @@ public abstract class UberSyncer {
                         logger.debug("Update: {} -> {}", entity.getId(), updateResponse);
                         if (updateResponse.getId() != null) {
                             entity.updateId(database, updateResponse.getId());
+                            // A task made in the app keeps its reminder under the org's id.
+                            Task task = entity instanceof Task ? (Task) entity : null;
+                            if (task != null && !updateResponse.getId().equals(task.getId()) && task.getAlarmId() != null && !task.isClosed()
+                                    && task.isReminderSet() && task.getReminderDateTime() != null && task.getReminderDateTime().isAfterNow()) {
+                                AlarmTask.scheduleTask(syncer.context, dbUserId, updateResponse.getId(), task.getAlarmId(), task.getReminderDateTime().getMillis());
+                            }
                         }
                     } else {
                         logger.debug("Unexpected update response: {}", updateResponse);

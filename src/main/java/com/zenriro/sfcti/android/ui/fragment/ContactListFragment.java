@@ -91,6 +91,7 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
         try {
             currentUser = UserManager.getInstance()
                                      .getCurrentUser();
+            this.userId = currentUser.getAccount().getDbUserId();
             Bundle args = getArguments();
             if (args != null) {
                 getArguments().getString("contact_id");

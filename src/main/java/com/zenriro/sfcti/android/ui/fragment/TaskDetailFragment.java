@@ -61,6 +61,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -310,11 +311,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         ActionBar actionBar = activity.getActionBar();
         configureActionBar(actionBar);
         // swallow click events to avoid going elsewhere
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        view.setOnClickListener(new TaskDetailFragment$1(this));
 
         final InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -332,9 +329,8 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         view.findViewById(R.id.task_result_item).setOnClickListener(
                 new OnViewClickEditTextFocusListener(resultEditText, imm));
 
-        // Typing into the status text only reaches editing mode if an edit text has focus. Status
-        // changes are picked up by the pickers' next toggle or on save.
         statusText.addTextChangedListener(new MyTextWatcher());
+        statusText.addTextChangedListener(new TaskDetailFragment$2(this));
         // Shows the bottom bar only for closed statuses, and then without the follow-up and delete
         // labels.
         statusText.addTextChangedListener(new TextWatcher() {
@@ -494,6 +490,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                                     final String selectedStatus = statusList.get(which);
                                     logger.debug("statusItemClick {}={}", which, selectedStatus);
                                     statusText.setText(selectedStatus);
+                                    toggleEditingMode();
                                 }
                             }
                     );
@@ -515,6 +512,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                                     final String subject = subjectList.get(which);
                                     logger.debug("selectPredefinedSubject {}={}", which, subject);
                                     subjectEditText.setText(subject);
+                                    toggleEditingMode();
                                 }
                             }
                     );
@@ -536,6 +534,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                                     final String result = resultList.get(which);
                                     logger.debug("selectPredefinedResult {}={}", which, result);
                                     resultEditText.setText(result);
+                                    toggleEditingMode();
                                 }
                             }
                     );
@@ -585,7 +584,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                                         datePicker.getYear(),
                                         datePicker.getMonth() + 1,
                                         datePicker.getDayOfMonth(),
-                                        0, 0, 0);
+                                        0, 0, 0, DateTimeZone.UTC);
                                 logger.debug("activityDateClick new activityDate={}",
                                         activityDate);
 
@@ -599,8 +598,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Reset uses today with the current time, not midnight.
-                                activityDate = DateTime.now();
+                                activityDate = LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC);
                                 logger.debug("activityDateClick set to today {}", activityDate);
 
                                 updateActivityDateText();
@@ -667,16 +665,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 .setNeutralButton(
                         getString(
                                 R.string.task_detail_fragment_alert_dialog_reset_button_title),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                // The field becomes 0 while the text is cleared. Saving reads the
-                                // text, so the stored duration is null.
-                                duration = 0;
-                                durationText.setText("");
-                                toggleEditingMode();
-                            }
-                        })
+                        new TaskDetailFragment$13(this))
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -750,38 +739,11 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 getString(R.string.task_detail_fragment_alert_dialog_set_reminder_title))
                 .setView(reminderDatePicker)
                 .setPositiveButton(android.R.string.ok,
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                reminderDateTime = new DateTime(
-                                        datePicker.getYear(),
-                                        // JodaTime is 1-based
-                                        datePicker.getMonth() + 1,
-                                        datePicker.getDayOfMonth(),
-                                        hourPicker.getValue(),
-                                        minutePicker.getValue() * 15,
-                                        0);
-                                logger.debug("reminderDateClick new reminderDateTime={}",
-                                        reminderDateTime);
-
-                                updateReminderText();
-                                toggleEditingMode();
-                            }
-                        })
+                        new TaskDetailFragment$18(this, datePicker, hourPicker, minutePicker))
                 .setNeutralButton(
                         getString(
                                 R.string.task_detail_fragment_alert_dialog_reset_button_title),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                // Reset sets the reminder to now, not to null.
-                                reminderDateTime = DateTime.now();
-                                logger.debug("reminderDateClick set to now {}",
-                                        reminderDateTime);
-
-                                updateReminderText();
-                                toggleEditingMode();
-                            }
-                        })
+                        new TaskDetailFragment$17(this))
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -798,7 +760,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         if (task == null) {
             return;
         }
-        if (task.getWho() == null) {
+        if (task.getWhoId() == null) {
             logger.debug("contactCallClick task without who, toast");
             Toast.makeText(getActivity(),
                     getString(R.string.task_detail_fragment_toast_no_contact_assigned),
@@ -862,8 +824,6 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // The task is deleted, then the host activity is finished rather
-                                // than just this fragment.
                                 Task.deleteTask(currentUser.getDatabase(), task.getId());
                                 Toast.makeText(getActivity().getApplicationContext(),
                                         getActivity().getResources()
@@ -875,7 +835,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                                                                 task_detail_fragment_task_deleted_toast_message),
                                         Toast.LENGTH_SHORT).show();
 
-                                getActivity().finish();
+                                new TaskDetailFragment$20(TaskDetailFragment.this).onClick(dialogInterface, i);
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,
@@ -1080,7 +1040,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                         }
                         task.setStatus(statusText.getText().toString());
                         // Call type, result and duration are written only for closed tasks.
-                        // isClosed() runs after setStatus, so it reflects the new status.
+                        // The status watcher has set isClosed() from the new status.
                         if (task.isClosed()) {
                             // These two strings are what populateViews matches against to restore
                             // the switcher index. Both places must use the same values.
@@ -1110,6 +1070,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                     if (activityDateArg != -1) {
                         getActivity().finish();
                     } else {
+                        task.setReminderSet(initialReminderEnabled);
                         populateViews();
                     }
                 }
@@ -1266,14 +1227,16 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
 
         // call type aka. call direction
         if (callTypeArg != -1) {
-            // Maps CallLog.Calls types onto the two labels. Outgoing and voicemail show the
-            // outgoing label; every other type shows the incoming one.
+            // Maps CallLog.Calls types onto the two call types, which saving stores. Outgoing and
+            // voicemail are outgoing; every other type is incoming.
             switch ((int) (long) callTypeArg) {
                 case CallLog.Calls.OUTGOING_TYPE:
                 case CallLog.Calls.VOICEMAIL_TYPE:
+                    this.callType = 1;
                     callTypeSwitcher.setText(callTypeLabels[1]);
                     break;
                 default:
+                    this.callType = 0;
                     callTypeSwitcher.setText(callTypeLabels[0]);
                     break;
             }
@@ -1296,8 +1259,8 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         descriptionEditText.setText(nullToEmpty(task.getDescription()));
 
         if (activityDateArg != -1) {
-            // The call-log date is taken as an instant in milliseconds.
-            activityDate = new DateTime(activityDateArg);
+            // The call-log date is an instant in milliseconds; the task is due on its day.
+            activityDate = new LocalDate(activityDateArg).toDateTimeAtStartOfDay(DateTimeZone.UTC);
         } else {
             activityDate = task.getActivityDate();
         }

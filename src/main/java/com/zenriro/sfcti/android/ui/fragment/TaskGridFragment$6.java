@@ -11,6 +11,8 @@ import com.zenriro.sfcti.android.R;
 import com.zenriro.sfcti.android.data.model.v1.Person;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 
 /**
  * Binds selected task grid columns. Returning false leaves a column to SimpleCursorAdapter's
@@ -41,9 +43,9 @@ class TaskGridFragment$6
 	        long dateMillis = cursor.getLong(i);
 	        textView.setText(DateTimes.formatRelativeDay(DateTimes.toStartOfDay(dateMillis), fragment.getString(R.string.task_grid_fragment_default_date)));
 	        
-	        // Dates after the start of today, and 0 (no date), are shown white. Earlier dates use
-	        // the task_due_date colour.
-	        if (new DateTime(dateMillis).isAfter(new DateTime().withTimeAtStartOfDay()) || dateMillis == 0)
+	        // Dates from today on, and 0 (no date), are shown white. Earlier dates, which the Due
+	        // view lists, use the task_due_date colour.
+	        if (!new DateTime(dateMillis).isBefore(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC)) || dateMillis == 0)
 	        {
 	        	textView.setTextColor(fragment.getResources().getColor(R.color.white));
 	        }

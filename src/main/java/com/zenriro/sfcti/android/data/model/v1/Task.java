@@ -11,6 +11,8 @@ import com.zenriro.sfcti.android.ubersync.UserContext;
 import java.io.IOException;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.helpers.MessageFormatter;
@@ -276,8 +278,8 @@ public class Task extends Entity {
     }
 
     /**
-     * Returns open, non-deleted tasks of the person dated before the start of today. Day
-     * boundaries use the device's default time zone, which new DateTime() takes.
+     * Returns open, non-deleted tasks of the person dated before today. Day boundaries are the
+     * device's calendar day at UTC midnight, as activity dates are stored.
      */
     public static Cursor findOverdue(SQLiteDatabase db, String whoId) {
         return db.rawQuery("SELECT * FROM " + TaskContract.TABLE_NAME +
@@ -286,13 +288,12 @@ public class Task extends Entity {
             " AND is_deleted = 0 " +
             " AND " + TaskContract.COLUMN_NAME_IS_CLOSED + " = 0 " +
             " ORDER BY " + TaskContract.COLUMN_NAME_ACTIVITY_DATE,
-            new String[]{whoId, String.valueOf(new DateTime().withTimeAtStartOfDay().getMillis())});
+            new String[]{whoId, String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())});
     }
 
     /**
-     * The window is [start of today, start of tomorrow). If today starts at M millis, a normal day
-     * gives [M, M + 86,400,000). plusDays follows the calendar, so a daylight-saving change day
-     * spans 23 or 25 hours. Each bound calls new DateTime() separately.
+     * The window is [today, tomorrow). If today is M millis, it gives [M, M + 86,400,000). Each
+     * bound calls LocalDate.now() separately.
      */
     public static Cursor findToday(SQLiteDatabase db, String whoId) {
         return db.rawQuery("SELECT * FROM " + TaskContract.TABLE_NAME +
@@ -302,8 +303,8 @@ public class Task extends Entity {
             " AND is_deleted = 0 " +
             " AND " + TaskContract.COLUMN_NAME_IS_CLOSED + " = 0 " +
             " ORDER BY " + TaskContract.COLUMN_NAME_ACTIVITY_DATE,
-            new String[]{whoId, String.valueOf(new DateTime().withTimeAtStartOfDay().getMillis()),
-                String.valueOf(new DateTime().withTimeAtStartOfDay().plusDays(1).getMillis())});
+            new String[]{whoId, String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis()),
+                String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).plusDays(1).getMillis())});
     }
 
     /**
@@ -318,7 +319,7 @@ public class Task extends Entity {
             " AND is_deleted = 0 " +
             " AND " + TaskContract.COLUMN_NAME_IS_CLOSED + " = 0 " +
             " ORDER BY " + TaskContract.COLUMN_NAME_ACTIVITY_DATE,
-            new String[]{whoId, String.valueOf(new DateTime().withTimeAtStartOfDay().plusDays(1).getMillis())});
+            new String[]{whoId, String.valueOf(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).plusDays(1).getMillis())});
     }
 
     /**
@@ -529,11 +530,8 @@ public class Task extends Entity {
         return callDurationInSeconds;
     }
 
-    /**
-     * Does not go through trackChange, so a new value leaves isDirty and persistence unchanged.
-     */
     public void setCallDurationInSeconds(final Integer aCallDurationInSeconds) {
-        this.callDurationInSeconds = aCallDurationInSeconds;
+        this.callDurationInSeconds = trackChange(this.callDurationInSeconds, aCallDurationInSeconds);
     }
 
     /**
