@@ -11,6 +11,7 @@ import com.zenriro.sfcti.android.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +37,16 @@ public class AppStart extends AppTest {
         Activity launch = Robolectric.buildActivity(com.zenriro.sfcti.android.ui.activity.LaunchActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
         Host.idleUntil(() -> ((AbsListView) main.findViewById(R.id.gridView)).getCount() > 0);
-        shot(main, "2-tasks");
+        Host.showFrames(main, Duration.ofMillis(500));
+        shot(main, "2-tutorial");
+
+        // The user closes the first-run tutorial; the menu opens as a hint, and back closes it.
+        main.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
+        Host.showFrames(main, Duration.ofMillis(2500));
+        shot(main, "3-menu");
+        main.onBackPressed();
+        Host.showFrames(main, Duration.ofMillis(1000));
+        shot(main, "4-tasks");
     }
 
     private static void shot(Activity activity, String name) throws Exception {

@@ -63,9 +63,17 @@ public class DrawerLayout extends FrameLayout {
         return opened;
     }
 
-    /** Opens the drawer, animated. */
+    /** Opens the drawer at once, so that what it shows can be pointed at straight away. */
     public void c(int gravity) {
-        slideTo(0);
+        dragger.abort();
+        offset = 1;
+        requestLayout();
+        if (!opened) {
+            opened = true;
+            if (listener != null) {
+                listener.a(drawer());
+            }
+        }
     }
 
     /** Closes the drawer, animated. */
