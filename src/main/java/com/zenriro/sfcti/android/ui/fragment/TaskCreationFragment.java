@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.provider.CallLog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -128,10 +127,6 @@ public class TaskCreationFragment extends TaskDetailFragment
         followUpLabel.setVisibility(View.GONE);
         deleteLabel.setVisibility(View.GONE);
         callButton.setVisibility(View.GONE);
-        if (callTypeArg != -1) {
-            callType = callTypeArg == CallLog.Calls.OUTGOING_TYPE
-                    || callTypeArg == CallLog.Calls.VOICEMAIL_TYPE ? 1 : 0;
-        }
     }
 
     @Override
@@ -153,17 +148,10 @@ public class TaskCreationFragment extends TaskDetailFragment
     }
 
     /**
-     * Inserts the task, closed with its call fields when its status is a closed one.
+     * Inserts the task: the edits that marked it changed do not make it a stored one.
      */
     @Override
     protected void saveTask() {
-        boolean closed = closedStatuses.contains(task.getStatus());
-        task.setClosed(closed);
-        if (closed) {
-            task.setCallType(callType == 0 ? "Inbound" : "Outbound");
-            task.setCallDisposition(resultEditText.getText().toString());
-            task.setCallDurationInSeconds(parseDuration(durationText.getText().toString()));
-        }
         task.setPersistence(Entity.Persistence.LOCAL_NEW);
         super.saveTask();
     }
