@@ -77,6 +77,8 @@ public class OrgServer {
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
+    /** Users given a package licence by setLicensed; the seed gives none. */
+    private final Set<String> licensedUsers = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private ExecutorService executor;
@@ -231,8 +233,10 @@ public class OrgServer {
     public synchronized void setPageSize(int pageSize) { this.pageSize = pageSize; }
     /** false: the deskio package is missing, every apexrest call answers 404 NOT_FOUND. */
     public synchronized void setPackageInstalled(boolean installed) { packageInstalled = installed; }
-    /** false: the user has no package licence, phone registration answers 500. */
-    public synchronized void setLicensed(String userId, boolean licensed) { user(userId).put("licensed", licensed); }
+    /** The only way a user gets a package licence; without one, phone registration answers 500. */
+    public synchronized void setLicensed(String userId, boolean licensed) {
+        if (licensed) licensedUsers.add(userId); else licensedUsers.remove(userId);
+    }
 
     static List<Map<String, Object>> copies(Iterable<Map<String, Object>> maps) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -444,7 +448,7 @@ public class OrgServer {
 
     /** POST phones/ registers (or re-registers a uniqueId); POST phones/{id} updates a known phone. */
     private Reply phones(String userId, String id, Map<String, Object> b) {
-        if (Boolean.FALSE.equals(user(userId).get("licensed"))) {
+        if (!licensedUsers.contains(userId)) {
             return error(500, "APEX_ERROR", "No Ringbridge licence is assigned to this user. Ask your administrator for one.", null);
         }
         Map<String, Object> phone = null;
