@@ -12,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -59,6 +60,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
     private TaskView taskView = TaskView.All;
     private SimpleCursorAdapter adapter;
     private SyncWatcher syncWatcher;
+    private MenuItem searchItem;
     private final Runnable tutorial = new TaskGridFragment$8(this);
 
     @Override
@@ -127,13 +129,18 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
     public void onDestroyView() {
         super.onDestroyView();
         gridView.removeCallbacks(tutorial);
+        // An expanded search holds the list navigation aside: close it first, or the filter stays up.
+        if (searchItem != null) {
+            searchItem.collapseActionView();
+        }
         getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_task_grid, menu);
-        SearchView searchView = (SearchView) menu.findItem(R.id.action_task_search).getActionView();
+        searchItem = menu.findItem(R.id.action_task_search);
+        SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint(getString(R.string.task_grid_fragment_search_query_hint));
         searchView.setOnQueryTextListener(this);
         super.onCreateOptionsMenu(menu, inflater);

@@ -1,16 +1,20 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenriro.sfcti.android.Host;
@@ -49,6 +53,11 @@ public class TaskGridFragmentTest extends TaskAppTest {
         Cursor before = tasks(main).getCursor();
         change.run();
         Host.idleUntil(() -> tasks(main).getCursor() != before);
+        return mine(main);
+    }
+
+    /** The grid's tasks that this test made, in the grid's order. */
+    private static List<String> mine(MainActivity main) {
         List<String> subjects = new ArrayList<>();
         Cursor cursor = tasks(main).getCursor();
         for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
@@ -91,14 +100,27 @@ public class TaskGridFragmentTest extends TaskAppTest {
             }
             assertEquals(List.of("My someday", "My past", "My now", "My soon"),
                     mine(main, () -> main.getActionBar().setSelectedNavigationItem(0)));
-            SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_task_search).getActionView();
+            MenuItem searchItem = shadowOf(main).getOptionsMenu().findItem(R.id.action_task_search);
+            searchItem.expandActionView();
+            SearchView search = (SearchView) searchItem.getActionView();
             assertEquals(List.of("My now"), mine(main, () -> search.setQuery("y no", false)));
 
             // Due today is not overdue.
             assertEquals(main.getResources().getColor(R.color.white),
                     ((TextView) row(main, "My now").findViewById(R.id.due_date)).getCurrentTextColor());
 
-            mine(main, () -> search.setQuery("", false));
+            // A task opened from the search shows no filter; back returns to the grid with its filter and no search.
+            row(main, "My now").findViewById(R.id.details_container).performClick();
+            assertTrue(shown(main) instanceof TaskDetailFragment);
+            assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, main.getActionBar().getNavigationMode());
+            assertFalse(filterShown(main.getWindow().getDecorView()));
+            main.onBackPressed();
+            assertTrue(shown(main) instanceof TaskGridFragment);
+            assertEquals(ActionBar.NAVIGATION_MODE_LIST, main.getActionBar().getNavigationMode());
+            assertTrue(filterShown(main.getWindow().getDecorView()));
+            assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_task_search).isActionViewExpanded());
+            Host.idleUntil(() -> mine(main).size() == 4);
+
             row(main, "My someday").findViewById(R.id.details_container).performClick();
             TaskDetailFragment detail = (TaskDetailFragment) shown(main);
             assertEquals("My someday", detail.subjectEditText.getText().toString());
@@ -112,6 +134,19 @@ public class TaskGridFragmentTest extends TaskAppTest {
             DateTimeUtils.setCurrentMillisSystem();
             DateTimeZone.setDefault(zone);
         }
+    }
+
+    /** Whether the action bar's filter spinner is on screen. */
+    private static boolean filterShown(View view) {
+        if (view instanceof Spinner) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (filterShown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Intent swipe(MainActivity main, String subject, int action) {
