@@ -110,6 +110,25 @@ public class UberSyncTest extends AppTest {
         assertTrue(contactId.startsWith("003") && taskId.startsWith("00T"));
         assertEquals("0", string(db, "SELECT count(*) FROM tasks WHERE dirty = 1"));
         assertEquals("Practice Manager", string(db, "SELECT title FROM persons WHERE _id = ?", SARAH));
+
+        // The task is now the org's: an edit, then a delete, reach that same task and make no new one.
+        int orgTasks = org.getRecords("00T").size();
+        Task synced = new Task(context);
+        synced.loadFromDatabase(db, taskId);
+        synced.setSubject("Call back");
+        synced.saveToDatabase(db);
+        UberSyncService.startSync(main);
+        Host.idleUntil(() -> syncsFinished == 3);
+        assertEquals("Call back", org.getRecord(taskId).get("Subject"));
+        synced.loadFromDatabase(db, taskId);
+        synced.setDeleted(true);
+        synced.setDirty(true);
+        synced.setPersistence(Entity.Persistence.DIRTY_FROM_DB);
+        synced.saveToDatabase(db);
+        UberSyncService.startSync(main);
+        Host.idleUntil(() -> syncsFinished == 4);
+        assertEquals(true, org.getRecord(taskId).get("IsDeleted"));
+        assertEquals(orgTasks, org.getRecords("00T").size());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class TaskCreationFragmentTest extends TaskAppTest {
         sync(() -> sent("Send Letter") != null && local(quote) == null);
         assertEquals("Send the contract", sent("Send Quote").get("Description"));
         String synced = (String) sent("Send Quote").get("Id");
-        assertEquals(synced, created("Send Quote"));
+        assertEquals("Send Quote", local(synced).getAsString("subject"));
         // Its reminder now names the org's id.
         Host.idleUntil(() -> alarm(synced) != null);
     }

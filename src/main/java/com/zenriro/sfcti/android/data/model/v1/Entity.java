@@ -275,7 +275,8 @@ public abstract class Entity {
 	}
 
 	/**
-	 * Renames the row to newId and clears its dirty flag. It matches on _id only, and the table is
+	 * Renames the row to newId and clears its dirty and is_created_in_app flags: the record is now
+	 * the org's, and later changes go out under "Id". It matches on _id only, and the table is
 	 * chosen from the prefix of newId. A miss is only logged.
 	 */
 	public void updateId(final SQLiteDatabase db, final String newId) {
@@ -285,6 +286,7 @@ public abstract class Entity {
 		final ContentValues values= new ContentValues();
 		values.put("_id", newId);
 		values.put("dirty", 0);
+		values.put("is_created_in_app", 0);
 		// ids starting with "00Q" or "003" are stored in the persons table, all others in tasks
 		final int rows = db.update(!newId.startsWith("00Q") &&
 				!newId.startsWith("003") ? "tasks" : "persons",
