@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -197,6 +198,20 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             decor.draw(new Canvas(screen));
         }
+    }
+
+    /**
+     * The device starts the activity an intent names, as from a notification: a running activity
+     * of that kind on top takes it as a new intent when it is single-top, else a new one starts.
+     */
+    public static Activity open(Intent intent, ActivityController<? extends Activity> top) throws Exception {
+        int launchMode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (singleTop && top.get().getComponentName().equals(intent.getComponent())) {
+            top.newIntent(intent);
+            return top.get();
+        }
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Starts the app from its launcher; a signed-out user lands on the sign-in screen it opens. */

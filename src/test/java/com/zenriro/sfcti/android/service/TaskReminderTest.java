@@ -23,6 +23,7 @@ import com.zenriro.sfcti.android.ui.fragment.TaskDetailFragment;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,8 @@ public class TaskReminderTest extends TaskAppTest {
     public void aReminderSetInTheTaskFiresItsNotificationToOpenCallOrSnooze() throws Exception {
         String id = orgTask("My reminder", JOHN);
         signedInAndSynced(id);
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         openTask(main, id);
         tap(main, R.id.reminder_date_item);
         AlertDialog dialog = dialog();
@@ -60,8 +62,9 @@ public class TaskReminderTest extends TaskAppTest {
         Notification reminder = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("My reminder", reminder.extras.getString(Notification.EXTRA_TITLE));
 
+        // Tapped while the main screen shows the task grid.
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        MainActivity opened = (MainActivity) Host.open(tap, screen);
         assertTrue(shown(opened) instanceof TaskDetailFragment);
         assertEquals("My reminder", ((TextView) opened.findViewById(R.id.task_subject_edit)).getText().toString());
         assertEquals(0, shadowOf(notifications()).size());
