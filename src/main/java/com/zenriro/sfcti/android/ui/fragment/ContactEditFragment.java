@@ -312,9 +312,9 @@ public class ContactEditFragment extends ContactCreationFragment {
                         person.setDirty(true);
                         person.setPersistence(Persistence.DIRTY_FROM_DB);
                         person.save(currentUser.getDatabase());
-                        // The fragment is popped only after the save call returns. Cancelling
-                        // leaves the screen and the record untouched.
-                        getFragmentManager().popBackStack();
+                        // The screen is left as saving leaves it, only after the save call
+                        // returns. Cancelling leaves the screen and the record untouched.
+                        leaveFragment(getActivity());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

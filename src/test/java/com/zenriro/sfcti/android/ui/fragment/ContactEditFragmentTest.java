@@ -1,6 +1,8 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
 import android.app.AlertDialog;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.ListView;
 
 import com.zenriro.sfcti.android.Host;
@@ -54,6 +56,7 @@ public class ContactEditFragmentTest extends MainScreenTest {
         tap(main.findViewById(R.id.contact_delete_textview));
         confirm();
         assertTrue(shown() instanceof ContactListFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawerLayout().getDrawerLockMode(Gravity.START));
         assertRows("Tom Becker", "Laura Bianchi", "John Miller", "Priya Nair", "David Okafor");
 
         sync();
