@@ -43,11 +43,11 @@ public class CsiLogger extends MarkerIgnoringBase {
     }
 
     /**
-     * The throwable is formatted as the only element of the argument array. It reaches Log as part
-     * of the text, not as a separate Throwable argument.
+     * The throwable's stack trace is appended to the message. It reaches Log as part of the text,
+     * not as a separate Throwable argument.
      */
     public void trace(String msg, Throwable t) {
-        this.log(android.util.Log.VERBOSE, format(msg, new Object[]{t}));
+        this.log(android.util.Log.VERBOSE, msg + '\n' + android.util.Log.getStackTraceString(t));
     }
 
     public boolean isDebugEnabled() {
@@ -71,7 +71,7 @@ public class CsiLogger extends MarkerIgnoringBase {
     }
 
     public void debug(String msg, Throwable t) {
-        this.log(android.util.Log.DEBUG, format(msg, new Object[]{t}));
+        this.log(android.util.Log.DEBUG, msg + '\n' + android.util.Log.getStackTraceString(t));
     }
 
     public boolean isInfoEnabled() {
@@ -95,7 +95,7 @@ public class CsiLogger extends MarkerIgnoringBase {
     }
 
     public void info(String msg, Throwable t) {
-        this.log(android.util.Log.INFO, format(msg, new Object[]{t}));
+        this.log(android.util.Log.INFO, msg + '\n' + android.util.Log.getStackTraceString(t));
     }
 
     public boolean isWarnEnabled() {
@@ -119,7 +119,7 @@ public class CsiLogger extends MarkerIgnoringBase {
     }
 
     public void warn(String msg, Throwable t) {
-        this.log(android.util.Log.WARN, format(msg, new Object[]{t}));
+        this.log(android.util.Log.WARN, msg + '\n' + android.util.Log.getStackTraceString(t));
     }
 
     public boolean isErrorEnabled() {
@@ -143,7 +143,7 @@ public class CsiLogger extends MarkerIgnoringBase {
     }
 
     public void error(String msg, Throwable t) {
-        this.log(android.util.Log.ERROR, format(msg, new Object[]{t}));
+        this.log(android.util.Log.ERROR, msg + '\n' + android.util.Log.getStackTraceString(t));
     }
 
     /**

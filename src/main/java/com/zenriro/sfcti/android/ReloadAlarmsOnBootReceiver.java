@@ -73,9 +73,9 @@ public class ReloadAlarmsOnBootReceiver extends BroadcastReceiver {
                 try {
                     while (cursor.moveToNext()) {
                         String taskId = cursor.getString(cursor.getColumnIndex("_id"));
-                        Integer alarmId = cursor.getInt(cursor.getColumnIndex("alarm_id"));
+                        Integer alarmId = cursor.isNull(cursor.getColumnIndex("alarm_id")) ? null : cursor.getInt(cursor.getColumnIndex("alarm_id"));
                         long reminderDateTime = cursor.getLong(cursor.getColumnIndex("reminder_date_time"));
-                        ensureAlarmId(context, database, taskId, alarmId);
+                        alarmId = ensureAlarmId(context, database, taskId, alarmId);
                         list.add(new Object[]{userId, taskId, alarmId, reminderDateTime});
                     }
                     database.setTransactionSuccessful();
@@ -114,10 +114,10 @@ public class ReloadAlarmsOnBootReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Gives a task without an alarm id a new one and stores it as text; an update that touches
-     * other than exactly one row is only logged.
+     * Gives a task without an alarm id a new one, stores it as text and returns the task's alarm id;
+     * an update that touches other than exactly one row is only logged.
      */
-    private void ensureAlarmId(Context context, SQLiteDatabase database, String taskId, Integer alarmId) {
+    private Integer ensureAlarmId(Context context, SQLiteDatabase database, String taskId, Integer alarmId) {
         logger.debug("getAlarmId taskId={} alarmId={}", taskId, alarmId);
         if (alarmId == null) {
             alarmId = TaskDetailFragment.nextAlarmId(context);
@@ -130,5 +130,6 @@ public class ReloadAlarmsOnBootReceiver extends BroadcastReceiver {
                 logger.debug("getAlarmId Could not update id: {} with new alarmId", taskId);
             }
         }
+        return alarmId;
     }
 }

@@ -98,7 +98,7 @@ public final class CallManager {
     }
 
     private void clearCalls() {
-        synchronized (calls) {
+        synchronized (lock) {
             calls.clear();
             activeCall = null;
         }

@@ -30,7 +30,7 @@ public class NotifyService extends Service {
         logger.debug("onStartCommand Received start id {}: {}", startId, Utils.intentToString(intent));
 
         // Only intents carrying the AlarmTask flag lead to a notification. Any other start is
-        // logged and ignored.
+        // logged and stops the service.
         if (intent.getBooleanExtra("com.zenriro.sfcti.android.service.INTENT_NOTIFY", false)) {
             logger.debug("onStartCommand started by AlarmTask");
             // A missing user_id defaults to 0.
@@ -39,6 +39,7 @@ public class NotifyService extends Service {
             showNotification(userId, taskId);
         } else {
             logger.debug("onStartCommand not started by AlarmTask :o");
+            stopSelf();
         }
 
         // START_NOT_STICKY means a killed service is not restarted, so a null intent is not
@@ -60,6 +61,7 @@ public class NotifyService extends Service {
             currentUser = UserManager.getInstance().getCurrentUser();
         } catch (UserManager.NotAuthenticatedException e) {
             logger.debug("showNotification NotAuthenticatedException {}", e);
+            stopSelf();
             return;
         }
 

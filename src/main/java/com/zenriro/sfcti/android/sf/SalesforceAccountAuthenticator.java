@@ -15,11 +15,12 @@ import com.zenriro.sfcti.android.utils.JsonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
-import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -80,9 +81,11 @@ public class SalesforceAccountAuthenticator extends AbstractAccountAuthenticator
 				logger.debug("getAuthToken AuthException {}", e.toString());
 				errorCode = e.getErrorCode();
 				errorMessage = e.getMessage();
-				// Any AuthException, network errors included, logs the user out before the error
-				// is returned.
-				SfCTIApplication.logout(context, null, true, true);
+				// Only a refused refresh logs the user out before the error is returned; a network
+				// error keeps the account for a later try.
+				if (errorCode == AccountManager.ERROR_CODE_BAD_AUTHENTICATION) {
+					SfCTIApplication.logout(context, null, true, true);
+				}
 			}
 		}
 
@@ -90,7 +93,7 @@ public class SalesforceAccountAuthenticator extends AbstractAccountAuthenticator
 		// refreshAccessToken never returns null, so this else branch follows only an
 		// AuthException, and errorCode always comes from it.
 		if (authToken != null) {
-			bundle.putString(AccountManager.KEY_ACCOUNT_NAME, "" + new DateTime());
+			bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 			bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.zenriro.csi.android.salesforce_account");
 			bundle.putString(AccountManager.KEY_AUTHTOKEN, authToken);
 		} else {
@@ -129,14 +132,23 @@ public class SalesforceAccountAuthenticator extends AbstractAccountAuthenticator
 
 		try {
 			final StringBuilder query = new StringBuilder();
-			query.append("?grant_type=refresh_token");
-			query.append("&client_id=").append(context.getString(R.string.remoteAccessConsumerKey));
-			query.append("&refresh_token=").append(accountManager.getPassword(account));
-			// The client id and refresh token are sent as query parameters on the token URL.
-			final HttpURLConnection urlConnection = (HttpURLConnection) new URL(endpoint + "/services/oauth2/token" + query.toString()).openConnection();
+			query.append("grant_type=refresh_token");
+			query.append("&client_id=").append(URLEncoder.encode(context.getString(R.string.remoteAccessConsumerKey), "UTF-8"));
+			query.append("&refresh_token=").append(URLEncoder.encode(accountManager.getPassword(account), "UTF-8"));
+			// The client id and refresh token are sent as a form in the body of a POST, not in the URL.
+			final HttpURLConnection urlConnection = (HttpURLConnection) new URL(endpoint + "/services/oauth2/token").openConnection();
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(10000);
+			urlConnection.setRequestMethod("POST");
+			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			urlConnection.setDoOutput(true);
 			try {
+				final OutputStream os = urlConnection.getOutputStream();
+				try {
+					os.write(query.toString().getBytes("UTF-8"));
+				} finally {
+					os.close();
+				}
 				InputStream is = urlConnection.getInputStream();
 				final Map tokenResponse;
 				try {
@@ -162,6 +174,8 @@ public class SalesforceAccountAuthenticator extends AbstractAccountAuthenticator
 					logger.debug(e.toString());
 					throw new AuthException(AccountManager.ERROR_CODE_NETWORK_ERROR, "HTTP " + urlConnection.getResponseCode());
 				}
+			} finally {
+				urlConnection.disconnect();
 			}
 		} catch (IOException e) {
 			logger.debug(e.toString());

@@ -57,12 +57,16 @@ public class SalesforceClient {
 	 * failures are not thrown. They return a Response with status 0, a null body and the cause.
 	 */
 	public Response sendSync(final SalesforceClient$Request request) {
+		return sendSync(request, true);
+	}
+
+	private Response sendSync(final SalesforceClient$Request request, final boolean retry) {
 		logger.debug("sendSync {}", request.toString());
 
 		try {
 			byte[] responseBody = null;
 			// Fetched once per attempt. This same value is handed back to the provider if the
-			// server rejects it.
+			// server rejects it, and the request is retried once with a fresh one.
 			final String accessToken = tokenProvider.getAccessTokenFuture().get();
 			final int responseCode;
 			final byte[] body;
@@ -82,7 +86,7 @@ public class SalesforceClient {
 						}
 					}
 					urlConnection.setRequestMethod(request.method);
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(request.body != null);
 					urlConnection.setConnectTimeout(20000);
 					urlConnection.setReadTimeout(20000);
 					if (request.body != null) {
@@ -108,11 +112,11 @@ public class SalesforceClient {
 							is.close();
 						}
 					} catch (IOException e) {
-						if (urlConnection.getResponseCode() == 403 || urlConnection.getResponseCode() == 401) {
-							// Access token rejected: invalidate it and retry with a fresh one
+						if (retry && (urlConnection.getResponseCode() == 403 || urlConnection.getResponseCode() == 401)) {
+							// Access token rejected: invalidate it and retry once with a fresh one
 							tokenProvider.setAccessToken(accessToken);
 							logger.debug("sendSync retry");
-							return sendSync(request);
+							return sendSync(request, false);
 						}
 
 						// Other error statuses keep the server's error body. The error stream is

@@ -190,9 +190,9 @@ public final class Telephony {
   public synchronized boolean answerCall() {
     try {
       logger.debug("Answer");
-      // Non-short-circuit | makes both methods always run; the result is true if either reports
-      // success.
-      return answerWithTelephony() | answerWithHeadset();
+      // The headset-hook press is sent only when the telephony answer fails, as a second press
+      // can end the answered call.
+      return answerWithTelephony() || answerWithHeadset();
     }
     catch (final Throwable ex) {
       logger.debug(ex.toString());
@@ -288,7 +288,7 @@ public final class Telephony {
   public synchronized boolean endCall() {
     try {
       logger.debug("Hangup");
-      // As in answerCall, both paths always run and either one succeeding gives true.
+      // Both paths always run and either one succeeding gives true.
       return endCallWithTelephony() | endCallWithHeadset();
     }
     catch (final Throwable ex) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenriro.sfcti.android.Host;
 import com.zenriro.sfcti.android.R;
+import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.ui.activity.MainActivity;
 import com.zenriro.sfcti.android.ui.activity.PostReminderTransparentActivity;
 import com.zenriro.sfcti.android.ui.dialogs.SMSCallDialogFragment;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,12 +100,15 @@ public class TaskReminderTest extends TaskAppTest {
         assertEquals(0, (int) local(cleared).getAsInteger("is_reminder_set"));
         assertNull(alarm(cleared));
 
-        // The device restarts: its alarms are gone until the app schedules them again.
+        // The device restarts: its alarms are gone until the app schedules them again; a task
+        // without an alarm id gets one.
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         alarms.cancel(alarm(kept).operation);
+        CurrentUser.current().getDatabase().execSQL("UPDATE tasks SET alarm_id = NULL WHERE _id = ?", new Object[] {kept});
         Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.idleUntil(() -> alarm(kept) != null);
         assertEquals(keptAt, alarm(kept).triggerAtTime);
         assertNull(alarm(cleared));
+        assertNotNull(local(kept).getAsInteger("alarm_id"));
     }
 }

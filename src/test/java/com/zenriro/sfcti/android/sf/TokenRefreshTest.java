@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.zenriro.sfcti.android.AppTest;
 import com.zenriro.sfcti.android.Host;
+import com.zenriro.sfcti.android.api.EntityHelper;
 import com.zenriro.sfcti.android.service.RestService;
 
 import java.util.ArrayList;
@@ -67,5 +70,29 @@ public class TokenRefreshTest extends AppTest {
 
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(100));
+    }
+
+    @Test
+    public void aRefreshFailingOnTheNetworkKeepsTheAccount() throws Exception {
+        signedInAndSettled();
+        AccountManager.get(Host.app()).invalidateAuthToken(TYPE, token());
+        org.stop();
+        RestService.getInstance(Host.app()).registerDevice(false, false);
+        Host.idleUntil(() -> results.size() == 2);
+
+        assertEquals(1, AccountManager.get(Host.app()).getAccountsByType(TYPE).length);
+    }
+
+    @Test
+    public void aTokenRefusedAgainAfterItsRetryEndsTheRequest() throws Exception {
+        int[] refused = new int[1];
+        SalesforceClient client = new SalesforceClient(new TokenProvider() {
+            public String getAccessToken() { return org.getBaseUrl(); }
+            public void setAccessToken(String accessToken) { refused[0]++; }
+            public ListenableFuture<String> getAccessTokenFuture() { return Futures.immediateFuture("refused"); }
+        });
+
+        assertEquals(401, client.sendSync(EntityHelper.createRequest("/services/apexrest/deskio/phones/", null)).getStatusCode());
+        assertEquals(1, refused[0]);
     }
 }
