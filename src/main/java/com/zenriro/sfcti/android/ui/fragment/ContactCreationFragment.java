@@ -123,6 +123,10 @@ public class ContactCreationFragment extends Fragment implements MainActivity$On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.debug("onCreateView savedInstanceState: {}", savedInstanceState);
+        // Not signed in: onCreate has finished the activity, so no view is made.
+        if (this.currentUser == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_contact_creation, container, false);
         // Views must be bound before the adapters and the switch below are used. Every bound view
         // is required, so a layout missing one of the ids fails here.

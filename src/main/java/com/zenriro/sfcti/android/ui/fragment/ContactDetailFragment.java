@@ -180,6 +180,10 @@ public class ContactDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.debug("onCreateView savedInstanceState: {}", savedInstanceState);
         View rootView = null;
+        // Not signed in: onCreate has finished the activity, so no view is made.
+        if (currentUser == null) {
+            return null;
+        }
         // Reloaded on every view creation, so returning from the edit screen shows current data.
         person.load(currentUser.getDatabase(), contactDetailId);
         // A person flagged deleted and one with no row are treated alike.

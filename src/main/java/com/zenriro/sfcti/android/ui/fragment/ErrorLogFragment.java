@@ -327,7 +327,7 @@ public class ErrorLogFragment extends Fragment implements LoaderCallbacks<Cursor
 					// write error log to file
 					output = new FileOutputStream(path);
 					writer = new OutputStreamWriter(output, "UTF-8");
-					writer.write(fragment.errorLogText);
+					writer.write(errorLog);
 					writer.flush();
 					output.flush();
 					
@@ -338,7 +338,7 @@ public class ErrorLogFragment extends Fragment implements LoaderCallbacks<Cursor
 					sendIntent.setType("plain/text");
 					// This flag lets startActivity work from a context that is not an activity.
 					sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(Intent.createChooser(sendIntent, fragment.getText(R.string.chooser_sending_email)));
+					context.startActivity(Intent.createChooser(sendIntent, context.getText(R.string.chooser_sending_email)));
 					done = Boolean.TRUE;
 					
 				} catch (IOException e) {

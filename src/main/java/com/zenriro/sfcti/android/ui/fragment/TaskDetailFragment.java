@@ -259,6 +259,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         } catch (UserManager.NotAuthenticatedException e) {
             logger.debug("onCreate NotAuthenticatedException {}", e);
             getActivity().finish();
+            return;
         }
 
         // These static labels are overwritten on every onCreate from the current resources.
@@ -284,6 +285,10 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.debug("onCreateView savedInstanceState: {}", savedInstanceState);
+        // Not signed in: onCreate has finished the activity and loaded nothing; no view is made.
+        if (currentUser == null) {
+            return null;
+        }
         // Opening the task dismisses its reminder notification, if one was shown.
         loadTask();
         if (task.getAlarmId() != null) {
@@ -390,8 +395,9 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
             // -1 marks "no duration".
             duration = (durationSeconds != -1) ? Integer.valueOf(durationSeconds) : null;
             durationText.setText(duration == null ? "" : formatDuration(duration));
-            // The saved value is a 0/1 index into callTypeLabels. Only the label is restored here.
-            callTypeSwitcher.setText(callTypeLabels[savedInstanceState.getInt(KEY_CALL_TYPE)]);
+            // The saved 0/1 index into callTypeLabels restores both the index and its label.
+            callType = savedInstanceState.getInt(KEY_CALL_TYPE);
+            callTypeSwitcher.setText(callTypeLabels[callType]);
             subjectEditText.setText(savedInstanceState.getString(KEY_TASK_SUBJECT));
             descriptionEditText.setText(savedInstanceState.getString(KEY_TASK_DESCRIPTION));
 
@@ -716,10 +722,13 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         double quarters = (double) displayedReminderDateTime.getMinuteOfHour() / (double) 15;
         int roundedUp = (int) Math.ceil(quarters);
         int minAsQuarter = roundedUp % 4;
-        // The hour is bumped only when rounding wrapped to the next hour. An exact ":00" also
-        // gives index 0, but its quotient is 0, so it keeps its hour.
+        // The hour is bumped only when rounding wrapped to the next hour, and past 23:45 the day
+        // with it. An exact ":00" also gives index 0, but its quotient is 0, so it keeps its hour.
         if (quarters != 0 && minAsQuarter == 0) {
-            hourPicker.setValue(displayedReminderDateTime.getHourOfDay() + 1);
+            DateTime nextHour = displayedReminderDateTime.plusHours(1);
+            datePicker.updateDate(nextHour.getYear(), nextHour.getMonthOfYear() - 1,
+                    nextHour.getDayOfMonth());
+            hourPicker.setValue(nextHour.getHourOfDay());
         } else {
             hourPicker.setValue(displayedReminderDateTime.getHourOfDay());
         }
@@ -1207,8 +1216,8 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         if (durationArg != -1) {
             // Unboxes the Long, then narrows it to int seconds.
             durationText.setText(formatDuration((int) (long) durationArg));
-        } else if (duration != null) {
-            durationText.setText(formatDuration(duration));
+        } else {
+            durationText.setText(duration != null ? formatDuration(duration) : "");
         }
 
         // Only "Inbound" and "Outbound" are recognised. Any other value leaves the index at its

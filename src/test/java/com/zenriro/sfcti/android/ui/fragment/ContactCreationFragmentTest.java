@@ -1,5 +1,6 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.accounts.AccountManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -72,5 +73,16 @@ public class ContactCreationFragmentTest extends MainScreenTest {
 
         sync();
         assertEquals("Zed Inc " + ANNA, sent("00Q", "Zed").get("Company") + " " + sent("00Q", "Zed").get("OwnerId"));
+    }
+
+    @Test
+    public void openedAfterTheAccountIsRemovedItEndsTheScreen() throws Exception {
+        openSynced(R.id.contacts_menu_item);
+        Host.idleUntil(() -> list().getAdapter() != null);
+        AccountManager accounts = AccountManager.get(Host.app());
+        accounts.removeAccount(accounts.getAccounts()[0], null, null);
+        shadowOf(list()).performItemClick(0);
+        Host.idleUntil(() -> true);
+        assertTrue(main.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -106,5 +107,15 @@ public class ContactDetailFragmentTest extends MainScreenTest {
             TimeZone.setDefault(zone);
             DateTimeZone.setDefault(jodaZone);
         }
+    }
+
+    @Test
+    public void aContactOpenedAfterTheAccountIsRemovedEndsTheScreen() throws Exception {
+        openSynced(R.id.contacts_menu_item);
+        Host.idleUntil(() -> rows().contains("John Miller"));
+        AccountManager accounts = AccountManager.get(Host.app());
+        accounts.removeAccount(accounts.getAccounts()[0], null, null);
+        openContact("John Miller");
+        assertTrue(main.isFinishing());
     }
 }

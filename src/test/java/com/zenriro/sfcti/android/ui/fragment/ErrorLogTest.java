@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,9 +103,18 @@ public class ErrorLogTest extends MainScreenTest {
 
         ErrorLogActivity again = Robolectric.buildActivity(ErrorLogActivity.class, tapped).setup().get();
         Host.idleUntil(() -> again.findViewById(R.id.errorReport).getVisibility() == View.VISIBLE);
+        String shown = ((TextView) again.findViewById(R.id.errors)).getText().toString();
+        // Sent, then cleared before the send's file is written: the file holds the log that was sent.
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
+        shadowOf(again).clickMenuItem(R.id.menu_send);
         shadowOf(again).clickMenuItem(R.id.menu_delete);
         confirm();
         Host.idleUntil(() -> again.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertErrors();
+        sending.get(0).run();
+        Host.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        file = ((Intent) shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(shown, new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8"));
     }
 }

@@ -1,5 +1,6 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.NumberPicker;
 
 import com.zenriro.sfcti.android.Host;
 import com.zenriro.sfcti.android.R;
+import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.ui.activity.MainActivity;
 import com.zenriro.sfcti.android.ui.dialogs.PhonesSelectionDialog;
 
@@ -16,6 +18,8 @@ import java.time.ZoneOffset;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
@@ -102,6 +106,46 @@ public class TaskDetailFragmentTest extends TaskAppTest {
         assertEquals("Call", row.getAsString("subject"));
         assertEquals(0, (int) row.getAsInteger("is_reminder_set"));
         assertEquals(120, (int) row.getAsInteger("call_duration_in_seconds"));
+    }
+
+    @Test
+    public void aDiscardedDurationIsNotSavedWithALaterEdit() throws Exception {
+        String id = orgTask("My done", JOHN, "Status", "Completed");
+        signedInAndSynced(id);
+        MainActivity main = main();
+        openTask(main, id);
+        duration(main, 3, 20, BUTTON_POSITIVE);
+        shadowOf(main).clickMenuItem(R.id.action_discard);
+        idle();
+        pick(main, R.id.open_subject_list_imagebutton, 0);
+        main.onBackPressed();
+        assertNull(local(id).getAsInteger("call_duration_in_seconds"));
+    }
+
+    @Test
+    public void aSwitchedCallTypeIsSavedAfterTheScreenTurns() throws Exception {
+        String id = orgTask("My done", JOHN, "Status", "Completed", "CallType", "Inbound");
+        signedInAndSynced(id);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        openTask(screen.get(), id);
+        tap(screen.get(), R.id.task_type);
+        MainActivity turned = screen.recreate().get();
+        idle();
+        turned.onBackPressed();
+        assertEquals("Outbound", local(id).getAsString("call_type"));
+    }
+
+    @Test
+    public void aTaskOpenedAfterTheAccountIsRemovedEndsTheScreen() throws Exception {
+        String id = orgTask("My call", JOHN);
+        signedInAndSynced(id);
+        MainActivity main = main();
+        TaskDetailFragment detail = TaskDetailFragment.newInstance(CurrentUser.current().getAccount().getDbUserId(), id);
+        AccountManager accounts = AccountManager.get(Host.app());
+        accounts.removeAccount(accounts.getAccounts()[0], null, null);
+        main.addFragmentToBackStack(detail);
+        idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test
