@@ -109,7 +109,7 @@ public class ContactCreationFragment extends Fragment implements MainActivity$On
         super.onCreate(savedInstanceState);
 
         // If no user is signed in, the activity is finished and currentUser and userContext stay
-        // null. The rest of this fragment expects both to be set.
+        // null; then no view is made.
         try {
             this.currentUser = UserManager.getInstance().getCurrentUser();
             this.userContext = new UserContext(this.currentUser.getAccount().getDbUserId(), this.currentUser.getAccount(), getActivity());

@@ -61,6 +61,10 @@ public class ContactEditFragment extends ContactCreationFragment {
     public void onCreate(Bundle savedInstanceState) {
         logger.debug("onCreate savedInstanceState: {}", savedInstanceState);
         super.onCreate(savedInstanceState);
+        // Not signed in: super.onCreate has finished the activity.
+        if (currentUser == null) {
+            return;
+        }
 
         // Retrieve arguments supplied when instance was initialized
         Bundle args = getArguments();
@@ -80,6 +84,9 @@ public class ContactEditFragment extends ContactCreationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         logger.debug("onCreateView savedInstanceState: {}", savedInstanceState);
+        if (view == null) {
+            return null;
+        }
 
         // The person is reloaded from the database each time the view is created. populateFields
         // then overwrites the form with the stored values.

@@ -1,5 +1,6 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -61,5 +62,16 @@ public class ContactEditFragmentTest extends MainScreenTest {
 
         sync();
         Host.idleUntil(() -> Boolean.TRUE.equals(org.getRecord(CHEN).get("IsDeleted")));
+    }
+
+    @Test
+    public void editOpenedAfterTheAccountIsRemovedEndsTheScreen() throws Exception {
+        openSynced(R.id.contacts_menu_item);
+        openContact("Sarah Chen");
+        AccountManager accounts = AccountManager.get(Host.app());
+        accounts.removeAccount(accounts.getAccounts()[0], null, null);
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        Host.idleUntil(() -> true);
+        assertTrue(main.isFinishing());
     }
 }
