@@ -578,11 +578,11 @@ public abstract class UberSyncer {
         }
 
         /**
-         * Any exception inside the transaction rolls back every task in this array and is not
-         * rethrown. Alarm changes are collected in the two lists and applied only after a commit,
-         * so alarms never refer to rolled-back rows.
+         * Any exception inside the transaction rolls back every task in this array and propagates
+         * to the caller, as for contacts. Alarm changes are collected in the two lists and applied
+         * only after a commit, so alarms never refer to rolled-back rows.
          */
-        private void readTasks(SQLiteDatabase database, JsonReader jsonReader, String accountName) {
+        private void readTasks(SQLiteDatabase database, JsonReader jsonReader, String accountName) throws IOException {
             // Results of changes to the local database are carried out in a database transaction. Scheduling the alarms final step of
             // processing the data. Keep track of alarm-related actions in these lists that become pending depending on the result of
             // the database transaction.
@@ -606,6 +606,7 @@ public abstract class UberSyncer {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 fail = true;
+                throw e;
             }
             finally {
                 database.endTransaction();
@@ -742,8 +743,8 @@ public abstract class UberSyncer {
         /**
          * Builds a JSON-like string from an array of flat objects. Only names, strings and
          * booleans are kept; numbers, nulls and nested arrays are skipped. Example: [{"a":"x"}]
-         * becomes [{"a": "x"}]. The trailing ", " is cut before "}," and the final "," is cut
-         * before "]".
+         * becomes [{"a": "x"}]. The trailing ", " is cut before "}," and a final "," is cut
+         * before "]", so an empty array stays [].
          */
         private String readJsonValue(JsonReader jsonReader) throws IOException {
             String result = "";
@@ -780,7 +781,9 @@ public abstract class UberSyncer {
                 }
             }
             jsonReader.endArray();
-            result = result.substring(0, result.length() - 1);
+            if (result.endsWith(",")) {
+                result = result.substring(0, result.length() - 1);
+            }
             result += "]";
             return result;
         }
@@ -797,6 +800,8 @@ public abstract class UberSyncer {
                 String nextName = jsonReader.nextName();
                 if ("errorCode".equals(nextName) || "message".equals(nextName)) {
                     errors = errors + String.format("-> %s: %s\n", nextName, jsonReader.nextString());
+                } else {
+                    jsonReader.skipValue();
                 }
             }
             jsonReader.endObject();

@@ -3,12 +3,14 @@ package com.zenriro.sfcti.android.call;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.zenriro.sfcti.android.Host;
 import com.zenriro.sfcti.android.R;
+import com.zenriro.sfcti.android.data.model.v1.Person;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 import com.zenriro.sfcti.android.ui.activity.MainActivity;
 import com.zenriro.sfcti.android.ui.activity.PostLogCallTransparentActivity;
@@ -88,6 +90,11 @@ public class LogCallTest extends CallTest {
     @Test
     public void theCallersContactAndOpenTaskAreChosenOrANewTaskLogsTheCall() throws Exception {
         signedInAndSynced();
+        // The search gives each person found the number of its account.
+        try (Cursor found = Person.findByPhoneNumbers(CurrentUser.current().getDatabase(), "+1 415 555 0101", null, null, null, null)) {
+            found.moveToFirst();
+            assertEquals("+1 415 555 0100", found.getString(found.getColumnIndexOrThrow("AccountPhone")));
+        }
         // Several contacts: Laura and John share Northwind's number; John, then a new task.
         call("+1 415 555 0100", true, 75);
         FragmentActivity chooser = tapNotification();

@@ -117,9 +117,14 @@ public class UberSyncTest extends AppTest {
         synced.loadFromDatabase(db, taskId);
         synced.setSubject("Call back");
         synced.saveToDatabase(db);
+        // Another user on the device holds the same task with a change of its own, and a setting.
+        db.execSQL("INSERT INTO users (_id) VALUES (99)");
+        db.execSQL("INSERT INTO tasks (_id, user_id, is_closed, is_own, dirty, is_deleted) VALUES (?, 99, 0, 0, 1, 0)", new Object[] {taskId});
+        db.execSQL("INSERT OR REPLACE INTO properties (user_id, key, value) VALUES (99, 'uber_sync_next', '0')");
         UberSyncService.startSync(main);
         Host.idleUntil(() -> syncsFinished == 3);
         assertEquals("Call back", org.getRecord(taskId).get("Subject"));
+        assertEquals("1 2", string(db, "SELECT (SELECT dirty FROM tasks WHERE user_id = 99) || ' ' || (SELECT count(*) FROM properties WHERE key = ?)", "uber_sync_next"));
         synced.loadFromDatabase(db, taskId);
         synced.setDeleted(true);
         synced.setDirty(true);

@@ -112,7 +112,7 @@ public class TaskCreationFragment extends TaskDetailFragment
             task.setWhoId(personId);
             task.getWho().load(db, personId);
         }
-        String status = Property.findDefaultMasterLabel(Property.getTaskStatus(db));
+        String status = Property.findDefaultMasterLabel(Property.getTaskStatus(db, currentUser.getAccount().getDbUserId()));
         task.setStatus(status != null ? status : statusList.isEmpty() ? "" : statusList.get(0));
         task.setId(generateLocalId(getActivity()));
         task.setCreatedInApp(true);

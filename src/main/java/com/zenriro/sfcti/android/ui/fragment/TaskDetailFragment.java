@@ -269,15 +269,15 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 callTypeIncoming, callTypeOutgoing
         };
 
-        subjectList = Property.parseLabels(Property.getTaskSubject(currentUser.getDatabase()));
+        subjectList = Property.parseLabels(Property.getTaskSubject(currentUser.getDatabase(), currentUser.getAccount().getDbUserId()));
 
-        String raw = Property.getTaskStatus(currentUser.getDatabase());
+        String raw = Property.getTaskStatus(currentUser.getDatabase(), currentUser.getAccount().getDbUserId());
         // Statuses and closed statuses come from the same raw property, so every closed status
         // should also be a listed status.
         statusList = Property.parseMasterLabels(raw);
         closedStatuses = Property.parseClosedMasterLabels(raw);
 
-        resultList = Property.parseLabelList(Property.getCallResult(currentUser.getDatabase()));
+        resultList = Property.parseLabelList(Property.getCallResult(currentUser.getDatabase(), currentUser.getAccount().getDbUserId()));
 
         task = new Task(userContext);
     }

@@ -46,6 +46,13 @@ public class ContactEditFragmentTest extends MainScreenTest {
         sync();
         Host.idleUntil(() -> "+1 212 555 0100".equals(org.getRecord(CHEN).get("Phone")));
         Host.idleUntil(() -> count("persons", "dirty = 1") == 0);
+
+        // A last name of blanks is saved as an empty one.
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        Host.idleUntil(() -> true);
+        type(R.id.contact_last_name_edittext, " ");
+        back();
+        assertEquals(1, count("persons", "last_name = '' AND dirty = 1"));
     }
 
     @Test

@@ -43,6 +43,7 @@ public class Account extends Entity {
 		}
 
 		this.userId = userId;
+		this.isOwn = isOwn;
 
 		// Keys match ignoring case. Unknown keys are skipped so the reader reaches endObject.
 		reader.beginObject();
@@ -68,7 +69,8 @@ public class Account extends Entity {
 		// A deleted account is removed outright. All others go through Entity.save, which picks
 		// insert or update from the persistence state.
 		if (Boolean.TRUE.equals(isDeleted)) {
-			db.delete("accounts", "_id = ? ", new String[] { id });
+			db.delete("accounts", "user_id = ? AND _id = ? ", new String[] {
+					String.valueOf(context.getUserId()), id });
 		} else {
 			final ContentValues cv = new ContentValues();
 

@@ -276,8 +276,8 @@ public abstract class Entity {
 
 	/**
 	 * Renames the row to newId and clears its dirty and is_created_in_app flags: the record is now
-	 * the org's, and later changes go out under "Id". It matches on _id only, and the table is
-	 * chosen from the prefix of newId. A miss is only logged.
+	 * the org's, and later changes go out under "Id". It matches the current user's row only, and
+	 * the table is chosen from the prefix of newId. A miss is only logged.
 	 */
 	public void updateId(final SQLiteDatabase db, final String newId) {
 		if (newId == null) {
@@ -290,7 +290,8 @@ public abstract class Entity {
 		// ids starting with "00Q" or "003" are stored in the persons table, all others in tasks
 		final int rows = db.update(!newId.startsWith("00Q") &&
 				!newId.startsWith("003") ? "tasks" : "persons",
-				values, "_id=?", new String[] { id });
+				values, "user_id = ? AND _id = ? ", new String[] { String.valueOf
+						(context.getUserId()), id });
 		if (rows != 1) {
 			LOG.debug("Could not update id: {} newId: {}", id, newId);
 		}

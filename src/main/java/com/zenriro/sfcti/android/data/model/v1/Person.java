@@ -126,6 +126,8 @@ public class Person extends Entity {
             } else if ("OwnerId".equalsIgnoreCase(key)) {
                 if (ownerId != null) {
                     this.isOwn = ownerId.equals(reader.nextString());
+                } else {
+                    reader.skipValue();
                 }
             } else if ("Account".equalsIgnoreCase(key)) {
                 // The nested Account object is parsed into the existing account, always as a
@@ -287,7 +289,7 @@ public class Person extends Entity {
                 values.put("assistant_phone", this.assistantPhone);
                 values.put("salutation", this.salutation);
                 values.put("first_name", this.firstName);
-                values.put("last_name", this.lastName);
+                values.put("last_name", this.lastName != null ? this.lastName : "");
                 values.put("description", this.description);
                 // Stored as epoch milliseconds. A null birthdate stays NULL.
                 values.put("birthdate", this.birthdate != null ? Long.valueOf(this.birthdate.getMillis()) : null);
@@ -458,7 +460,7 @@ public class Person extends Entity {
                                 || searchMobilePhone != null && PhoneNumberUtils.compare(searchMobilePhone, normalizedMobilePhone)
                                 || searchOtherPhone != null && PhoneNumberUtils.compare(searchOtherPhone, normalizedOtherPhone)
                                 || searchAccountPhone != null && PhoneNumberUtils.compare(searchAccountPhone, normalizedAccountPhone)) {
-                            resultCursor.addRow(new Object[]{id, userId, type, name, firstName, lastName, company, personPhone, personHomePhone, personMobilePhone, personOtherPhone, isOwn, accountName, accountPhone});
+                            resultCursor.addRow(new Object[]{id, userId, type, name, firstName, lastName, company, personPhone, personHomePhone, personMobilePhone, personOtherPhone, isOwn, accountName, personAccountPhone});
                         }
                     }
                 } finally {

@@ -13,14 +13,15 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Reads JSON-valued settings from the properties table by key and extracts label lists from them.
+ * Reads a user's JSON-valued settings from the properties table by key and extracts label lists
+ * from them.
  */
 public class Property {
   private static final String[] columns = new String[]{"value"};
 
-  public static String getTaskSubject(SQLiteDatabase db) {
+  public static String getTaskSubject(SQLiteDatabase db, long userId) {
     String subject = null;
-    Cursor cursor = queryProperty(db, "taskSubjects");
+    Cursor cursor = queryProperty(db, "taskSubjects", userId);
     try {
       if (cursor.moveToNext()) {
         subject = cursor.getString(cursor.getColumnIndex("value"));
@@ -55,9 +56,9 @@ public class Property {
     return result;
   }
 
-  public static String getTaskStatus(SQLiteDatabase db) {
+  public static String getTaskStatus(SQLiteDatabase db, long userId) {
     String status = null;
-    Cursor cursor = queryProperty(db, "taskStatuses");
+    Cursor cursor = queryProperty(db, "taskStatuses", userId);
     try {
       if (cursor.moveToNext()) {
         status = cursor.getString(cursor.getColumnIndex("value"));
@@ -137,9 +138,9 @@ public class Property {
     return result;
   }
 
-  public static String getCallResult(SQLiteDatabase db) {
+  public static String getCallResult(SQLiteDatabase db, long userId) {
     String result = null;
-    Cursor cursor = queryProperty(db, "callResults");
+    Cursor cursor = queryProperty(db, "callResults", userId);
     try {
       if (cursor.moveToNext()) {
         result = cursor.getString(cursor.getColumnIndex("value"));
@@ -158,14 +159,14 @@ public class Property {
   }
 
   /**
-   * Asks for at most one row. When the key is missing, the getters above return null.
+   * Asks for at most one row, the user's. When the key is missing, the getters above return null.
    */
-  private static Cursor queryProperty(SQLiteDatabase db, String key) {
+  private static Cursor queryProperty(SQLiteDatabase db, String key, long userId) {
     return db.query(
         "properties",
         columns,
-        "key = ? ",
-        new String[]{key},
+        "key = ? AND user_id = ? ",
+        new String[]{key, String.valueOf(userId)},
         null,
         null,
         null,

@@ -8,11 +8,12 @@ import android.provider.BaseColumns;
  */
 public abstract class PropertyContract implements BaseColumns {
     public static void createTable(SQLiteDatabase db) {
-        // The key alone is the primary key, so each key can hold only one row across all users.
+        // The key is (user_id, key), so each user holds one row per key.
         db.execSQL("CREATE TABLE properties (" +
                 COLUMN_NAME_USER_ID + " INTEGER NOT NULL REFERENCES users(" + _ID + ") ON DELETE CASCADE," +
-                COLUMN_NAME_KEY + " TEXT NOT NULL PRIMARY KEY," +
-                COLUMN_NAME_VALUE + " TEXT)");
+                COLUMN_NAME_KEY + " TEXT NOT NULL," +
+                COLUMN_NAME_VALUE + " TEXT," +
+                "PRIMARY KEY(" + COLUMN_NAME_USER_ID + ", " + COLUMN_NAME_KEY + "))");
     }
 
     public static void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -69,6 +69,7 @@ public class Task extends Entity {
             reset();
         }
         this.userId = userId;
+        this.isOwn = isOwn;
         reader.beginObject();
 
         while(reader.hasNext()) {
@@ -79,7 +80,7 @@ public class Task extends Entity {
                 isDeleted = reader.nextBoolean();
             } else if ("OwnerId".equalsIgnoreCase(fieldName)) {
                 // Without the user's Salesforce id, ownership cannot be decided, so the value is
-                // skipped and isOwn is left as it is.
+                // skipped and isOwn keeps the caller's value.
                 if (userSalesforceId!=null) {
                     this.isOwn = userSalesforceId.equals(reader.nextString());
                 } else {
