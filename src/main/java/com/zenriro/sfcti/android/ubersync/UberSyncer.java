@@ -334,6 +334,9 @@ public abstract class UberSyncer {
                     }
                 } catch (Exception ex) {
                     SfCTIApplication.reportError(ex);
+                    // A page that fails to be read ends the loop; its token is kept, so the next
+                    // sync asks for it again.
+                    more = false;
                     if (urlConnection != null) {
                         logConnectionError(urlConnection, ex);
                     } else {
