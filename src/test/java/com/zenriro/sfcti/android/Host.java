@@ -78,7 +78,8 @@ public final class Host {
                 com.zenriro.sfcti.android.telephony.Telephony.class, com.zenriro.sfcti.android.api.RestApi.class,
                 com.zenriro.sfcti.android.service.RestService.class, com.zenriro.sfcti.android.call.CallManager.class,
                 com.zenriro.sfcti.android.call.CallReporter.class, com.zenriro.sfcti.android.call.CallEntryPreferencesStore.class,
-                com.zenriro.sfcti.android.utils.WakeLockManager.class}) {
+                com.zenriro.sfcti.android.utils.WakeLockManager.class, com.zenriro.sfcti.android.ui.notification.LogCallNotification.class,
+                com.zenriro.sfcti.android.ui.notification.TaskReminderNotification.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);

@@ -3,6 +3,7 @@ package com.zenriro.sfcti.android.call;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +25,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -121,6 +123,9 @@ public class LogCallTest extends CallTest {
         assertTrue(shown(logCall) instanceof TaskCreationFragment);
         logCall.onBackPressed();
         assertLogged(logged(null), "Inbound", 5);
+        // The tapped notices leave one dismissal receiver for the next, not one each.
+        assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(
+                new Intent("com.zenriro.sfcti.android.ui.notification.LogCallNotification.NOTIFICATION_DELETED")).size());
 
         // With the settings' call-log switch off, no notification follows a call.
         logCall.findViewById(R.id.settings_menu_item).performClick();
@@ -128,5 +133,21 @@ public class LogCallTest extends CallTest {
         logCall.findViewById(R.id.call_notification_switch).performClick();
         call("+1 415 555 0101", true, 5);
         assertNull(shadowOf(notifications()).getNotification(103));
+    }
+
+    @Test
+    public void theChoiceClosesWhenNothingIsLeftToRouteAndSurvivesTurningTheScreen() throws Exception {
+        signedInAndSynced();
+        assertTrue(Robolectric.buildActivity(PostLogCallTransparentActivity.class).setup().get().isFinishing());
+        // Turned while the contact choice, then the task choice, is shown: recreated without the
+        // extras it read, the screen closes.
+        for (String number : new String[] {"+1 415 555 0100", "+1 415 555 0101"}) {
+            call(number, true, 5);
+            ActivityController<PostLogCallTransparentActivity> chooser = Robolectric.buildActivity(PostLogCallTransparentActivity.class,
+                    shadowOf(shadowOf(notifications()).getNotification(103).contentIntent).getSavedIntent()).setup();
+            idle();
+            chooser.recreate();
+            assertTrue(chooser.get().isFinishing());
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -73,9 +72,16 @@ public class TaskReminderTest extends TaskAppTest {
 
         Intent call = shadowOf(reminder.actions[1].actionIntent).getSavedIntent();
         assertEquals(PostReminderTransparentActivity.class.getName(), call.getComponent().getClassName());
-        FragmentActivity choice = Robolectric.buildActivity(PostReminderTransparentActivity.class, call).setup().get();
+        ActivityController<PostReminderTransparentActivity> choice = Robolectric.buildActivity(PostReminderTransparentActivity.class, call).setup();
         idle();
-        assertTrue(choice.getSupportFragmentManager().getFragments().get(0) instanceof SMSCallDialogFragment);
+        assertTrue(choice.get().getSupportFragmentManager().getFragments().get(0) instanceof SMSCallDialogFragment);
+        // Turned: the one dialog comes back and still closes the screen.
+        choice.recreate();
+        idle();
+        assertEquals(1, choice.get().getSupportFragmentManager().getFragments().size());
+        ((SMSCallDialogFragment) choice.get().getSupportFragmentManager().getFragments().get(0)).dismiss();
+        idle();
+        assertTrue(choice.get().isFinishing());
 
         reminder.actions[0].actionIntent.send();
         idle();

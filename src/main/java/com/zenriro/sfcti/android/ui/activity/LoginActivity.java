@@ -251,8 +251,9 @@ public class LoginActivity extends AccountAuthenticatorActivity {
                 try {
                     logger.debug("salesforceAuthSuccess onSuccess userdetails {} {}", result.getStatusCode(), result.getError());
 
-                    // The body is parsed whatever the status code; a parse IOException ends the
-                    // login through onLoginFailed.
+                    // The body is parsed whatever the status code; a transport failure (status 0,
+                    // no body) or a parse IOException ends the login through onLoginFailed.
+                    if (result.getStatusCode() == 0) throw new IOException(result.getError());
                     Map<String, Object> toplevel = JsonUtils.getObjectMapper().readValue(result.getBody(), Map.class);
                     final String displayName = JsonUtils.getString(toplevel, "display_name");
                     final String email = JsonUtils.getString(toplevel, "email");
@@ -277,8 +278,9 @@ public class LoginActivity extends AccountAuthenticatorActivity {
     }
 
     /**
-     * A 404 status and a 500 status each show a blocking dialog and cancel the login. Any other
-     * status is read as the created phone record, whose "id" becomes phoneID.
+     * A 404 status and a 500 status each show a blocking dialog and cancel the login, and a
+     * transport failure (status 0) fails it. Any other status is read as the created phone record,
+     * whose "id" becomes phoneID.
      */
     final void registerDevice(final String accessToken, final String refreshToken, final String instanceUrl, final String identityUrl, final String displayName, final String email, final String username, final String userID, final String orgID) {
         progressDialog.setMessage(getString(R.string.login_activity_dialog_registering_message));
@@ -287,6 +289,9 @@ public class LoginActivity extends AccountAuthenticatorActivity {
                 @Override
                 public void onSuccess(SalesforceClient.Response result) {
                     try {
+                        // A transport failure (status 0) has no body; it ends the login as an
+                        // IOException does.
+                        if (result.getStatusCode() == 0) throw new IOException(result.getError());
                         logger.debug("userInfoFetched onSuccess createphone {} {} {}", result.getStatusCode(), result.getError(), result.getBodyString());
 
                         switch (result.getStatusCode()) {

@@ -130,9 +130,12 @@ public class MainActivity extends FragmentActivity {
 			// The extra is removed once acted on, so later reads of getIntent() in this activity
 			// no longer see it.
 			intent.removeExtra("open_task_id");
-			switchToFragment(TaskDetailFragment.newInstance(currentUser.getAccount().getDbUserId(), openTaskId), false);
-			// With the indicator off, the home button acts as back instead of opening the drawer.
-			drawerToggle.setDrawerIndicatorEnabled(false);
+			// Without a signed-in user the activity is already finishing and opens nothing.
+			if(currentUser != null) {
+				switchToFragment(TaskDetailFragment.newInstance(currentUser.getAccount().getDbUserId(), openTaskId), false);
+				// With the indicator off, the home button acts as back instead of opening the drawer.
+				drawerToggle.setDrawerIndicatorEnabled(false);
+			}
 		} else if(phoneNumber != null) {
 			intent.removeExtra("phoneNumber");
 			// Each missing extra reads as -1.
@@ -395,7 +398,8 @@ public class MainActivity extends FragmentActivity {
 			// The pops are queued before this transaction's commit, so they run first.
 			clearBackStack(fragmentManager);
 		}
-		transaction.replace(R.id.content_frame, fragment);
+		// Tagged with its class name, as onResume looks up DeviceRegisterFragment.
+		transaction.replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName());
 		transaction.commit();
 	}
 

@@ -63,7 +63,8 @@ public class PostLogCallTransparentActivity extends FragmentActivity {
 		String personId = intent.getStringExtra("person_id");
 
 		// Routing priority is a known task first, then a known contact, then a lookup by number.
-		// With none of the three, nothing is started and the activity is not finished.
+		// With none of the three, as on recreation once the extras are removed, nothing is
+		// started and the activity finishes.
 		if (taskId != null) {
 			openTaskWithCallData(phoneNumber, date, duration, callType, taskId,
 					personId);
@@ -75,6 +76,7 @@ public class PostLogCallTransparentActivity extends FragmentActivity {
 					phoneNumber, date, duration, callType);
 		} else {
 			logger.debug("onCreate call without task, contact and phone number related");
+			finish();
 		}
 
 		// The extras were copied into locals above and are passed on explicitly, so clearing them

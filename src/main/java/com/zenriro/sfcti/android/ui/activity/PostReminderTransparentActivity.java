@@ -70,7 +70,10 @@ public class PostReminderTransparentActivity extends FragmentActivity {
 						Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				SMSCallDialogFragment smsOrCallDialog = SMSCallDialogFragment
+				// A recreated activity gets its dialog back from the fragment manager; only the
+				// listener is set on it again.
+				SMSCallDialogFragment restored = (SMSCallDialogFragment) getSupportFragmentManager().findFragmentByTag("call_dialog");
+				SMSCallDialogFragment smsOrCallDialog = restored != null ? restored : SMSCallDialogFragment
 						.newInstance(phones, task.getId(), task.getWho().getId(),
 								SMSorCallMode.Call);
 				smsOrCallDialog
@@ -86,7 +89,8 @@ public class PostReminderTransparentActivity extends FragmentActivity {
 							}
 						});
 				// The activity stays open behind the dialog and finishes only on dismiss.
-				smsOrCallDialog.show(getSupportFragmentManager(), null);
+				if (restored == null)
+					smsOrCallDialog.show(getSupportFragmentManager(), "call_dialog");
 			}
 		} else {
 			Toast.makeText(

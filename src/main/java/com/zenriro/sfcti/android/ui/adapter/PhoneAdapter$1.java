@@ -1,5 +1,6 @@
 package com.zenriro.sfcti.android.ui.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,8 +35,12 @@ class PhoneAdapter$1 implements View.OnClickListener {
         String template = prefs.getString("SMS_TEMPLATE", "");
         intent.putExtra("sms_body", template);
 
-        // If no app handles the intent, startActivity throws and onSmsSent is not called.
-        adapter.activity.startActivity(intent);
+        // If no app handles the intent, nothing opens and onSmsSent is not called.
+        try {
+            adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         // Fires as soon as the SMS screen is launched, not when a message is actually sent.
         if (adapter.smsButtonClickListener != null) {
             adapter.smsButtonClickListener.onSmsSent();

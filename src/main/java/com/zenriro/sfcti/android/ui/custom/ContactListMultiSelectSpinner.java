@@ -2,6 +2,7 @@ package com.zenriro.sfcti.android.ui.custom;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,13 @@ public class ContactListMultiSelectSpinner extends Spinner {
         final View layout = inflater.inflate(R.layout.contact_filter_spinner, container, false);
         dialog = builder.create();
         dialog.setView(layout, 0, 0, 0, 0);
+        // Back or a tap outside closes the dialog without a choice.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                dropdownOpen = false;
+            }
+        });
 
         final RadioGroup group = (RadioGroup) layout.findViewById(R.id.contacts_radiogroup);
         int checkedId;
@@ -180,7 +188,7 @@ public class ContactListMultiSelectSpinner extends Spinner {
 
     /**
      * One choice in either group applies it, refreshes the label, closes the dialog and reports
-     * both filters together. Only this path clears dropdownOpen.
+     * both filters together. This path and a cancel of the dialog clear dropdownOpen.
      */
     final void onRadioChecked(final int checkedId, final RadioGroup radioGroup, final AlertDialog alertDialog) {
         radioGroup.check(checkedId);

@@ -41,6 +41,14 @@ public class ContactSelectionDialog extends DialogFragment {
     ContactListItemAdapter adapter;
 
     /**
+     * The system re-creates the fragment through this constructor, without a cursor; the list
+     * then holds only the header row.
+     */
+    public ContactSelectionDialog(){
+        this(null);
+    }
+
+    /**
      * The dialog takes over this cursor and closes it in onDismiss, so callers must not use or
      * close it afterwards.
      */

@@ -35,6 +35,14 @@ public class TaskSelectionDialog extends DialogFragment {
     ContactDetailTaskListItemAdapter adapter;
 
     /**
+     * The system re-creates the fragment through this constructor, without a cursor; the list
+     * then holds only the header row.
+     */
+    public TaskSelectionDialog() {
+        this(null);
+    }
+
+    /**
      * The dialog takes over the cursor; onDismiss closes the one the adapter holds.
      */
     public TaskSelectionDialog(Cursor c) {

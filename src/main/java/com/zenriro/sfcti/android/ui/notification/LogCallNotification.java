@@ -28,6 +28,10 @@ public final class LogCallNotification {
     static final Logger logger = LoggerFactory.getLogger(
             LogCallNotification.class.getSimpleName());
 
+    // The registered dismissal receiver, null when none is. A notice that is tapped, cancelled or
+    // replaced sends no delete broadcast, so its receiver stays and serves the next notice.
+    private static BroadcastReceiver dismissReceiver;
+
     private LogCallNotification() {
     }
 
@@ -81,6 +85,7 @@ public final class LogCallNotification {
                 // The receiver removes itself on first delivery, so each registration records one
                 // dismissal.
                 context.unregisterReceiver(this);
+                dismissReceiver = null;
 
                 SfCTIApplication.trackEventToAnalytics("log_notif",
                         "dismiss", context);
@@ -96,11 +101,14 @@ public final class LogCallNotification {
         // Registered before notify so the receiver exists by the time the user can clear the
         // notice. The delete broadcast is sent when the user clears it, not when autoCancel
         // removes it after a tap.
-        context.registerReceiver(
-                dismissNotificationReceiver,
-                new IntentFilter(
-                        "com.zenriro.sfcti.android.ui.notification.LogCallNotification.NOTIFICATION_DELETED"
-                ));
+        if (dismissReceiver == null) {
+            dismissReceiver = dismissNotificationReceiver;
+            context.registerReceiver(
+                    dismissNotificationReceiver,
+                    new IntentFilter(
+                            "com.zenriro.sfcti.android.ui.notification.LogCallNotification.NOTIFICATION_DELETED"
+                    ));
+        }
         notificationBuilder.setDeleteIntent(pi);
 
         final Notification notification = notificationBuilder.build();

@@ -31,6 +31,10 @@ public final class TaskReminderNotification {
             TaskReminderNotification.class.getSimpleName()
     );
 
+    // The registered dismissal receiver, null when none is. A notice that is tapped, cancelled or
+    // replaced sends no delete broadcast, so its receiver stays and serves the next notice.
+    private static BroadcastReceiver dismissReceiver;
+
     private TaskReminderNotification() {
     }
 
@@ -118,13 +122,14 @@ public final class TaskReminderNotification {
                 // The receiver removes itself on first delivery, so each registration records one
                 // dismissal.
                 context.unregisterReceiver(this);
+                dismissReceiver = null;
 
                 SfCTIApplication.trackEventToAnalytics("rem_notif",
                         "dismiss", context);
             }
         };
 
-        // Every notification registers its own receiver for the same delete action
+        // Every notification sends the same delete action to the one registered receiver
         final PendingIntent deleteIntent = PendingIntent.getBroadcast(
                 context, 0, new Intent(
                         "com.zenriro.sfcti.android.ui.notification.TaskReminderNotification.NOTIFICATION_DELETED_ACTION"),
@@ -132,10 +137,13 @@ public final class TaskReminderNotification {
 
         // Registered on the application context before notify, so the dismissal is still heard
         // after the caller is gone.
-        context.getApplicationContext().registerReceiver(dismissNotificationReceiver,
-                new IntentFilter(
-                        "com.zenriro.sfcti.android.ui.notification.TaskReminderNotification.NOTIFICATION_DELETED_ACTION"
-                ));
+        if (dismissReceiver == null) {
+            dismissReceiver = dismissNotificationReceiver;
+            context.getApplicationContext().registerReceiver(dismissNotificationReceiver,
+                    new IntentFilter(
+                            "com.zenriro.sfcti.android.ui.notification.TaskReminderNotification.NOTIFICATION_DELETED_ACTION"
+                    ));
+        }
         notificationBuilder.setDeleteIntent(deleteIntent);
 
         final Notification notification = notificationBuilder.build();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenriro.sfcti.android.AppTest;
@@ -13,6 +14,8 @@ import com.zenriro.sfcti.android.Host;
 import com.zenriro.sfcti.android.R;
 import com.zenriro.sfcti.android.sf.CurrentUser;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,6 +65,25 @@ public class LoginActivityTest extends AppTest {
         assertRefused(R.string.login_activity_alert_dialog_server_error_title);
         org.setPackageInstalled(false);
         assertRefused(R.string.login_activity_alert_dialog_no_zenriro_title);
+    }
+
+    @Test
+    public void anOrgOutOfReachEndsTheSignIn() throws Exception {
+        String unreachable = "http://127.0.0.1:1";
+        assertCancelled("https://org/success#access_token=a&refresh_token=b&instance_url=" + unreachable + "&id=" + unreachable + "/id/o/u&issued_at=1");
+        // The identity answers, the phone registration does not reach the org.
+        HttpURLConnection authorize = (HttpURLConnection) new URL(org.getBaseUrl()
+                + "/services/oauth2/authorize?response_type=token&client_id=c&redirect_uri=https://org/success").openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        assertCancelled(authorize.getHeaderField("Location").replace("instance_url=" + org.getBaseUrl(), "instance_url=" + unreachable));
+    }
+
+    private static void assertCancelled(String redirect) {
+        LoginActivity login = Host.openSignIn().get();
+        WebView webView = (WebView) login.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, redirect, null);
+        Host.idleUntil(login::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
     }
 
     private void assertRefused(int title) throws Exception {

@@ -68,4 +68,10 @@ public class MainActivityTest extends AppTest {
                 .putExtra("date", System.currentTimeMillis()).putExtra("duration", 42L).putExtra("call_type", 2L);
         assertTrue(shown(Robolectric.buildActivity(MainActivity.class, call).setup().get()) instanceof TaskCreationFragment);
     }
+
+    @Test
+    public void aReminderTappedWhenSignedOutClosesTheScreen() throws Exception {
+        Intent reminder = new Intent(Host.app(), MainActivity.class).putExtra("open_task_id", "00T5g00000AbCdEFG");
+        assertTrue(Robolectric.buildActivity(MainActivity.class, reminder).setup().get().isFinishing());
+    }
 }

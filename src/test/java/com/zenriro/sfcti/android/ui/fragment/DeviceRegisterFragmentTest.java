@@ -17,6 +17,7 @@ import com.zenriro.sfcti.android.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,8 +92,13 @@ public class DeviceRegisterFragmentTest extends AppTest {
     public void errorsShowTheirPageAndRetryRegisters() throws Exception {
         signedInWithoutPhone();
         org.setPackageInstalled(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         showsPage(R.string.error_no_sfcti_title);
+        // Resumed again, the screen keeps its one registration page.
+        screen.pause().resume();
+        Host.idleUntil(() -> true);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 
         org.setPackageInstalled(true);
         org.setLicensed((String) org.getUsers().get(0).get("user_id"), false);
