@@ -64,12 +64,12 @@ public class LaunchActivity extends Activity {
             // This is called only for its exception. A signed-out user throws
             // NotAuthenticatedException and goes to account creation instead of MainActivity.
             CurrentUser.current();
-            Intent intent1 = new Intent(this, MainActivity.class);
+            Intent mainIntent = new Intent(this, MainActivity.class);
             // These flags bring an existing MainActivity forward rather than stacking a new
             // instance on each resume.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent1);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(mainIntent);
             // Zero for both resources turns off the transition animation.
             overridePendingTransition(0, 0);
         } catch (UserManager.NotAuthenticatedException e) {

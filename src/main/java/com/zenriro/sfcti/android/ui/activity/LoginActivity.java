@@ -548,9 +548,9 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            Uri fragments = Uri.parse(url);
+            Uri uri = Uri.parse(url);
 
-            String urlFragments = fragments.getFragment();
+            String urlFragments = uri.getFragment();
 
             // Once access was denied, later pages carrying tokens are ignored.
             if (urlFragments != null && urlFragments.contains("access_token=") && accessDenied != true) {

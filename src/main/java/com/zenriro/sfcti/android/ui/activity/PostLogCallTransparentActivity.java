@@ -45,8 +45,8 @@ public class PostLogCallTransparentActivity extends FragmentActivity {
 		CurrentUser currentUser;
 		try {
 			currentUser = UserManager.getInstance().getCurrentUser();
-		} catch (NotAuthenticatedException e1) {
-			logger.debug("onCreate NotAuthenticatedException {}", e1);
+		} catch (NotAuthenticatedException e) {
+			logger.debug("onCreate NotAuthenticatedException {}", e);
 			// Without a signed-in user there is no database to search, so the activity closes
 			// before any extras are read.
 			finish();

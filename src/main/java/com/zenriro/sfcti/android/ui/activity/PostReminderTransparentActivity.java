@@ -47,8 +47,8 @@ public class PostReminderTransparentActivity extends FragmentActivity {
 		try {
 			currentUser = UserManager.getInstance().getCurrentUser();
 			userContext = new UserContext(currentUser.getAccount().getDbUserId(), currentUser.getAccount(), this);
-		} catch (NotAuthenticatedException e1) {
-			logger.debug("onCreate NotAuthenticatedException {}", e1);
+		} catch (NotAuthenticatedException e) {
+			logger.debug("onCreate NotAuthenticatedException {}", e);
 			// Returning here skips the notification cancel below, so the reminder stays.
 			finish();
 			return;

@@ -28,8 +28,8 @@ public class MenuItemAdapter extends ArrayAdapter<String> {
      * The id is the position, so ids stay stable only as long as the list order does.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -38,12 +38,12 @@ public class PhoneAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return phoneList.get(i);
+    public Object getItem(int position) {
+        return phoneList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -30,12 +30,12 @@ public class SMSorCallPhoneAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return phoneList.get(i);
+    public Object getItem(int position) {
+        return phoneList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -72,7 +72,7 @@ public class ContactListMultiSelectSpinner extends Spinner {
             }
         });
 
-        final RadioGroup group = (RadioGroup) layout.findViewById(R.id.contacts_radiogroup);
+        final RadioGroup contactsGroup = (RadioGroup) layout.findViewById(R.id.contacts_radiogroup);
         int checkedId;
         // Any value other than All or Mines, null included, selects the "none" button.
         if (contactGroupFilter == LoaderFactory.Groups.All) {
@@ -85,8 +85,8 @@ public class ContactListMultiSelectSpinner extends Spinner {
 
         // The starting button is checked before the listener is attached, so opening the dialog
         // neither logs an event nor closes it.
-        group.check(checkedId);
-        group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        contactsGroup.check(checkedId);
+        contactsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
@@ -115,11 +115,11 @@ public class ContactListMultiSelectSpinner extends Spinner {
                     }
                 }
 
-                onRadioChecked(checkedId, group, dialog);
+                onRadioChecked(checkedId, contactsGroup, dialog);
             }
         });
 
-        final RadioGroup group2 = (RadioGroup) layout.findViewById(R.id.leads_radiogroup);
+        final RadioGroup leadsGroup = (RadioGroup) layout.findViewById(R.id.leads_radiogroup);
         if (leadGroupFilter == LoaderFactory.Groups.All) {
             checkedId = R.id.allLeadsRadioButton;
         } else if (leadGroupFilter == LoaderFactory.Groups.Mines) {
@@ -128,8 +128,8 @@ public class ContactListMultiSelectSpinner extends Spinner {
             checkedId = R.id.noLeadsRadioButton;
         }
 
-        group2.check(checkedId);
-        group2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        leadsGroup.check(checkedId);
+        leadsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
@@ -156,7 +156,7 @@ public class ContactListMultiSelectSpinner extends Spinner {
                     }
                 }
 
-                onRadioChecked(checkedId, group2, dialog);
+                onRadioChecked(checkedId, leadsGroup, dialog);
             }
         });
 
@@ -213,20 +213,20 @@ public class ContactListMultiSelectSpinner extends Spinner {
             filterOption = context.getString(R.string.contact_filter_spinner_hide_contacts_title);
         }
 
-        final String filterOption2;
+        final String spinnerLabel;
         final String labelTitle = filterOption + ", ";
 
         if (leadGroupFilter == LoaderFactory.Groups.All) {
-            filterOption2 = labelTitle + context.getString(R.string.contact_filter_spinner_all_leads_title);
+            spinnerLabel = labelTitle + context.getString(R.string.contact_filter_spinner_all_leads_title);
         } else if (leadGroupFilter == LoaderFactory.Groups.Mines) {
-            filterOption2 = labelTitle + context.getString(R.string.contact_filter_spinner_my_leads_title);
+            spinnerLabel = labelTitle + context.getString(R.string.contact_filter_spinner_my_leads_title);
         } else {
-            filterOption2 = labelTitle + context.getString(R.string.contact_filter_spinner_hide_leads_title);
+            spinnerLabel = labelTitle + context.getString(R.string.contact_filter_spinner_hide_leads_title);
         }
 
         // A new single-item adapter is set each time, e.g. "All contacts, My leads", so the closed
         // spinner shows both filters.
-        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, new String[]{filterOption2});
+        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, new String[]{spinnerLabel});
         super.setAdapter(adapter);
     }
 

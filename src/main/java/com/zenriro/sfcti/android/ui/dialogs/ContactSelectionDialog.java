@@ -85,7 +85,7 @@ public class ContactSelectionDialog extends DialogFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String contactID;
                 // Position 0 is the "no contact" header, and the listener then receives null.
                 if(position == 0){

@@ -83,18 +83,18 @@ public class ContactSelectionWithSearchDialog extends DialogFragment implements 
         searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 logger.debug("onQueryTextSubmit");
                 // No extra reload on submit, because every text change already reloads.
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 logger.debug("onQueryTextChange");
                 // Stored before the restart so that onCreateLoader builds the new loader with the
                 // new text.
-                ContactSelectionWithSearchDialog.this.query = s;
+                ContactSelectionWithSearchDialog.this.query = newText;
                 // restartLoader drops the current load and starts a new one for each change in the
                 // text.
                 getLoaderManager().restartLoader(18, null, ContactSelectionWithSearchDialog.this);
@@ -126,7 +126,7 @@ public class ContactSelectionWithSearchDialog extends DialogFragment implements 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if(position == 0){
                     logger.debug("onClick new contact, opening ContactCreationFragment");
                     SfCTIApplication.trackEventToAnalytics("taskrep", "new_cont", getActivity().getApplicationContext());
@@ -190,7 +190,7 @@ public class ContactSelectionWithSearchDialog extends DialogFragment implements 
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         logger.debug("onCreateLoader id={}", id);
         switch(id){
             case 18:

@@ -78,8 +78,8 @@ public class PhonesSelectionDialog extends DialogFragment {
         phonesListView
                 .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0,
-                                            android.view.View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent,
+                                            android.view.View view, int position, long id) {
                         // Element 1 of each entry is the number that gets dialed. The call intent
                         // below uses the same index.
                         logger.debug("onItemClick tel: {}", phones.get(position).get(1));

@@ -91,10 +91,10 @@ public class SMSCallDialogFragment extends DialogFragment {
                 .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(
-                            AdapterView<?> arg0,
-                            android.view.View arg1,
+                            AdapterView<?> parent,
+                            android.view.View view,
                             int position,
-                            long arg3
+                            long id
                     ) {
                         switch (mode){
                             case Call: {

@@ -73,8 +73,8 @@ public class TaskSelectionDialog extends DialogFragment {
         tasksList
                 .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent,
+                                            View view, int position, long id) {
                         String taskId;
                         // Position 0 is the header row, meaning no existing task is chosen
                         if (position == 0) {

@@ -92,7 +92,7 @@ public final class LogCallNotification {
             }
         };
 
-        final PendingIntent pi = PendingIntent.getBroadcast(
+        final PendingIntent deleteIntent = PendingIntent.getBroadcast(
                 context, 0,
                 new Intent(
                         "com.zenriro.sfcti.android.ui.notification.LogCallNotification.NOTIFICATION_DELETED"
@@ -109,7 +109,7 @@ public final class LogCallNotification {
                             "com.zenriro.sfcti.android.ui.notification.LogCallNotification.NOTIFICATION_DELETED"
                     ));
         }
-        notificationBuilder.setDeleteIntent(pi);
+        notificationBuilder.setDeleteIntent(deleteIntent);
 
         final Notification notification = notificationBuilder.build();
 
