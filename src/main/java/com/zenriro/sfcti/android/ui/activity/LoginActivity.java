@@ -505,7 +505,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
                 logger.debug("fetchUserInfo onPostExecute");
                 future.set(result);
             }
-        }.executeOnExecutor(MyExecutors.executor, new Void[0]);
+        }.executeOnExecutor(MyExecutors.executor);
         return future;
     }
 

@@ -1,10 +1,6 @@
 package com.zenriro.sfcti.android.ui.activity;
 
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
@@ -23,23 +19,23 @@ public class MainActivity$$ViewInjector<T extends MainActivity> implements Injec
    public void inject(final Finder finder, final T target, Object source) {
       // findRequiredView throws if the id is missing from the layout, so every bound field is
       // non-null after inject.
-      target.drawerLayout = (DrawerLayout)finder.castView((View)finder.findRequiredView(source, R.id.drawer_layout, "field \'drawerLayout\'"), R.id.drawer_layout, "field \'drawerLayout\'");
-      target.drawerContainer = (RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.drawer, "field \'mDrawerContainer\'"), R.id.drawer, "field \'mDrawerContainer\'");
-      target.headerName = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.drawer_header_name, "field \'tvDrawerHeaderName\'"), R.id.drawer_header_name, "field \'tvDrawerHeaderName\'");
-      target.headerEmail = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.drawer_header_email, "field \'tvDrawerHeaderEmail\'"), R.id.drawer_header_email, "field \'tvDrawerHeaderEmail\'");
+      target.drawerLayout = finder.castView(finder.findRequiredView(source, R.id.drawer_layout, "field 'drawerLayout'"), R.id.drawer_layout, "field 'drawerLayout'");
+      target.drawerContainer = finder.castView(finder.findRequiredView(source, R.id.drawer, "field 'mDrawerContainer'"), R.id.drawer, "field 'mDrawerContainer'");
+      target.headerName = finder.castView(finder.findRequiredView(source, R.id.drawer_header_name, "field 'tvDrawerHeaderName'"), R.id.drawer_header_name, "field 'tvDrawerHeaderName'");
+      target.headerEmail = finder.castView(finder.findRequiredView(source, R.id.drawer_header_email, "field 'tvDrawerHeaderEmail'"), R.id.drawer_header_email, "field 'tvDrawerHeaderEmail'");
       // A single lookup serves both the field and its click listener. The description names both,
       // for the error raised when the view is missing.
-      View view = (View)finder.findRequiredView(source, R.id.contacts_menu_item, "field \'llContactMenuItem\' and method \'contactMenuItemClick\'");
-      target.contactsMenuItem = (LinearLayout)finder.castView(view, R.id.contacts_menu_item, "field \'llContactMenuItem\'");
+      View view = finder.findRequiredView(source, R.id.contacts_menu_item, "field 'llContactMenuItem' and method 'contactMenuItemClick'");
+      target.contactsMenuItem = finder.castView(view, R.id.contacts_menu_item, "field 'llContactMenuItem'");
       view.setOnClickListener(new MainActivity$$ViewInjector$1(this, target));
-      view = (View)finder.findRequiredView(source, R.id.tasks_menu_item, "field \'llTasksMenuItem\' and method \'taskMenuItemClick\'");
-      target.tasksMenuItem = (LinearLayout)finder.castView(view, R.id.tasks_menu_item, "field \'llTasksMenuItem\'");
+      view = finder.findRequiredView(source, R.id.tasks_menu_item, "field 'llTasksMenuItem' and method 'taskMenuItemClick'");
+      target.tasksMenuItem = finder.castView(view, R.id.tasks_menu_item, "field 'llTasksMenuItem'");
       view.setOnClickListener(new MainActivity$$ViewInjector$2(this, target));
-      view = (View)finder.findRequiredView(source, R.id.history_menu_item, "field \'llHistoryMenuItem\' and method \'historyMenuItemClick\'");
-      target.historyMenuItem = (LinearLayout)finder.castView(view, R.id.history_menu_item, "field \'llHistoryMenuItem\'");
+      view = finder.findRequiredView(source, R.id.history_menu_item, "field 'llHistoryMenuItem' and method 'historyMenuItemClick'");
+      target.historyMenuItem = finder.castView(view, R.id.history_menu_item, "field 'llHistoryMenuItem'");
       view.setOnClickListener(new MainActivity$$ViewInjector$3(this, target));
-      view = (View)finder.findRequiredView(source, R.id.settings_menu_item, "field \'llSettingsMenuItem\' and method \'settingsMenuItemClick\'");
-      target.settingsMenuItem = (LinearLayout)finder.castView(view, R.id.settings_menu_item, "field \'llSettingsMenuItem\'");
+      view = finder.findRequiredView(source, R.id.settings_menu_item, "field 'llSettingsMenuItem' and method 'settingsMenuItemClick'");
+      target.settingsMenuItem = finder.castView(view, R.id.settings_menu_item, "field 'llSettingsMenuItem'");
       view.setOnClickListener(new MainActivity$$ViewInjector$4(this, target));
    }
 

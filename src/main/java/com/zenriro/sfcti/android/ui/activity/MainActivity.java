@@ -186,26 +186,26 @@ public class MainActivity extends FragmentActivity {
 	private void initNavigationDrawerItems() {
 		logger.debug("initNavigationDrawerItem position={}", selectedPosition);
 
-		ImageView tasksIcon = (ImageView) tasksMenuItem.findViewById(R.id.imageView1);
-		TextView tasks = (TextView) tasksMenuItem.findViewById(R.id.menuItemName);
+		ImageView tasksIcon = tasksMenuItem.findViewById(R.id.imageView1);
+		TextView tasks = tasksMenuItem.findViewById(R.id.menuItemName);
 		tasksIcon.setImageResource(selectedPosition == 0 ? R.drawable.tasks_selected : R.drawable.tasks);
 		tasks.setTextColor(this.getResources().getColor(selectedPosition == 0 ? R.color.zenriro_blue : R.color.white));
 		tasks.setText(menuItemTitles[0]);
 
-		ImageView call_history_icon = (ImageView) historyMenuItem.findViewById(R.id.imageView1);
-		TextView call_history = (TextView) historyMenuItem.findViewById(R.id.menuItemName);
+		ImageView call_history_icon = historyMenuItem.findViewById(R.id.imageView1);
+		TextView call_history = historyMenuItem.findViewById(R.id.menuItemName);
 		call_history_icon.setImageResource(selectedPosition == 1 ? R.drawable.history_selected : R.drawable.history);
 		call_history.setTextColor(this.getResources().getColor(selectedPosition == 1 ? R.color.zenriro_blue : R.color.white));
 		call_history.setText(menuItemTitles[1]);
 
-		ImageView contactsIcon = (ImageView) contactsMenuItem.findViewById(R.id.imageView1);
-		TextView contacts = (TextView) contactsMenuItem.findViewById(R.id.menuItemName);
+		ImageView contactsIcon = contactsMenuItem.findViewById(R.id.imageView1);
+		TextView contacts = contactsMenuItem.findViewById(R.id.menuItemName);
 		contactsIcon.setImageResource(selectedPosition == 2 ? R.drawable.contacts_selected : R.drawable.contacts);
 		contacts.setTextColor(this.getResources().getColor(selectedPosition == 2 ? R.color.zenriro_blue : R.color.white));
 		contacts.setText(menuItemTitles[2]);
 
-		ImageView settingsIcon = (ImageView) settingsMenuItem.findViewById(R.id.imageView1);
-		TextView settings = (TextView) settingsMenuItem.findViewById(R.id.menuItemName);
+		ImageView settingsIcon = settingsMenuItem.findViewById(R.id.imageView1);
+		TextView settings = settingsMenuItem.findViewById(R.id.menuItemName);
 		settingsIcon.setImageResource(selectedPosition == 3 ? R.drawable.settings_selected : R.drawable.settings);
 		settings.setTextColor(this.getResources().getColor(selectedPosition == 3 ? R.color.zenriro_blue : R.color.white));
 		settings.setText(menuItemTitles[3]);
@@ -218,23 +218,23 @@ public class MainActivity extends FragmentActivity {
 	private void selectNavigationDrawerItem() {
 		logger.debug("selectNavigationDrawerItem position={}", selectedPosition);
 
-		ImageView tasksIcon = (ImageView) tasksMenuItem.findViewById(R.id.imageView1);
-		TextView tasks = (TextView) tasksMenuItem.findViewById(R.id.menuItemName);
+		ImageView tasksIcon = tasksMenuItem.findViewById(R.id.imageView1);
+		TextView tasks = tasksMenuItem.findViewById(R.id.menuItemName);
 		tasksIcon.setImageResource(selectedPosition == 0 ? R.drawable.tasks_selected : R.drawable.tasks);
 		tasks.setTextColor(this.getResources().getColor(selectedPosition == 0 ? R.color.zenriro_blue : R.color.white));
 
-		ImageView call_history_icon = (ImageView) historyMenuItem.findViewById(R.id.imageView1);
-		TextView call_history = (TextView) historyMenuItem.findViewById(R.id.menuItemName);
+		ImageView call_history_icon = historyMenuItem.findViewById(R.id.imageView1);
+		TextView call_history = historyMenuItem.findViewById(R.id.menuItemName);
 		call_history_icon.setImageResource(selectedPosition == 1 ? R.drawable.history_selected : R.drawable.history);
 		call_history.setTextColor(this.getResources().getColor(selectedPosition == 1 ? R.color.zenriro_blue : R.color.white));
 
-		ImageView contactsIcon = (ImageView) contactsMenuItem.findViewById(R.id.imageView1);
-		TextView contacts = (TextView) contactsMenuItem.findViewById(R.id.menuItemName);
+		ImageView contactsIcon = contactsMenuItem.findViewById(R.id.imageView1);
+		TextView contacts = contactsMenuItem.findViewById(R.id.menuItemName);
 		contactsIcon.setImageResource(selectedPosition == 2 ? R.drawable.contacts_selected : R.drawable.contacts);
 		contacts.setTextColor(this.getResources().getColor(selectedPosition == 2 ? R.color.zenriro_blue : R.color.white));
 
-		ImageView settingsIcon = (ImageView) settingsMenuItem.findViewById(R.id.imageView1);
-		TextView settings = (TextView) settingsMenuItem.findViewById(R.id.menuItemName);
+		ImageView settingsIcon = settingsMenuItem.findViewById(R.id.imageView1);
+		TextView settings = settingsMenuItem.findViewById(R.id.menuItemName);
 		settingsIcon.setImageResource(selectedPosition == 3 ? R.drawable.settings_selected : R.drawable.settings);
 		settings.setTextColor(this.getResources().getColor(selectedPosition == 3 ? R.color.zenriro_blue : R.color.white));
 

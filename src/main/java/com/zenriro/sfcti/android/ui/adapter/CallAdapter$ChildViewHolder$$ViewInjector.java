@@ -1,7 +1,5 @@
 package com.zenriro.sfcti.android.ui.adapter;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.zenriro.sfcti.android.R;
@@ -12,9 +10,9 @@ import com.zenriro.sfcti.android.R;
  */
 public class CallAdapter$ChildViewHolder$$ViewInjector<T extends CallAdapter$ChildViewHolder> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.callDate = finder.castView((View) finder.findRequiredView(source, R.id.date, "field 'callDate'"), R.id.date, "field 'callDate'");
-        target.tvCallLoggedMessage = finder.castView((View) finder.findRequiredView(source, R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'"), R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'");
-        target.ivCallType = finder.castView((View) finder.findRequiredView(source, R.id.call_type_imageview, "field 'ivCallType'"), R.id.call_type_imageview, "field 'ivCallType'");
+        target.callDate = finder.castView(finder.findRequiredView(source, R.id.date, "field 'callDate'"), R.id.date, "field 'callDate'");
+        target.tvCallLoggedMessage = finder.castView(finder.findRequiredView(source, R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'"), R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'");
+        target.ivCallType = finder.castView(finder.findRequiredView(source, R.id.call_type_imageview, "field 'ivCallType'"), R.id.call_type_imageview, "field 'ivCallType'");
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.zenriro.sfcti.android.ui.adapter;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.zenriro.sfcti.android.R;
@@ -14,13 +12,13 @@ public class CallAdapter$ViewHolder$$ViewInjector<T extends CallAdapter$ViewHold
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
         // Each line passes the same R.id to both calls, along with a field label. Changing an id
         // means changing it in both places.
-        target.callName = finder.castView((View) finder.findRequiredView(source, R.id.call_name, "field 'callName'"), R.id.call_name, "field 'callName'");
-        target.callDate = finder.castView((View) finder.findRequiredView(source, R.id.date, "field 'callDate'"), R.id.date, "field 'callDate'");
-        target.taskDesc = finder.castView((View) finder.findRequiredView(source, R.id.task_description, "field 'task_desc'"), R.id.task_description, "field 'task_desc'");
-        target.tvCallLoggedMessage = finder.castView((View) finder.findRequiredView(source, R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'"), R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'");
-        target.logged = finder.castView((View) finder.findRequiredView(source, R.id.call_logged, "field 'logged'"), R.id.call_logged, "field 'logged'");
-        target.ivCallType = finder.castView((View) finder.findRequiredView(source, R.id.call_type_imageview, "field 'ivCallType'"), R.id.call_type_imageview, "field 'ivCallType'");
-        target.ivCallItemArrow = finder.castView((View) finder.findRequiredView(source, R.id.call_item_arrow_imageview, "field 'ivCallItemArrow'"), R.id.call_item_arrow_imageview, "field 'ivCallItemArrow'");
+        target.callName = finder.castView(finder.findRequiredView(source, R.id.call_name, "field 'callName'"), R.id.call_name, "field 'callName'");
+        target.callDate = finder.castView(finder.findRequiredView(source, R.id.date, "field 'callDate'"), R.id.date, "field 'callDate'");
+        target.taskDesc = finder.castView(finder.findRequiredView(source, R.id.task_description, "field 'task_desc'"), R.id.task_description, "field 'task_desc'");
+        target.tvCallLoggedMessage = finder.castView(finder.findRequiredView(source, R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'"), R.id.call_logged_message_textview, "field 'tvCallLoggedMessage'");
+        target.logged = finder.castView(finder.findRequiredView(source, R.id.call_logged, "field 'logged'"), R.id.call_logged, "field 'logged'");
+        target.ivCallType = finder.castView(finder.findRequiredView(source, R.id.call_type_imageview, "field 'ivCallType'"), R.id.call_type_imageview, "field 'ivCallType'");
+        target.ivCallItemArrow = finder.castView(finder.findRequiredView(source, R.id.call_item_arrow_imageview, "field 'ivCallItemArrow'"), R.id.call_item_arrow_imageview, "field 'ivCallItemArrow'");
     }
 
     /**

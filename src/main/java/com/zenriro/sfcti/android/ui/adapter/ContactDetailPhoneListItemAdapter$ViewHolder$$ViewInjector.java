@@ -1,7 +1,5 @@
 package com.zenriro.sfcti.android.ui.adapter;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.zenriro.sfcti.android.R;
@@ -11,8 +9,8 @@ import com.zenriro.sfcti.android.R;
  */
 public class ContactDetailPhoneListItemAdapter$ViewHolder$$ViewInjector<T extends ContactDetailPhoneListItemAdapter$ViewHolder> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.phoneLabel = finder.castView((View) finder.findRequiredView(source, R.id.contact_phone_Label, "field 'tvPhoneLabel'"), R.id.contact_phone_Label, "field 'tvPhoneLabel'");
-        target.phone = finder.castView((View) finder.findRequiredView(source, R.id.contact_phone, "field 'tvPhone'"), R.id.contact_phone, "field 'tvPhone'");
+        target.phoneLabel = finder.castView(finder.findRequiredView(source, R.id.contact_phone_Label, "field 'tvPhoneLabel'"), R.id.contact_phone_Label, "field 'tvPhoneLabel'");
+        target.phone = finder.castView(finder.findRequiredView(source, R.id.contact_phone, "field 'tvPhone'"), R.id.contact_phone, "field 'tvPhone'");
     }
 
     /**

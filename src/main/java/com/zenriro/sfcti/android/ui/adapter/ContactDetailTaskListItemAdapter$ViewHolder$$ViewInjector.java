@@ -1,7 +1,5 @@
 package com.zenriro.sfcti.android.ui.adapter;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.zenriro.sfcti.android.R;
@@ -11,9 +9,9 @@ import com.zenriro.sfcti.android.R;
  */
 public class ContactDetailTaskListItemAdapter$ViewHolder$$ViewInjector<T extends ContactDetailTaskListItemAdapter$ViewHolder> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.name = finder.castView((View) finder.findRequiredView(source, R.id.task_name, "field 'tvName'"), R.id.task_name, "field 'tvName'");
-        target.dueDate = finder.castView((View) finder.findRequiredView(source, R.id.task_due_date, "field 'tvDueDate'"), R.id.task_due_date, "field 'tvDueDate'");
-        target.subject = finder.castView((View) finder.findRequiredView(source, R.id.task_subject, "field 'tvSubject'"), R.id.task_subject, "field 'tvSubject'");
+        target.name = finder.castView(finder.findRequiredView(source, R.id.task_name, "field 'tvName'"), R.id.task_name, "field 'tvName'");
+        target.dueDate = finder.castView(finder.findRequiredView(source, R.id.task_due_date, "field 'tvDueDate'"), R.id.task_due_date, "field 'tvDueDate'");
+        target.subject = finder.castView(finder.findRequiredView(source, R.id.task_subject, "field 'tvSubject'"), R.id.task_subject, "field 'tvSubject'");
     }
 
     /**

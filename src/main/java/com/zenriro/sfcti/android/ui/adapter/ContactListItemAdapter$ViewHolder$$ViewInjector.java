@@ -1,7 +1,5 @@
 package com.zenriro.sfcti.android.ui.adapter;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.zenriro.sfcti.android.R;
@@ -11,9 +9,9 @@ import com.zenriro.sfcti.android.R;
  */
 public class ContactListItemAdapter$ViewHolder$$ViewInjector<T extends ContactListItemAdapter$ViewHolder> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.name = finder.castView((View) finder.findRequiredView(source, R.id.contact_name, "field 'tvName'"), R.id.contact_name, "field 'tvName'");
-        target.account = finder.castView((View) finder.findRequiredView(source, R.id.account, "field 'tvAccount'"), R.id.account, "field 'tvAccount'");
-        target.badge = finder.castView((View) finder.findRequiredView(source, R.id.contact_type_badge, "field 'tvBadge'"), R.id.contact_type_badge, "field 'tvBadge'");
+        target.name = finder.castView(finder.findRequiredView(source, R.id.contact_name, "field 'tvName'"), R.id.contact_name, "field 'tvName'");
+        target.account = finder.castView(finder.findRequiredView(source, R.id.account, "field 'tvAccount'"), R.id.account, "field 'tvAccount'");
+        target.badge = finder.castView(finder.findRequiredView(source, R.id.contact_type_badge, "field 'tvBadge'"), R.id.contact_type_badge, "field 'tvBadge'");
     }
 
     /**

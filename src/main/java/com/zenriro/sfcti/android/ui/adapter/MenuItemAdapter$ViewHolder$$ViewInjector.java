@@ -16,13 +16,13 @@ import com.zenriro.sfcti.android.R;
 public class MenuItemAdapter$ViewHolder$$ViewInjector<T extends MenuItemAdapter$ViewHolder> implements Injector<T> {
   @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
-    // The cast on the next line fixes the expected type. A layout whose view at this id is not an
+    // The cast to ImageView below fixes the expected type. A layout whose view at this id is not an
     // ImageView fails with ClassCastException.
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.imageView1, "field 'imgView'"), R.id.imageView1, "field 'imgView'");
+    view = finder.castView(finder.findRequiredView(source, R.id.imageView1, "field 'imgView'"), R.id.imageView1, "field 'imgView'");
     target.imageView = (ImageView) view;
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.menuItemName, "field 'textView'"), R.id.menuItemName, "field 'textView'");
+    view = finder.castView(finder.findRequiredView(source, R.id.menuItemName, "field 'textView'"), R.id.menuItemName, "field 'textView'");
     target.nameView = (TextView) view;
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.menu_item_badge, "field 'rowView'"), R.id.menu_item_badge, "field 'rowView'");
+    view = finder.castView(finder.findRequiredView(source, R.id.menu_item_badge, "field 'rowView'"), R.id.menu_item_badge, "field 'rowView'");
     target.badgeView = (TextView) view;
   }
 

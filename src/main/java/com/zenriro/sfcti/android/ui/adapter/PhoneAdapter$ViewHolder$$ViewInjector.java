@@ -16,12 +16,12 @@ import com.zenriro.sfcti.android.R;
 public class PhoneAdapter$ViewHolder$$ViewInjector<T extends PhoneAdapter$ViewHolder> implements Injector<T> {
   @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.phone_type, "field 'tvPhoneType'"), R.id.phone_type, "field 'tvPhoneType'");
+    view = finder.castView(finder.findRequiredView(source, R.id.phone_type, "field 'tvPhoneType'"), R.id.phone_type, "field 'tvPhoneType'");
     target.typeView = (TextView) view;
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.phone_number, "field 'tvNumber'"), R.id.phone_number, "field 'tvNumber'");
+    view = finder.castView(finder.findRequiredView(source, R.id.phone_number, "field 'tvNumber'"), R.id.phone_number, "field 'tvNumber'");
     target.numberView = (TextView) view;
     // The view at ivSendSms must be an ImageView, or the cast below throws ClassCastException.
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.ivSendSms, "field 'ivSendSms'"), R.id.ivSendSms, "field 'ivSendSms'");
+    view = finder.castView(finder.findRequiredView(source, R.id.ivSendSms, "field 'ivSendSms'"), R.id.ivSendSms, "field 'ivSendSms'");
     target.sendSmsView = (ImageView) view;
   }
 

@@ -15,9 +15,9 @@ import com.zenriro.sfcti.android.R;
 public class SMSorCallPhoneAdapter$ViewHolder$$ViewInjector<T extends SMSorCallPhoneAdapter$ViewHolder> implements Injector<T> {
   @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.phone_type, "field 'tvPhoneType'"), R.id.phone_type, "field 'tvPhoneType'");
+    view = finder.castView(finder.findRequiredView(source, R.id.phone_type, "field 'tvPhoneType'"), R.id.phone_type, "field 'tvPhoneType'");
     target.typeView = (TextView) view;
-    view = (View) finder.castView((View) finder.findRequiredView(source, R.id.phone_number, "field 'tvNumber'"), R.id.phone_number, "field 'tvNumber'");
+    view = finder.castView(finder.findRequiredView(source, R.id.phone_number, "field 'tvNumber'"), R.id.phone_number, "field 'tvNumber'");
     target.numberView = (TextView) view;
   }
 

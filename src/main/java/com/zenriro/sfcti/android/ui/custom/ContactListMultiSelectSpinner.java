@@ -72,7 +72,7 @@ public class ContactListMultiSelectSpinner extends Spinner {
             }
         });
 
-        final RadioGroup contactsGroup = (RadioGroup) layout.findViewById(R.id.contacts_radiogroup);
+        final RadioGroup contactsGroup = layout.findViewById(R.id.contacts_radiogroup);
         int checkedId;
         // Any value other than All or Mines, null included, selects the "none" button.
         if (contactGroupFilter == LoaderFactory.Groups.All) {
@@ -119,7 +119,7 @@ public class ContactListMultiSelectSpinner extends Spinner {
             }
         });
 
-        final RadioGroup leadsGroup = (RadioGroup) layout.findViewById(R.id.leads_radiogroup);
+        final RadioGroup leadsGroup = layout.findViewById(R.id.leads_radiogroup);
         if (leadGroupFilter == LoaderFactory.Groups.All) {
             checkedId = R.id.allLeadsRadioButton;
         } else if (leadGroupFilter == LoaderFactory.Groups.Mines) {

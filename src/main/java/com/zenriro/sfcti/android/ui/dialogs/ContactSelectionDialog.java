@@ -66,16 +66,16 @@ public class ContactSelectionDialog extends DialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout contactSelectionDialogRootView = (LinearLayout) inflater.inflate(R.layout.change_contact_dialog, null);
 
-        SearchView searchView = (SearchView) contactSelectionDialogRootView.findViewById(R.id.choose_contact_searchview);
+        SearchView searchView = contactSelectionDialogRootView.findViewById(R.id.choose_contact_searchview);
         searchView.setVisibility(View.GONE);
 
-        ListView listView = (ListView) contactSelectionDialogRootView.findViewById(R.id.choose_contact_listview);
+        ListView listView = contactSelectionDialogRootView.findViewById(R.id.choose_contact_listview);
         final View noContactView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.contact_item, listView, false);
 
-        TextView contactNameTextView = (TextView) noContactView.findViewById(R.id.contact_name);
+        TextView contactNameTextView = noContactView.findViewById(R.id.contact_name);
         contactNameTextView.setText(Html.fromHtml("<i>" + getString(R.string.task_detail_fragment_text_view_no_contact_name) + "</i>"));
 
-        TextView accountTextView = (TextView) noContactView.findViewById(R.id.account);
+        TextView accountTextView = noContactView.findViewById(R.id.account);
         accountTextView.setText(Html.fromHtml("<i>" + getString(R.string.task_grid_fragment_text_view_no_company_name) + "</i>"));
 
         // The header has to be added before setAdapter. It takes list position 0, so cursor rows

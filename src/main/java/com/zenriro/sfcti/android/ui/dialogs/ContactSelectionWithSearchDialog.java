@@ -77,7 +77,7 @@ public class ContactSelectionWithSearchDialog extends DialogFragment implements 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout contactSelectionDialogRootView = (LinearLayout) inflater.inflate(R.layout.change_contact_dialog, null);
 
-        SearchView searchView = (SearchView) contactSelectionDialogRootView.findViewById(R.id.choose_contact_searchview);
+        SearchView searchView = contactSelectionDialogRootView.findViewById(R.id.choose_contact_searchview);
         searchView.setQueryHint(getString(R.string.task_grid_fragment_search_query_hint));
         // Expands the search field at once, so the user can type without tapping it first.
         searchView.onActionViewExpanded();
@@ -102,7 +102,7 @@ public class ContactSelectionWithSearchDialog extends DialogFragment implements 
             }
         });
 
-        ListView listView = (ListView) contactSelectionDialogRootView.findViewById(R.id.choose_contact_listview);
+        ListView listView = contactSelectionDialogRootView.findViewById(R.id.choose_contact_listview);
 
         // Two header views precede the contacts:
         // position 0 = header to add a new contact, position 1 = "no contact" item.
@@ -115,10 +115,10 @@ public class ContactSelectionWithSearchDialog extends DialogFragment implements 
 
         final View noContactView = minflater.inflate(R.layout.contact_item, listView, false);
 
-        TextView contactNameTextView = (TextView) noContactView.findViewById(R.id.contact_name);
+        TextView contactNameTextView = noContactView.findViewById(R.id.contact_name);
         contactNameTextView.setText(Html.fromHtml("<i>" + getString(R.string.task_detail_fragment_text_view_no_contact_name) + "</i>"));
 
-        TextView accountTextView = (TextView) noContactView.findViewById(R.id.account);
+        TextView accountTextView = noContactView.findViewById(R.id.account);
         accountTextView.setText(Html.fromHtml("<i>" + getString(R.string.task_grid_fragment_text_view_no_company_name) + "</i>"));
 
         listView.addHeaderView(noContactView);

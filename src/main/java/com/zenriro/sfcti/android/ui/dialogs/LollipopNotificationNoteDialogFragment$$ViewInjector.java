@@ -1,7 +1,6 @@
 package com.zenriro.sfcti.android.ui.dialogs;
 
 import android.view.View;
-import android.widget.CheckBox;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
@@ -18,8 +17,8 @@ public class LollipopNotificationNoteDialogFragment$$ViewInjector<T extends Loll
     public void inject(Finder finder, final T target, Object source) {
         View view;
         // findRequiredView throws if the layout lacks R.id.cbDontShow.
-        view = (View) finder.findRequiredView(source, R.id.cbDontShow, "field 'cbDontShow'");
-        target.dontShowCheckBox = (CheckBox) finder.castView(view, R.id.cbDontShow, "field 'cbDontShow'");
+        view = finder.findRequiredView(source, R.id.cbDontShow, "field 'cbDontShow'");
+        target.dontShowCheckBox = finder.castView(view, R.id.cbDontShow, "field 'cbDontShow'");
     }
 
     @Override

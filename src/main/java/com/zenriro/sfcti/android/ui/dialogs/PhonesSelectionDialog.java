@@ -68,7 +68,7 @@ public class PhonesSelectionDialog extends DialogFragment {
         View layout = inflater.inflate(R.layout.phones_list_layout, null);
         dialog.setContentView(layout);
 
-        ListView phonesListView = (ListView) layout
+        ListView phonesListView = layout
                 .findViewById(R.id.phones_list);
 
         PhoneAdapter phoneAdapter = new PhoneAdapter(getActivity(), phones);

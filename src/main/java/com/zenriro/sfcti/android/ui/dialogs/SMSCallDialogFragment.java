@@ -80,7 +80,7 @@ public class SMSCallDialogFragment extends DialogFragment {
         View layout = inflater.inflate(R.layout.phones_list_layout, null);
         dialog.setContentView(layout);
 
-        ListView phonesListView = (ListView) layout
+        ListView phonesListView = layout
                 .findViewById(R.id.phones_list);
 
         SMSorCallPhoneAdapter phoneAdapter = new SMSorCallPhoneAdapter(getActivity(), phones);

@@ -61,7 +61,7 @@ public class TaskSelectionDialog extends DialogFragment {
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.select_task_dialog, null);
 
-        final ListView tasksList = (ListView) layout.findViewById(R.id.select_task_listview);
+        final ListView tasksList = layout.findViewById(R.id.select_task_listview);
 
         View viewHeader = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.log_call_notification_task_list_selection_header, tasksList, false);
         // On older Android versions the header must be added before setAdapter. It shifts every
