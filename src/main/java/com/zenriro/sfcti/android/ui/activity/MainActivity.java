@@ -162,8 +162,7 @@ public class MainActivity extends FragmentActivity {
 				finish();
 			}
 		} else if(savedInstanceState == null) {
-			TaskGridFragment taskGridFragment = new TaskGridFragment();
-			switchToFragment(taskGridFragment, false);
+			switchToFragment(new TaskGridFragment(), false);
 		}
 
 		menuItemTitles = this.getResources().getStringArray(R.array.main_activity_menu_items);
@@ -265,8 +264,7 @@ public class MainActivity extends FragmentActivity {
 		if(selectedPosition == 0) {
 			drawerLayout.closeDrawers();
 		} else {
-			TaskGridFragment fragment = new TaskGridFragment();
-			switchToFragment(fragment, false);
+			switchToFragment(new TaskGridFragment(), false);
 			selectedPosition = 0;
 			selectNavigationDrawerItem();
 		}
@@ -276,8 +274,7 @@ public class MainActivity extends FragmentActivity {
 		if(selectedPosition == 1) {
 			drawerLayout.closeDrawers();
 		} else {
-			HistoryFragment fragment = new HistoryFragment();
-			switchToFragment(fragment, false);
+			switchToFragment(new HistoryFragment(), false);
 			selectedPosition = 1;
 			selectNavigationDrawerItem();
 		}
@@ -287,8 +284,7 @@ public class MainActivity extends FragmentActivity {
 		if(selectedPosition == 2) {
 			drawerLayout.closeDrawers();
 		} else {
-			ContactListFragment fragment = new ContactListFragment();
-			switchToFragment(fragment, false);
+			switchToFragment(new ContactListFragment(), false);
 			selectedPosition = 2;
 			selectNavigationDrawerItem();
 		}
@@ -298,8 +294,7 @@ public class MainActivity extends FragmentActivity {
 		if(selectedPosition == 3) {
 			drawerLayout.closeDrawers();
 		} else {
-			SettingsFragment fragment = new SettingsFragment();
-			switchToFragment(fragment, false);
+			switchToFragment(new SettingsFragment(), false);
 			selectedPosition = 3;
 			selectNavigationDrawerItem();
 		}

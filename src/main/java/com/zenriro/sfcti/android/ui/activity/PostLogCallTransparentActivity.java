@@ -1,6 +1,5 @@
 package com.zenriro.sfcti.android.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,10 +34,9 @@ public class PostLogCallTransparentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		logger.debug("onCreate savedInstanceState={}", savedInstanceState);
-		Context c = getApplicationContext();
 		// Tracked before super.onCreate, so every tap is counted, including taps that end in the
 		// not-authenticated exit.
-		SfCTIApplication.trackEventToAnalytics("log_notif", "tap", c);
+		SfCTIApplication.trackEventToAnalytics("log_notif", "tap", getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transparent);
 

@@ -1,6 +1,5 @@
 package com.zenriro.sfcti.android.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -32,8 +31,7 @@ public class PostReminderTransparentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		logger.debug("onCreate savedInstanceState={}", savedInstanceState);
-		Context c = getApplicationContext();
-		SfCTIApplication.trackEventToAnalytics("rem_notif", "call", c);
+		SfCTIApplication.trackEventToAnalytics("rem_notif", "call", getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transparent);
 

@@ -73,9 +73,7 @@ public final class AppErrorNotification {
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, newIntent, 0);
         notificationBuilder.setContentIntent(contentIntent);
 
-        final Notification notification = notificationBuilder.build();
-
-        return notification;
+        return notificationBuilder.build();
     }
 
     public static void cancel(Context context) {

@@ -1,6 +1,5 @@
 package com.zenriro.sfcti.android.ui.notification;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -111,9 +110,7 @@ public final class LogCallNotification {
         }
         notificationBuilder.setDeleteIntent(deleteIntent);
 
-        final Notification notification = notificationBuilder.build();
-
-        notificationManager.notify(103, notification);
+        notificationManager.notify(103, notificationBuilder.build());
     }
 
     public static void cancel(Context context) {

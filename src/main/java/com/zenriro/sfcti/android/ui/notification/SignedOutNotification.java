@@ -1,6 +1,5 @@
 package com.zenriro.sfcti.android.ui.notification;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,9 +54,7 @@ public final class SignedOutNotification {
                 context, 0, intent, 0);
         notificationBuilder.setContentIntent(contentIntent);
 
-        final Notification notification = notificationBuilder.build();
-
-        notificationManager.notify(100, notification);
+        notificationManager.notify(100, notificationBuilder.build());
     }
 
     public static void cancel(Context context) {

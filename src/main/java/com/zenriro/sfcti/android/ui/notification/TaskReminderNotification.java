@@ -146,8 +146,7 @@ public final class TaskReminderNotification {
         }
         notificationBuilder.setDeleteIntent(deleteIntent);
 
-        final Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     /**

@@ -56,8 +56,7 @@ public final class UbersyncNotification {
         notificationBuilder.setSound(defaultSoundUri);
 
         // No content intent is attached, so a tap opens no screen.
-        final Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     public static void cancel(Context context) {
