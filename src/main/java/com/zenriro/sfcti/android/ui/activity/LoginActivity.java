@@ -226,7 +226,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
         // Clears the current page first; clearView is deprecated from API 18, where a blank page
         // is loaded instead.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             webView.clearView();
         else
             webView.loadUrl("about:blank");

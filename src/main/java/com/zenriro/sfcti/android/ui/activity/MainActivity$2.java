@@ -1,6 +1,7 @@
 package com.zenriro.sfcti.android.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -30,7 +31,7 @@ class MainActivity$2 extends ActionBarDrawerToggle {
    public void onDrawerOpened(View drawerView) {
       super.onDrawerOpened(drawerView);
       // Hides the keyboard so it does not stay over the open drawer.
-      InputMethodManager imm = (InputMethodManager)this.activity.getApplicationContext().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)this.activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(this.activity.findViewById(android.R.id.content).getWindowToken(), 0);
       this.activity.supportInvalidateOptionsMenu();
       SfCTIApplication.trackEventToAnalytics("main", "nav", this.activity.getApplicationContext());
