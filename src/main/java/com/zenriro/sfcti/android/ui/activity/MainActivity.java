@@ -1,6 +1,7 @@
 package com.zenriro.sfcti.android.ui.activity;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,7 +105,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		// it is the navigation drawer open and close listener
-		drawerToggle = new MainActivity$2(this, this, drawerLayout, R.drawable.ic_navigation_drawer, R.string.main_activity_open_drawer, R.string.main_activity_close_drawer);
+		drawerToggle = new NavigationDrawerToggle(this, this, drawerLayout, R.drawable.ic_navigation_drawer, R.string.main_activity_open_drawer, R.string.main_activity_close_drawer);
 		// Set the drawer toggle as the DrawerListener
 		drawerLayout.setDrawerListener(drawerToggle);
 
@@ -369,7 +371,7 @@ public class MainActivity extends FragmentActivity {
 		findViewById(android.R.id.content).clearFocus();
 	}
 
-	private FragmentManager.OnBackStackChangedListener backStackListener = new MainActivity$1(this);
+	private FragmentManager.OnBackStackChangedListener backStackListener = new DrawerIndicatorBackStackListener(this);
 
 	@Override
 	protected void onDestroy() {
@@ -433,5 +435,51 @@ public class MainActivity extends FragmentActivity {
 	private void startBackgroundServices() {
 		RestService.getInstance(this).registerDevice(false, false);
 		CallReporter.getInstance(this).scheduleSync();
+	}
+
+	private static class DrawerIndicatorBackStackListener implements FragmentManager.OnBackStackChangedListener {
+		final MainActivity activity;
+
+		DrawerIndicatorBackStackListener(MainActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBackStackChanged() {
+			int stackEntries = this.activity.getSupportFragmentManager().getBackStackEntryCount();
+			// The drawer indicator shows only when the back stack is empty. Any pushed fragment switches
+			// home to up.
+			this.activity.drawerToggle.setDrawerIndicatorEnabled(stackEntries == 0);
+		}
+	}
+
+	/**
+	 * Drawer open and close listener. Both events rebuild the options menu, and opening also hides the
+	 * keyboard and logs analytics.
+	 */
+	private static class NavigationDrawerToggle extends ActionBarDrawerToggle {
+		final MainActivity activity;
+
+		NavigationDrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+			super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
+			this.activity.supportInvalidateOptionsMenu();
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
+			// Hides the keyboard so it does not stay over the open drawer.
+			InputMethodManager imm = (InputMethodManager)this.activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(this.activity.findViewById(android.R.id.content).getWindowToken(), 0);
+			this.activity.supportInvalidateOptionsMenu();
+			SfCTIApplication.trackEventToAnalytics("main", "nav", this.activity.getApplicationContext());
+		}
 	}
 }
