@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.zenriro.sfcti.android.R;
 
@@ -27,16 +28,16 @@ public class MainActivity$$ViewInjector<T extends MainActivity> implements Injec
       // for the error raised when the view is missing.
       View view = finder.findRequiredView(source, R.id.contacts_menu_item, "field 'llContactMenuItem' and method 'contactMenuItemClick'");
       target.contactsMenuItem = finder.castView(view, R.id.contacts_menu_item, "field 'llContactMenuItem'");
-      view.setOnClickListener(new MainActivity$$ViewInjector$1(this, target));
+      view.setOnClickListener(new ContactsMenuItemClick(this, target));
       view = finder.findRequiredView(source, R.id.tasks_menu_item, "field 'llTasksMenuItem' and method 'taskMenuItemClick'");
       target.tasksMenuItem = finder.castView(view, R.id.tasks_menu_item, "field 'llTasksMenuItem'");
-      view.setOnClickListener(new MainActivity$$ViewInjector$2(this, target));
+      view.setOnClickListener(new TasksMenuItemClick(this, target));
       view = finder.findRequiredView(source, R.id.history_menu_item, "field 'llHistoryMenuItem' and method 'historyMenuItemClick'");
       target.historyMenuItem = finder.castView(view, R.id.history_menu_item, "field 'llHistoryMenuItem'");
-      view.setOnClickListener(new MainActivity$$ViewInjector$3(this, target));
+      view.setOnClickListener(new HistoryMenuItemClick(this, target));
       view = finder.findRequiredView(source, R.id.settings_menu_item, "field 'llSettingsMenuItem' and method 'settingsMenuItemClick'");
       target.settingsMenuItem = finder.castView(view, R.id.settings_menu_item, "field 'llSettingsMenuItem'");
-      view.setOnClickListener(new MainActivity$$ViewInjector$4(this, target));
+      view.setOnClickListener(new SettingsMenuItemClick(this, target));
    }
 
    /**
@@ -51,5 +52,85 @@ public class MainActivity$$ViewInjector<T extends MainActivity> implements Injec
       target.tasksMenuItem = null;
       target.historyMenuItem = null;
       target.settingsMenuItem = null;
+   }
+
+   /**
+    * Routes a click on the contacts drawer item to contactMenuItemClick. The base class debounces
+    * rapid repeats.
+    */
+   private static class ContactsMenuItemClick extends DebouncingOnClickListener {
+      final MainActivity$$ViewInjector injector;
+      final MainActivity activity;
+
+      ContactsMenuItemClick(MainActivity$$ViewInjector injector, MainActivity activity) {
+         super();
+         this.injector = injector;
+         this.activity = activity;
+      }
+
+      @Override
+      public void doClick(View view) {
+         this.activity.contactMenuItemClick();
+      }
+   }
+
+   /**
+    * Routes a click on the tasks drawer item to taskMenuItemClick. The base class debounces rapid
+    * repeats.
+    */
+   private static class TasksMenuItemClick extends DebouncingOnClickListener {
+      final MainActivity$$ViewInjector injector;
+      final MainActivity activity;
+
+      TasksMenuItemClick(MainActivity$$ViewInjector injector, MainActivity activity) {
+         super();
+         this.injector = injector;
+         this.activity = activity;
+      }
+
+      @Override
+      public void doClick(View view) {
+         this.activity.taskMenuItemClick();
+      }
+   }
+
+   /**
+    * Routes a click on the history drawer item to historyMenuItemClick. The base class debounces
+    * rapid repeats.
+    */
+   private static class HistoryMenuItemClick extends DebouncingOnClickListener {
+      final MainActivity$$ViewInjector injector;
+      final MainActivity activity;
+
+      HistoryMenuItemClick(MainActivity$$ViewInjector injector, MainActivity activity) {
+         super();
+         this.injector = injector;
+         this.activity = activity;
+      }
+
+      @Override
+      public void doClick(View view) {
+         this.activity.historyMenuItemClick();
+      }
+   }
+
+   /**
+    * Routes a click on the settings drawer item to settingsMenuItemClick. The base class debounces
+    * rapid repeats.
+    */
+   private static class SettingsMenuItemClick extends DebouncingOnClickListener {
+      final MainActivity$$ViewInjector injector;
+      final MainActivity activity;
+
+      SettingsMenuItemClick(MainActivity$$ViewInjector injector, MainActivity activity) {
+         super();
+         this.injector = injector;
+         this.activity = activity;
+      }
+
+      @Override
+      public void doClick(View view) {
+         this.activity.settingsMenuItemClick();
+      }
    }
 }
