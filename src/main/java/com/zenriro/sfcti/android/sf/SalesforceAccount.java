@@ -2,13 +2,19 @@ package com.zenriro.sfcti.android.sf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.common.base.Objects;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
+import java.io.IOException;
 import java.security.InvalidParameterException;
 
 import org.slf4j.Logger;
@@ -54,13 +60,13 @@ public class SalesforceAccount {
 
     /**
      * The activity lets the authenticator open its sign-in screen. The outcome is handled in
-     * SalesforceAccount$1.
+     * AddAccountCallback.
      */
     public static void createAccount(Activity activity) {
         log.debug("createAccount");
         AccountManager.get(activity).addAccount(
                 "com.zenriro.csi.android.salesforce_account", "access_token",
-                null, null, activity, new SalesforceAccount$1(), null);
+                null, null, activity, new AddAccountCallback(), null);
     }
 
     /**
@@ -71,7 +77,7 @@ public class SalesforceAccount {
         log.debug("remove");
         AccountManager mgr = getAccountManager();
         SettableFuture<Boolean> future = SettableFuture.create();
-        mgr.removeAccount(account, new SalesforceAccount$2(this, future), null);
+        mgr.removeAccount(account, new RemoveAccountCallback(this, future), null);
         return future;
     }
 
@@ -115,7 +121,7 @@ public class SalesforceAccount {
         log.debug("getAccessToken");
         SettableFuture<String> future = SettableFuture.create();
         try {
-            getAccountManager().getAuthToken(account, "access_token", null, false, new SalesforceAccount$3(this, future), null);
+            getAccountManager().getAuthToken(account, "access_token", null, false, new AccessTokenCallback(this, future), null);
         } catch (RuntimeException exception) {
             future.setException(exception);
         }
@@ -145,5 +151,97 @@ public class SalesforceAccount {
     @Override
     public int hashCode() {
         return account != null ? account.hashCode() : 0;
+    }
+
+    /**
+     * Refreshes the current user only when an account was added. Cancel and errors are only logged and
+     * give the caller no signal.
+     */
+    private static final class AddAccountCallback implements AccountManagerCallback<Bundle> {
+        @Override
+        public void run(AccountManagerFuture<Bundle> future) {
+            try {
+                SalesforceAccount.log.debug("addAccount callback future: {} result: {}", future, future.getResult());
+                UserManager.getInstance().refreshCurrentUser();
+            } catch (OperationCanceledException e) {
+                SalesforceAccount.log.debug(e.toString());
+            } catch (IOException e) {
+                SalesforceAccount.log.debug(e.toString());
+            } catch (AuthenticatorException e) {
+                SalesforceAccount.log.debug(e.toString());
+            }
+
+        }
+    }
+
+    /**
+     * Maps the removal outcome onto the future. An exception other than the three caught here
+     * propagates and leaves the future unset.
+     */
+    private static class RemoveAccountCallback implements AccountManagerCallback<Boolean> {
+
+        final SalesforceAccount account;
+        final SettableFuture future;
+
+        RemoveAccountCallback(SalesforceAccount account, SettableFuture future) {
+            this.account = account;
+            this.future = future;
+        }
+
+        @Override
+        public void run(AccountManagerFuture<Boolean> result) {
+            try {
+                // getResult is called twice, and the second call returns the same value that is
+                // already available.
+                SalesforceAccount.log.debug("removeAccount callback future: {} result: {}", result, result.getResult());
+                future.set(result.getResult());
+            } catch (OperationCanceledException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.cancel(true);
+            } catch (IOException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.setException(e);
+            } catch (AuthenticatorException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.setException(e);
+            }
+        }
+    }
+
+    /**
+     * Maps the token request onto the future. Cancel cancels it; I/O, authenticator and runtime errors
+     * set it as failed.
+     */
+    private static class AccessTokenCallback implements AccountManagerCallback<Bundle> {
+
+        final SalesforceAccount account;
+        final SettableFuture future;
+
+        AccessTokenCallback(SalesforceAccount account, SettableFuture future) {
+            this.account = account;
+            this.future = future;
+        }
+
+        @Override
+        public void run(AccountManagerFuture<Bundle> accountManagerFuture) {
+            try {
+                // Null when the result bundle holds a sign-in intent instead of a token; null is then
+                // set as a normal value.
+                String accessToken = accountManagerFuture.getResult().getString(AccountManager.KEY_AUTHTOKEN);
+                future.set(accessToken);
+            } catch (OperationCanceledException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.cancel(true);
+            } catch (IOException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.setException(e);
+            } catch (AuthenticatorException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.setException(e);
+            } catch (RuntimeException e) {
+                SalesforceAccount.log.debug(e.toString());
+                future.setException(e);
+            }
+        }
     }
 }
