@@ -1,10 +1,14 @@
 package com.zenriro.sfcti.android.sf;
 
+import android.accounts.AuthenticatorException;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 
 import com.google.android.gms.iid.InstanceID;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.zenriro.sfcti.android.SfCTIApplication;
 import com.zenriro.sfcti.android.api.DeviceInfo;
@@ -30,7 +34,7 @@ public class PhoneManager {
         DeviceInfo deviceInfo = getDeviceInfo(context);
 
         // The provider only ever hands out the given access token.
-        SalesforceClient client = new SalesforceClient(new PhoneManager$1(instanceUrl, accessToken));
+        SalesforceClient client = new SalesforceClient(new FixedTokenProvider(instanceUrl, accessToken));
 
         Map<String, Object> info = deviceInfo.toMap(false);
         info.put("forced", forced);
@@ -39,7 +43,7 @@ public class PhoneManager {
         SettableFuture<SalesforceClient.Response> future = SettableFuture.create();
         // Runs on the shared cached pool instead of AsyncTask's serial default, so it does not
         // wait behind other AsyncTasks.
-        new PhoneManager$2(client, request, future).executeOnExecutor(MyExecutors.executor, new Void[0]);
+        new RegisterPhoneTask(client, request, future).executeOnExecutor(MyExecutors.executor, new Void[0]);
         return future;
     }
 
@@ -85,5 +89,90 @@ public class PhoneManager {
             registrationId = "unknown";
         }
         deviceInfo.setGcmRegistrationId(registrationId);
+    }
+
+    /**
+     * Hands out the one token it was built with until setAccessToken is called. After that the future
+     * fails with an AuthenticatorException.
+     */
+    private static final class FixedTokenProvider implements TokenProvider {
+
+        private boolean invalidated;
+        final String instanceUrl;
+        final String accessToken;
+
+        FixedTokenProvider(String instanceUrl, String accessToken) {
+            this.instanceUrl = instanceUrl;
+            this.accessToken = accessToken;
+        }
+
+        @Override
+        public String getAccessToken() {
+            return instanceUrl;
+        }
+
+        @Override
+        public ListenableFuture<String> getAccessTokenFuture() {
+            if (invalidated) {
+                return Futures.immediateFailedFuture(new AuthenticatorException("Token invalidated"));
+            } else {
+                return Futures.immediateFuture(accessToken);
+            }
+        }
+
+        @Override
+        public void setAccessToken(String token) {
+            // The argument is ignored; any call only marks the token invalidated.
+            invalidated = true;
+        }
+    }
+
+    /**
+     * Sends the request on the executor thread and completes the future in onPostExecute on the main
+     * thread.
+     */
+    private static final class RegisterPhoneTask extends AsyncTask {
+
+        final SalesforceClient client;
+        final SalesforceClient$Request request;
+        final SettableFuture future;
+
+        RegisterPhoneTask(SalesforceClient client, SalesforceClient$Request request, SettableFuture future) {
+            this.client = client;
+            this.request = request;
+            this.future = future;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            return sendRequest((Void[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            deliverResponse((SalesforceClient.Response) result);
+        }
+
+        /**
+         * sendSync already answers an I/O failure with status 0; a runtime failure is reported and
+         * wrapped the same way, as a Response with status 0 and no body.
+         */
+        protected SalesforceClient.Response sendRequest(Void... unused) {
+            SalesforceClient.Response response;
+            try {
+                response = client.sendSync(request);
+            } catch (RuntimeException e) {
+                SfCTIApplication.reportError(e);
+                response = new SalesforceClient.Response(0, null, e);
+            }
+            return response;
+        }
+
+        /**
+         * Listeners added with a direct executor run here, on the main thread.
+         */
+        protected void deliverResponse(SalesforceClient.Response response) {
+            future.set(response);
+        }
     }
 }
