@@ -46,7 +46,7 @@ public class TaskThread extends HandlerThread implements Handler.Callback {
         } finally {
             TaskService service = serviceRef.get();
             if (service != null) {
-                Runnable onFinishRunnable = new TaskThread$1(this, service, startId);
+                Runnable onFinishRunnable = new FinishTaskRunnable(this, service, startId);
                 mainHandler.post(onFinishRunnable);
             }
         }
@@ -77,5 +77,26 @@ public class TaskThread extends HandlerThread implements Handler.Callback {
         }
 
         return handler;
+    }
+
+    /**
+     * Runs on the main looper, so finishTask updates the pending records on the main thread.
+     */
+    private static class FinishTaskRunnable implements Runnable {
+
+        final TaskThread thread;
+        final TaskService service;
+        final int startId;
+
+        FinishTaskRunnable(TaskThread thread, TaskService service, int startId) {
+            this.thread = thread;
+            this.service = service;
+            this.startId = startId;
+        }
+
+        @Override
+        public void run() {
+            service.finishTask(startId);
+        }
     }
 }
