@@ -92,8 +92,8 @@ public class PhoneManager {
     }
 
     /**
-     * Hands out the one token it was built with until setAccessToken is called. After that the future
-     * fails with an AuthenticatorException.
+     * Hands out the one token it was built with until invalidateAccessToken is called. After that
+     * the future fails with an AuthenticatorException.
      */
     private static final class FixedTokenProvider implements TokenProvider {
 
@@ -107,7 +107,7 @@ public class PhoneManager {
         }
 
         @Override
-        public String getAccessToken() {
+        public String getInstanceUrl() {
             return instanceUrl;
         }
 
@@ -121,7 +121,7 @@ public class PhoneManager {
         }
 
         @Override
-        public void setAccessToken(String token) {
+        public void invalidateAccessToken(String token) {
             // The argument is ignored; any call only marks the token invalidated.
             invalidated = true;
         }

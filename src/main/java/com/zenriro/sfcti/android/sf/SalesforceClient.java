@@ -27,12 +27,12 @@ public class SalesforceClient {
 
 	/**
 	 * Paths are appended to the account's instance URL, and the bearer token comes from the
-	 * account's token future. setAccessToken invalidates the token it is given.
+	 * account's token future. invalidateAccessToken invalidates the given token in the account manager.
 	 */
 	public SalesforceClient(final CurrentUser currentUser) {
 		tokenProvider = new TokenProvider() {
 			@Override
-			public String getAccessToken() {
+			public String getInstanceUrl() {
 				return currentUser.getAccount().getInstanceUrl();
 			}
 
@@ -42,7 +42,7 @@ public class SalesforceClient {
 			}
 
 			@Override
-			public void setAccessToken(String accessToken) {
+			public void invalidateAccessToken(String accessToken) {
 				currentUser.getAccount().invalidateAccessToken(accessToken);
 			}
 		};
@@ -72,7 +72,7 @@ public class SalesforceClient {
 			final byte[] body;
 
 			try {
-				final URL url = new URL(tokenProvider.getAccessToken() + request.path);
+				final URL url = new URL(tokenProvider.getInstanceUrl() + request.path);
 				final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				try {
 					urlConnection.setRequestProperty("Content-Type", "application/json;encoding=utf-8");
@@ -114,7 +114,7 @@ public class SalesforceClient {
 					} catch (IOException e) {
 						if (retry && (urlConnection.getResponseCode() == 403 || urlConnection.getResponseCode() == 401)) {
 							// Access token rejected: invalidate it and retry once with a fresh one
-							tokenProvider.setAccessToken(accessToken);
+							tokenProvider.invalidateAccessToken(accessToken);
 							logger.debug("sendSync retry");
 							return sendSync(request, false);
 						}

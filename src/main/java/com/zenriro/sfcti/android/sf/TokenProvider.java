@@ -3,14 +3,14 @@ package com.zenriro.sfcti.android.sf;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
- * SalesforceClient appends request paths to getAccessToken() and sends getAccessTokenFuture() as
+ * SalesforceClient appends request paths to getInstanceUrl() and sends getAccessTokenFuture() as
  * the bearer token.
  */
 public interface TokenProvider {
 
-	String getAccessToken();
+	String getInstanceUrl();
 
-	void setAccessToken(String accessToken);
+	void invalidateAccessToken(String accessToken);
 
 	ListenableFuture<String> getAccessTokenFuture();
 

@@ -87,8 +87,8 @@ public class TokenRefreshTest extends AppTest {
     public void aTokenRefusedAgainAfterItsRetryEndsTheRequest() throws Exception {
         int[] refused = new int[1];
         SalesforceClient client = new SalesforceClient(new TokenProvider() {
-            public String getAccessToken() { return org.getBaseUrl(); }
-            public void setAccessToken(String accessToken) { refused[0]++; }
+            public String getInstanceUrl() { return org.getBaseUrl(); }
+            public void invalidateAccessToken(String accessToken) { refused[0]++; }
             public ListenableFuture<String> getAccessTokenFuture() { return Futures.immediateFuture("refused"); }
         });
 
