@@ -248,7 +248,7 @@ public abstract class UberSyncer {
                     }
 
                     JsonReader jsonReader = new JsonReader(new InputStreamReader(in));
-                    String accountName = userContext.getAccountName();
+                    String userSalesforceId = userContext.getUserSalesforceId();
 
                     jsonReader.beginObject();
                     while (jsonReader.hasNext()) {
@@ -271,15 +271,15 @@ public abstract class UberSyncer {
                                 break;
 
                             case "contacts":
-                                readContacts(currentUser.getDatabase(), jsonReader, accountName);
+                                readContacts(currentUser.getDatabase(), jsonReader, userSalesforceId);
                                 break;
 
                             case "leads":
-                                readLeads(currentUser.getDatabase(), jsonReader, accountName);
+                                readLeads(currentUser.getDatabase(), jsonReader, userSalesforceId);
                                 break;
 
                             case "tasks":
-                                readTasks(currentUser.getDatabase(), jsonReader, accountName);
+                                readTasks(currentUser.getDatabase(), jsonReader, userSalesforceId);
                                 break;
 
                             case "x_updates":
@@ -528,14 +528,14 @@ public abstract class UberSyncer {
          * The whole contacts array is written in one transaction. An exception rolls back every
          * contact in it and propagates to the caller.
          */
-        private void readContacts(SQLiteDatabase database, JsonReader jsonReader, String accountName ) throws IOException {
+        private void readContacts(SQLiteDatabase database, JsonReader jsonReader, String userSalesforceId ) throws IOException {
             int count = 0;
 
             database.beginTransaction();
             try {
                 jsonReader.beginArray();
                 while (jsonReader.hasNext()) {
-                    readPerson(jsonReader, database, accountName);
+                    readPerson(jsonReader, database, userSalesforceId);
                     count += 1;
                 }
                 jsonReader.endArray();
@@ -552,14 +552,14 @@ public abstract class UberSyncer {
         /**
          * Same rule as for contacts: one transaction per array, all or nothing.
          */
-        private void readLeads(SQLiteDatabase database, JsonReader jsonReader, String accountName) throws IOException {
+        private void readLeads(SQLiteDatabase database, JsonReader jsonReader, String userSalesforceId) throws IOException {
             int count = 0;
 
             database.beginTransaction();
             try {
                 jsonReader.beginArray();
                 while (jsonReader.hasNext()) {
-                    readPerson(jsonReader, database, accountName);
+                    readPerson(jsonReader, database, userSalesforceId);
                     count += 1;
                 }
                 jsonReader.endArray();
@@ -573,10 +573,10 @@ public abstract class UberSyncer {
             }
         }
 
-        private void readPerson(JsonReader jsonReader, SQLiteDatabase database, String accountName) throws IOException {
+        private void readPerson(JsonReader jsonReader, SQLiteDatabase database, String userSalesforceId) throws IOException {
             Person person = new Person(userContext);
 
-            person.parseFromSalesforce(jsonReader, dbUserId, false, accountName);
+            person.parseFromSalesforce(jsonReader, dbUserId, false, userSalesforceId);
             person.save(database);
         }
 
@@ -585,7 +585,7 @@ public abstract class UberSyncer {
          * to the caller, as for contacts. Alarm changes are collected in the two lists and applied
          * only after a commit, so alarms never refer to rolled-back rows.
          */
-        private void readTasks(SQLiteDatabase database, JsonReader jsonReader, String accountName) throws IOException {
+        private void readTasks(SQLiteDatabase database, JsonReader jsonReader, String userSalesforceId) throws IOException {
             // Results of changes to the local database are carried out in a database transaction. Scheduling the alarms final step of
             // processing the data. Keep track of alarm-related actions in these lists that become pending depending on the result of
             // the database transaction.
@@ -599,7 +599,7 @@ public abstract class UberSyncer {
                 int count = 0;
                 jsonReader.beginArray();
                 while (jsonReader.hasNext()) {
-                    readTask(jsonReader, database, accountName, alarmsToSchedule, alarmsToCancel);
+                    readTask(jsonReader, database, userSalesforceId, alarmsToSchedule, alarmsToCancel);
                     count += 1;
                 }
                 jsonReader.endArray();
@@ -637,11 +637,11 @@ public abstract class UberSyncer {
          * scheduleOrCancelAlarm compare the new reminder with the previously stored one; saving
          * first would overwrite it.
          */
-        private void readTask(JsonReader jsonReader, SQLiteDatabase database, String accountName, List<Object> alarmsToSchedule, List<Integer> alarmsToCancel)
+        private void readTask(JsonReader jsonReader, SQLiteDatabase database, String userSalesforceId, List<Object> alarmsToSchedule, List<Integer> alarmsToCancel)
                 throws IOException {
             Task task = new Task(userContext);
 
-            task.readJson(jsonReader, dbUserId, false, accountName);
+            task.readJson(jsonReader, dbUserId, false, userSalesforceId);
 
             Task localTask = new Task(userContext);
             localTask.loadFromDatabase(database, task.getId());

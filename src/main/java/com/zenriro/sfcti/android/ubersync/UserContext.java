@@ -29,7 +29,7 @@ public class UserContext {
         return application;
     }
 
-    public String getAccountName() {
+    public String getUserSalesforceId() {
         return account.getUserId();
     }
 }

@@ -34,7 +34,7 @@ public class Account extends Entity {
 	}
 
 	public void readFromJson(final JsonReader reader, final long userId,
-			final boolean isOwn, final String salesForceBaseUrl)
+			final boolean isOwn, final String userSalesforceId)
 			throws IOException {
 
 		// Clears earlier state so fields absent from this JSON don't keep old values.
