@@ -198,13 +198,13 @@ public class CallReportMatcher {
      * valid ones go to PhoneUtils.numbersMatch.
      */
     private boolean matchesNumber(CallEntry entry, Cursor report) {
-        String n1 = report.getString(CallReportMatcher$ReportQuery.number);
-        String n2 = entry.getNumber();
+        String reportNumber = report.getString(CallReportMatcher$ReportQuery.number);
+        String entryNumber = entry.getNumber();
 
-        boolean n1Exists = PhoneUtils.isValidNumber(n1);
-        boolean n2Exists = PhoneUtils.isValidNumber(n2);
+        boolean reportNumberValid = PhoneUtils.isValidNumber(reportNumber);
+        boolean entryNumberValid = PhoneUtils.isValidNumber(entryNumber);
 
-        return n1Exists == n2Exists && !(n1Exists  && n2Exists && !PhoneUtils.numbersMatch(appContext, n1, n2));
+        return reportNumberValid == entryNumberValid && !(reportNumberValid  && entryNumberValid && !PhoneUtils.numbersMatch(appContext, reportNumber, entryNumber));
     }
 
     private void updateReport(CallEntry entry, Cursor report) throws OperationApplicationException, RemoteException {

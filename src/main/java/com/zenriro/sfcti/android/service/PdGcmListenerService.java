@@ -98,9 +98,9 @@ public class PdGcmListenerService extends GcmListenerService {
         boolean handled = false;
 
         // A number that isn't dialable is reported as not_supported and no call is attempted.
-        String who = data.getString("number");
-        if (!PhoneUtils.isDialable(who)) {
-            logger.debug("handleStartCall Won't call {} Not dialable", who);
+        String number = data.getString("number");
+        if (!PhoneUtils.isDialable(number)) {
+            logger.debug("handleStartCall Won't call {} Not dialable", number);
             return false;
         }
 
@@ -108,7 +108,7 @@ public class PdGcmListenerService extends GcmListenerService {
 
         Telephony telephony = Telephony.getInstance(this);
 
-        Telephony.StartCallResult result = telephony.startCall(who);
+        Telephony.StartCallResult result = telephony.startCall(number);
         // Any StartCallResult other than Ok counts as not handled.
         if (result == Telephony.StartCallResult.Ok) {
             handled = true;

@@ -73,9 +73,9 @@ public final class TaskHelper {
 		return type == null ? "default" : type;
 	}
 
-	public static void setScheduleType(Bundle b, String s){
+	public static void setScheduleType(Bundle extras, String scheduleType){
 		// Storing null makes getScheduleType return "default".
-		b.putString(EXTRA_SCHEDULE_TYPE, s);
+		extras.putString(EXTRA_SCHEDULE_TYPE, scheduleType);
 	}
 
 	/* error count related */

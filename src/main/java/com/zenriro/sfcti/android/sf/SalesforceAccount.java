@@ -73,7 +73,7 @@ public class SalesforceAccount {
      * The future completes with the removal result, is cancelled on user cancel, or fails with the
      * I/O or authenticator error.
      */
-    public ListenableFuture<Boolean> removeAccount2() {
+    public ListenableFuture<Boolean> removeAccount() {
         log.debug("remove");
         AccountManager mgr = getAccountManager();
         SettableFuture<Boolean> future = SettableFuture.create();

@@ -37,12 +37,12 @@ public class UberSyncDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
-        UserContract.upgrade(sqLiteDatabase, i, i2);
-        TaskContract.upgrade(sqLiteDatabase, i, i2);
-        PersonContract.upgrade(sqLiteDatabase, i, i2);
-        AccountContract.onUpgrade(sqLiteDatabase, i, i2);
-        PropertyContract.upgrade(sqLiteDatabase, i, i2);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        UserContract.upgrade(sqLiteDatabase, oldVersion, newVersion);
+        TaskContract.upgrade(sqLiteDatabase, oldVersion, newVersion);
+        PersonContract.upgrade(sqLiteDatabase, oldVersion, newVersion);
+        AccountContract.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
+        PropertyContract.upgrade(sqLiteDatabase, oldVersion, newVersion);
     }
 
 }

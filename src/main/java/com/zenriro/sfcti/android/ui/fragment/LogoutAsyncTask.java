@@ -164,7 +164,7 @@ final public class LogoutAsyncTask extends AsyncTask<Void, Void, Void> {
             logger.debug("Removing Android account");
             // Runs only after the transaction has ended. An exception from the deletes leaves the
             // method before the account is removed.
-            currentUser.getAccount().removeAccount2();
+            currentUser.getAccount().removeAccount();
 
             return null;
         } catch (final UserManager.NotAuthenticatedException e) {

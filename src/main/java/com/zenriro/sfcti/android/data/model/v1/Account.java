@@ -15,7 +15,7 @@ import org.slf4j.helpers.MessageFormatter;
 
 public class Account extends Entity {
 
-	private static final Logger LOG2 = LoggerFactory.getLogger(Account.class
+	private static final Logger LOG = LoggerFactory.getLogger(Account.class
 			.getSimpleName());
 
 	public static final String[] PROJECTION = { "_id", //

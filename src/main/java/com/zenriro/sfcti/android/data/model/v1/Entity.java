@@ -215,9 +215,9 @@ public abstract class Entity {
 	 * The id is unique only per user, so both columns are matched. At most one row is returned.
 	 */
 	protected static Cursor queryByUser(final SQLiteDatabase db, final String table, final String[] projection, final
-			String isId, final long userId) {
+			String id, final long userId) {
 		return db.query(table, projection, "user_id = ? AND _id = ? ", new String[] { String.valueOf
-				(userId), isId }, null, null, null, "1");
+				(userId), id }, null, null, null, "1");
 	}
 
 	protected void save(final SQLiteDatabase db, final String table, final ContentValues cv) {
