@@ -81,8 +81,8 @@ public class UberSyncTest extends AppTest {
         contact.setId(TaskCreationFragment.generateLocalId(main));
         contact.setType(Person.PersonType.CONTACT);
         contact.setOwnerId(user.getAccount().getUserId());
-        contact.setEditable(true);
-        contact.setActive(true);
+        contact.setDirty(true);
+        contact.setCreatedInApp(true);
         contact.setLastName("Weber");
         contact.setPersistence(Entity.Persistence.LOCAL_NEW);
         contact.save(db);

@@ -373,9 +373,9 @@ public class ContactCreationFragment extends Fragment implements MainActivity$On
         person.setId(TaskCreationFragment.generateLocalId(getActivity()));
         person.setOwnerId(this.currentUser.getAccount().getUserId());
         person.setVisible(true);
-        person.setEditable(true);
+        person.setDirty(true);
         person.setDeleted(false);
-        person.setActive(true);
+        person.setCreatedInApp(true);
         String lastName = this.lastNameEdit.getText().toString();
         // Last name data
         if (!com.zenriro.sfcti.android.utils.TextUtils.isEmpty(lastName)) {

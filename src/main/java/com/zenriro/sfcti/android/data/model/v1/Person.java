@@ -577,20 +577,6 @@ public class Person extends Entity {
         this.isDeleted = !visible;
     }
 
-    /**
-     * An editable record holds local changes that the next sync sends.
-     */
-    public void setEditable(boolean editable) {
-        this.isDirty = editable;
-    }
-
-    /**
-     * An active record was made in the app and is sent with a temporary id until the org names it.
-     */
-    public void setActive(boolean active) {
-        this.isCreatedInApp = active;
-    }
-
     public String getCompany() {
         return this.company;
     }
