@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 public final class SessionPreferences {
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
+     * Context.MODE_PRIVATE makes the file readable only by this app.
      */
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("SessionPreferences", 0);
+        return context.getSharedPreferences("SessionPreferences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -105,8 +105,8 @@ public final class CallManager {
     }
 
     /**
-     * Code 2 creates an outgoing call, 3 an incoming call, 4 accepts the active call and 1
-     * finishes all calls. Any state still schedules call reporting.
+     * DIALING creates an outgoing call, RINGING an incoming call, CONNECTED accepts the active
+     * call and IDLE finishes all calls. Any state still schedules call reporting.
      */
     public void onTelephonyStateChanged(TelephonyState state, long timestamp, long elapsedTime) {
         try {
@@ -114,16 +114,16 @@ public final class CallManager {
             CurrentUser.current();
 
             switch (state.getState()) {
-                case 2:
+                case TelephonyState.DIALING:
                     createOutgoingCall(state, timestamp, elapsedTime);
                     break;
-                case 3:
+                case TelephonyState.RINGING:
                     createIncomingCall(state, timestamp, elapsedTime);
                     break;
-                case 4:
+                case TelephonyState.CONNECTED:
                     acceptCall(elapsedTime);
                     break;
-                case 1:
+                case TelephonyState.IDLE:
                     finishCalls(elapsedTime);
                     break;
             }

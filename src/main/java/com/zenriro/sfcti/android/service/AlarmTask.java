@@ -33,7 +33,7 @@ public class AlarmTask {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 19, set() may be deferred and batched, so setExact keeps the reminder on time.
         // RTC does not wake a sleeping device.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC, when, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC, when, pendingIntent);

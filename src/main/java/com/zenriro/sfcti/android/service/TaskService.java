@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.PowerManager;
 import android.support.v4.util.SparseArrayCompat;
 
 import com.zenriro.sfcti.android.utils.WakeLockManager;
@@ -42,7 +43,7 @@ public class TaskService extends Service {
     public static void start(Context context, Bundle args) {
         if (TaskHelper.isWakeLock(args)) {
             WakeLockManager wakeLockManager = WakeLockManager.getInstance(context);
-            wakeLockManager.register(TaskService.class.getSimpleName(), 1, 1);
+            wakeLockManager.register(TaskService.class.getSimpleName(), PowerManager.PARTIAL_WAKE_LOCK, 1);
             wakeLockManager.acquire(TaskService.class.getSimpleName());
         }
 
@@ -56,7 +57,7 @@ public class TaskService extends Service {
     public void onCreate() {
         super.onCreate();
         this.wakeLockManager = WakeLockManager.getInstance(getApplicationContext());
-        wakeLockManager.register(TaskService.class.getSimpleName(), 1, 1);
+        wakeLockManager.register(TaskService.class.getSimpleName(), PowerManager.PARTIAL_WAKE_LOCK, 1);
         setRedeliver(false);
         log.debug("Created");
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
 import com.zenriro.sfcti.android.utils.TextUtils;
@@ -27,7 +28,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
     try {
       // Held for the whole handling; the finally block releases it on every return path and after
       // any caught error.
-      wakeLockManager.acquire(TelephonyBroadcastReceiver.class.getSimpleName(), 1, 2);
+      wakeLockManager.acquire(TelephonyBroadcastReceiver.class.getSimpleName(), PowerManager.PARTIAL_WAKE_LOCK, 2);
       wakeLockManager.setOwner(TelephonyBroadcastReceiver.class.getSimpleName());
 
       logger.debug("onReceive {}", Utils.describeIntent(intent));
