@@ -177,11 +177,10 @@ public final class RestApi {
     }
 
 
-    private SalesforceClient.Response execute(final SalesforceClient client, final SalesforceClient$Request tpl, String path)
+    private SalesforceClient.Response execute(final SalesforceClient client, final SalesforceClient$Request request, String path)
             throws IOException {
         long t0 = SystemClock.elapsedRealtime();
         try {
-            SalesforceClient$Request request = tpl;
             logger.debug("--> {}", request.toString());
             SalesforceClient.Response response = client.sendSync(request);
             int status = response.getStatusCode();

@@ -64,7 +64,7 @@ public final class TaskHelper {
 	}
 
 	public static ResultReceiver getResultReceiver(Bundle extras) {
-		return (ResultReceiver) extras.getParcelable(EXTRA_RESULT_RECEIVER);
+		return extras.getParcelable(EXTRA_RESULT_RECEIVER);
 	}
 
 	public static String getScheduleType(Bundle extras){

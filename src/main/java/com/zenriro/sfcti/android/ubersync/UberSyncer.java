@@ -221,8 +221,7 @@ public abstract class UberSyncer {
                 InputStream in = null;
                 String nextUrl = null;
                 try {
-                    URL url_ = new URL(url);
-                    urlConnection = (HttpURLConnection) url_.openConnection();
+                    urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     // The token is also added to the URL as a query parameter, so it goes into
                     // every request of the loop.
                     urlConnection.setRequestProperty("Content-Type", "application/json;encoding=utf-8");

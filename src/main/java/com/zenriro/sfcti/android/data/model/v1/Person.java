@@ -202,7 +202,7 @@ public class Person extends Entity {
 
             // A deletion sends only the type, the id and IsDeleted. No other field is written.
             if (this.isDeleted) {
-                this.writeBoolean(writer, "IsDeleted", Boolean.valueOf(true));
+                this.writeBoolean(writer, "IsDeleted", Boolean.TRUE);
             } else {
                 // Account, assistant, department, home phone, other phone and birthdate are sent
                 // only for contacts. Company is sent only for leads. The fields below are sent for
@@ -243,10 +243,10 @@ public class Person extends Entity {
     public void save(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         values.put("_id", this.id);
-        values.put("dirty", Boolean.valueOf(this.isDirty));
-        values.put("user_id", Long.valueOf(this.context.getUserId()));
-        values.put("is_deleted", Boolean.valueOf(this.isDeleted));
-        values.put("is_own", Boolean.valueOf(this.isOwn));
+        values.put("dirty", this.isDirty);
+        values.put("user_id", this.context.getUserId());
+        values.put("is_deleted", this.isDeleted);
+        values.put("is_own", this.isOwn);
         // last_name is NOT NULL in the table, so a missing last name is stored as an empty string.
         values.put("last_name", this.lastName != null ? this.lastName : "");
         if (Boolean.TRUE.equals(this.isDeleted)) {
@@ -275,13 +275,13 @@ public class Person extends Entity {
             }
 
             values.put("name", this.name);
-            values.put("stub", Boolean.valueOf(this.stub));
+            values.put("stub", this.stub);
             // type must be set for a non-deleted save. A null type throws NullPointerException
             // here.
-            values.put("type", Integer.valueOf(this.type.code));
+            values.put("type", this.type.code);
             // Stub rows leave the detail columns out of the values.
             if (!this.stub) {
-                values.put("is_created_in_app", Boolean.valueOf(this.isCreatedInApp));
+                values.put("is_created_in_app", this.isCreatedInApp);
                 values.put("phone", this.phone);
                 values.put("email", this.email);
                 values.put("account_id", this.accountId);
@@ -292,7 +292,7 @@ public class Person extends Entity {
                 values.put("last_name", this.lastName != null ? this.lastName : "");
                 values.put("description", this.description);
                 // Stored as epoch milliseconds. A null birthdate stays NULL.
-                values.put("birthdate", this.birthdate != null ? Long.valueOf(this.birthdate.getMillis()) : null);
+                values.put("birthdate", this.birthdate != null ? this.birthdate.getMillis() : null);
                 values.put("company", this.company);
                 values.put("department", this.department);
                 values.put("title", this.title);
