@@ -219,7 +219,7 @@ public abstract class UberSyncer {
                 }
                 HttpURLConnection urlConnection = null;
                 InputStream in = null;
-                String nextUrl = null;
+                String receivedNextToken = null;
                 try {
                     urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     // The token is also added to the URL as a query parameter, so it goes into
@@ -261,7 +261,7 @@ public abstract class UberSyncer {
                                 break;
 
                             case "next":
-                                nextUrl = jsonReader.nextString();
+                                receivedNextToken = jsonReader.nextString();
                                 break;
 
                             case "aaaaa":
@@ -299,8 +299,8 @@ public abstract class UberSyncer {
 
                     // "next" holds a token, not a full URL. It is appended as ?next= on the
                     // following request and stored for the next sync.
-                    if (nextUrl != null) {
-                        nextToken = nextUrl;
+                    if (receivedNextToken != null) {
+                        nextToken = receivedNextToken;
                     } else {
                         more = false;
                     }
