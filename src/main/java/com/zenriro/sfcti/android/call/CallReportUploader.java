@@ -202,10 +202,9 @@ public class CallReportUploader {
      */
     private void clearDirtyFlags(List<String> serialIds) {
         StringBuilder whereId = new StringBuilder();
-        String[] whereArgs = new String[serialIds.size()];
 
         // The selection text is built into whereId, and the returned array holds its arguments.
-        whereArgs = DbUtils.appendInSelection("_id", whereId, serialIds, 0, serialIds.size());
+        String[] whereArgs = DbUtils.appendInSelection("_id", whereId, serialIds, 0, serialIds.size());
 
         ContentValues values = new ContentValues();
         values.put("dirty", 0);
@@ -223,9 +222,8 @@ public class CallReportUploader {
      */
     private void deleteReports(List<String> serialIds) {
         StringBuilder whereId = new StringBuilder();
-        String[] whereArgs = new String[serialIds.size()];
 
-        whereArgs = DbUtils.appendInSelection("_id", whereId, serialIds, 0, serialIds.size());
+        String[] whereArgs = DbUtils.appendInSelection("_id", whereId, serialIds, 0, serialIds.size());
 
         int cnt = contentResolver.delete(CallReportContract$Reports.contentUri, whereId.toString(), whereArgs);
         if (cnt > 0) {
