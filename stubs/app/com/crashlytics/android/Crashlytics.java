@@ -13,7 +13,7 @@ public class Crashlytics extends Kit {
     }
 
     /** Logs a message with a priority and tag. */
-    public static void a(int priority, String tag, String msg) {
+    public static void log(int priority, String tag, String msg) {
         Log.println(priority, TAG, tag + ": " + msg);
     }
 }

@@ -185,8 +185,8 @@ public class CsiLogger extends MarkerIgnoringBase {
 
         // Runs after the Log call, for every priority. Crashlytics gets the unprefixed message,
         // with the name passed separately.
-        if (io.fabric.sdk.android.Fabric.i()) {
-            com.crashlytics.android.Crashlytics.a(priority, this.name, msg);
+        if (io.fabric.sdk.android.Fabric.isInitialized()) {
+            com.crashlytics.android.Crashlytics.log(priority, this.name, msg);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Fabric (a crash-report service, not served here): with() records that it was set up,
-// i() tells whether it was.
+// isInitialized() tells whether it was.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public class Fabric {
     }
 
     /** Whether with() has run. */
-    public static boolean i() {
+    public static boolean isInitialized() {
         return initialized;
     }
 }

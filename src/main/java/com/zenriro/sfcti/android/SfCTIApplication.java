@@ -142,8 +142,8 @@ public class SfCTIApplication extends Application {
 	public static void trackEventToAnalytics(String category, String action, Context ctx){
 		logger.debug("trackEventToAnalytics");
 		Map<String,String> params = new HitBuilders.EventBuilder()
-				.a(category)
-				.b(action)
+				.setCategory(category)
+				.setAction(action)
 				.build();
 		getTracker(ctx).send(params);
 	}
@@ -166,10 +166,10 @@ public class SfCTIApplication extends Application {
     }
 
     /**
-     * The throwable is sent only when Fabric.i() holds; otherwise it is dropped.
+     * The throwable is sent only when Fabric.isInitialized() holds; otherwise it is dropped.
      */
     public static void reportError(Throwable throwable) {
-        if (Fabric.i()) {
+        if (Fabric.isInitialized()) {
             Crashlytics.logException(throwable);
         }
     }

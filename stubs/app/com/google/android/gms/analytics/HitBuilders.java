@@ -10,13 +10,13 @@ public class HitBuilders {
         private final Map<String, String> params = new HashMap<String, String>();
 
         /** Sets the event category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("category", category);
             return this;
         }
 
         /** Sets the event action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("action", action);
             return this;
         }

@@ -44,7 +44,7 @@ public class LaunchActivity extends Activity {
             final PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             logger.debug("onResume version name={} code={}", pInfo.versionName, pInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            if(Fabric.i()) {
+            if(Fabric.isInitialized()) {
                 Crashlytics.logException(e);
             }
             logger.debug("onResume not able to get version");
