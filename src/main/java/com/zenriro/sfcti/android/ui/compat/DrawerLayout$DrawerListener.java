@@ -11,10 +11,10 @@ public interface DrawerLayout$DrawerListener {
     void onDrawerSlide(View drawerView, float slideOffset);
 
     /** The drawer has settled fully open. */
-    void a(View drawerView);
+    void onDrawerOpened(View drawerView);
 
     /** The drawer has settled fully closed. */
-    void b(View drawerView);
+    void onDrawerClosed(View drawerView);
 
     /** 0 idle, 1 dragging, 2 settling, as in ViewDragHelper. */
     void onDrawerStateChanged(int newState);

@@ -59,31 +59,31 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Whether the drawer is fully open. */
-    public boolean e(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return opened;
     }
 
     /** Opens the drawer at once, so that what it shows can be pointed at straight away. */
-    public void c(int gravity) {
+    public void openDrawer(int gravity) {
         dragger.abort();
         offset = 1;
         requestLayout();
         if (!opened) {
             opened = true;
             if (listener != null) {
-                listener.a(drawer());
+                listener.onDrawerOpened(drawer());
             }
         }
     }
 
     /** Closes the drawer, animated. */
-    public void d(int gravity) {
+    public void closeDrawer(int gravity) {
         slideTo(-drawer().getWidth());
     }
 
     /** Closes all drawers. */
-    public void b() {
-        d(Gravity.START);
+    public void closeDrawers() {
+        closeDrawer(Gravity.START);
     }
 
     private View drawer() {
@@ -150,7 +150,7 @@ public class DrawerLayout extends FrameLayout {
         int action = ev.getActionMasked();
         if (peeking && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             peeking = false;
-            b();
+            closeDrawers();
         }
     }
 
@@ -164,7 +164,7 @@ public class DrawerLayout extends FrameLayout {
          * anywhere on it drag the drawer. ViewDragHelper has no setter, so the field is set
          * directly; if that fails the default edge stays.
          */
-        public void b(int size) {
+        public void setEdgeSize(int size) {
             try {
                 Field field = ViewDragHelper.class.getDeclaredField("mEdgeSize");
                 field.setAccessible(true);
@@ -232,9 +232,9 @@ public class DrawerLayout extends FrameLayout {
                 opened = offset == 1;
                 if (listener != null) {
                     if (opened) {
-                        listener.a(drawer());
+                        listener.onDrawerOpened(drawer());
                     } else {
-                        listener.b(drawer());
+                        listener.onDrawerClosed(drawer());
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
@@ -45,7 +46,7 @@ class TaskGridFragment$5 extends SimpleCursorAdapter {
 	public View getView(final int position, View view, ViewGroup viewgroup)
 	{
 		// A recycled row in this drawer state is not reused; a fresh one is built instead.
-		if (view != null && ((DrawerLayout) view).e(8388611)) {
+		if (view != null && ((DrawerLayout) view).isDrawerOpen(Gravity.START)) {
 			view = null;
 		}
 
@@ -57,7 +58,7 @@ class TaskGridFragment$5 extends SimpleCursorAdapter {
 		{
 			drawerLayout.setPeekEnabled(false);
 			
-			drawerLayout.getLeftDragger().b(9000);
+			drawerLayout.getLeftDragger().setEdgeSize(9000);
 
 			TaskGridFragment$OnGridClickListener listener = new TaskGridFragment$OnGridClickListener(fragment, fragment, this);
 			// The click listener is also stored as a tag so the swipe actions can read this row's
@@ -68,11 +69,11 @@ class TaskGridFragment$5 extends SimpleCursorAdapter {
 			drawerLayout.setDrawerListener(new DrawerLayout$DrawerListener()
 			{
 
-				public void b(View view)
+				public void onDrawerClosed(View view)
 				{
 				}
 
-				public void a(View view)
+				public void onDrawerOpened(View view)
 				{
 				}
 	
@@ -100,7 +101,7 @@ class TaskGridFragment$5 extends SimpleCursorAdapter {
 					{
 						// Close the row dragged before, if it is another one
 						if (holder.itemView != null && holder.itemView != drawerLayout) {
-							((DrawerLayout) holder.itemView).b();
+							((DrawerLayout) holder.itemView).closeDrawers();
 						}
 						
 						// Only one row is remembered, and this one is closed when a different row

@@ -1,5 +1,6 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -31,12 +32,12 @@ class TaskGridFragment$8
             {
                 RelativeLayout swipe_controls = (RelativeLayout)drawerLayout.findViewById(R.id.swipe_controls);
                 
-                // The log calls this step opening the drawer. It is done only when e(8388611) is
-                // false, so the swipe controls are on screen under the highlight.
-                if(!drawerLayout.e(8388611))
+                // The log calls this step opening the drawer. It is done only when
+                // isDrawerOpen(Gravity.START) is false, so the swipe controls are on screen under the highlight.
+                if(!drawerLayout.isDrawerOpen(Gravity.START))
                 {
                 	TaskGridFragment.LOG.debug("showTaskGridTutorial opening drawer");
-                    drawerLayout.c(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 // The showcase is built at most once per fragment. A later run leaves the existing
                 // one untouched.
@@ -51,7 +52,7 @@ class TaskGridFragment$8
 						{
 							TaskGridFragment.LOG.debug("showTaskGridTutorial drawerLayoutSCV onClick");
                             fragment.showcaseView.hide();
-                            drawerLayout.d(8388611);
+                            drawerLayout.closeDrawer(Gravity.START);
                             fragment.onTaskGridTutorialClosed();
 						}
         

@@ -1,5 +1,7 @@
 package com.zenriro.sfcti.android.ui.fragment;
 
+import android.view.Gravity;
+
 import com.zenriro.sfcti.android.ui.activity.MainActivity;
 
 class TaskGridFragment$9
@@ -20,7 +22,7 @@ class TaskGridFragment$9
     	TaskGridFragment.LOG.debug("showNavigationDrawerTutorial open drawer after 1.5 secs");
         if(fragment.getActivity() != null)
         {
-            ((MainActivity)fragment.getActivity()).getDrawerLayout().openDrawer(8388611);
+            ((MainActivity)fragment.getActivity()).getDrawerLayout().openDrawer(Gravity.START);
         }
     }
 
