@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -114,8 +115,8 @@ public class SettingsFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.settings_fragment_confirm_logout_title))
                 .setMessage(getString(R.string.settings_fragment_confirm_logout_message))
-                .setPositiveButton(android.R.string.ok, new SettingsFragment$2(this))
-                .setNegativeButton(android.R.string.cancel, new SettingsFragment$1(this))
+                .setPositiveButton(android.R.string.ok, new LogoutConfirmListener(this))
+                .setNegativeButton(android.R.string.cancel, new LogoutCancelListener(this))
                 .show();
     }
 
@@ -179,9 +180,9 @@ public class SettingsFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.settings_fragment_alert_dialog_sms_title))
                 .setView(smsTextsEditText)
-                .setPositiveButton(android.R.string.ok, new SettingsFragment$5(this, smsTextsTextView, smsTextsEditText))
-                .setNeutralButton(getString(R.string.settings_fragment_reset_button), new SettingsFragment$4(this, smsTextsTextView))
-                .setNegativeButton(android.R.string.cancel, new SettingsFragment$3(this)).show();
+                .setPositiveButton(android.R.string.ok, new SmsSaveListener(this, smsTextsTextView, smsTextsEditText))
+                .setNeutralButton(getString(R.string.settings_fragment_reset_button), new SmsResetListener(this, smsTextsTextView))
+                .setNegativeButton(android.R.string.cancel, new SmsEditCancelListener(this)).show();
     }
 
     /**
@@ -204,9 +205,9 @@ public class SettingsFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.settings_fragment_alert_dialog_email_title))
                 .setView(emailTextsEditText)
-                .setPositiveButton(android.R.string.ok, new SettingsFragment$8(this, emailTextsTextView, emailTextsEditText))
-                .setNeutralButton(getString(R.string.settings_fragment_reset_button), new SettingsFragment$7(this, emailTextsTextView))
-                .setNegativeButton(android.R.string.cancel, new SettingsFragment$6(this)).show();
+                .setPositiveButton(android.R.string.ok, new EmailSaveListener(this, emailTextsTextView, emailTextsEditText))
+                .setNeutralButton(getString(R.string.settings_fragment_reset_button), new EmailResetListener(this, emailTextsTextView))
+                .setNegativeButton(android.R.string.cancel, new EmailEditCancelListener(this)).show();
     }
 
     /*******************
@@ -245,4 +246,152 @@ public class SettingsFragment extends Fragment {
         SfCTIApplication.trackEventToAnalytics(category, action, getActivity().getApplicationContext());
     }
 
+    /**
+     * Cancel on the logout confirmation only logs. The dialog closes itself and nothing is changed.
+     */
+    private static class LogoutCancelListener implements DialogInterface.OnClickListener
+    {
+      LogoutCancelListener( SettingsFragment fragment ) {
+        this.fragment = fragment;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+        SettingsFragment.logger.debug("logoutUser alertdialog onClick negative button");
+      }
+
+      final SettingsFragment fragment;
+    }
+
+    /**
+     * OK on the logout confirmation starts the logout.
+     */
+    private static class LogoutConfirmListener implements DialogInterface.OnClickListener
+    {
+      LogoutConfirmListener( SettingsFragment fragment ) {
+        this.fragment = fragment;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+        SettingsFragment.logger.debug("logoutUser alertdialog onClick positive button");
+        fragment.performLogout();
+      }
+
+      final SettingsFragment fragment;
+    }
+
+    /**
+     * Cancel in the SMS editor does nothing, so the saved template stays.
+     */
+    private static class SmsEditCancelListener implements DialogInterface.OnClickListener
+    {
+      SmsEditCancelListener( SettingsFragment fragment ) {
+        this.fragment = fragment;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+      }
+
+      final SettingsFragment fragment;
+    }
+
+    /**
+     * Reset in the SMS editor saves an empty template, so the row shows its hint again.
+     */
+    private static class SmsResetListener implements DialogInterface.OnClickListener
+    {
+      SmsResetListener( SettingsFragment fragment, TextView smsTextsTextView ) {
+        this.fragment = fragment;
+        this.smsTextsTextView = smsTextsTextView;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+        fragment.saveTemplate(smsTextsTextView, "", true);
+      }
+
+      final SettingsFragment fragment;
+      final TextView smsTextsTextView;
+    }
+
+    /**
+     * OK in the SMS editor saves the text exactly as typed, including empty. The row text view is
+     * updated too.
+     */
+    private static class SmsSaveListener implements DialogInterface.OnClickListener
+    {
+      SmsSaveListener( SettingsFragment fragment, TextView smsTextsTextView, EditText smsTextsEditText ) {
+        this.fragment = fragment;
+        this.smsTextsTextView = smsTextsTextView;
+        this.smsTextsEditText = smsTextsEditText;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+        fragment.saveTemplate(smsTextsTextView, smsTextsEditText.getText().toString(), true);
+      }
+
+      final SettingsFragment fragment;
+      final EditText smsTextsEditText;
+      final TextView smsTextsTextView;
+    }
+
+    /**
+     * Cancel in the email editor does nothing, so the saved template stays.
+     */
+    private static class EmailEditCancelListener implements DialogInterface.OnClickListener
+    {
+      EmailEditCancelListener( SettingsFragment fragment ) {
+        this.fragment = fragment;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+      }
+
+      final SettingsFragment fragment;
+    }
+
+    /**
+     * Reset in the email editor saves an empty template, so the row shows its hint again.
+     */
+    private static class EmailResetListener implements DialogInterface.OnClickListener
+    {
+      EmailResetListener( SettingsFragment fragment, TextView emailTextsTextView ) {
+        this.fragment = fragment;
+        this.emailTextsTextView = emailTextsTextView;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+        fragment.saveTemplate(emailTextsTextView, "", false);
+      }
+
+      final SettingsFragment fragment;
+      final TextView emailTextsTextView;
+    }
+
+    /**
+     * OK in the email editor saves the text exactly as typed, including empty. The row text view is
+     * updated too.
+     */
+    private static class EmailSaveListener implements DialogInterface.OnClickListener
+    {
+      EmailSaveListener( SettingsFragment fragment, TextView emailTextsTextView, EditText emailTextsEditText ) {
+        this.fragment = fragment;
+        this.emailTextsTextView = emailTextsTextView;
+        this.emailTextsEditText = emailTextsEditText;
+      }
+
+      public void onClick( DialogInterface dialog, int which )
+      {
+        fragment.saveTemplate(emailTextsTextView, emailTextsEditText.getText().toString(), false);
+      }
+
+      final SettingsFragment fragment;
+      final EditText emailTextsEditText;
+      final TextView emailTextsTextView;
+    }
 }
