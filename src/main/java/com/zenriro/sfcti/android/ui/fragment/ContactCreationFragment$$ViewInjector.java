@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.zenriro.sfcti.android.R;
 
@@ -27,7 +28,7 @@ public class ContactCreationFragment$$ViewInjector<T extends ContactCreationFrag
         // looked up once and used for both, and the listener is attached after the field is set.
         switchView = (View)finder.findRequiredView(source, R.id.contact_type_switch, "field 'swContactType' and method 'changeContactType'");
         target.contactTypeSwitch = (Switch)finder.castView(switchView, R.id.contact_type_switch, "field 'swContactType'");
-        ((CompoundButton)switchView).setOnCheckedChangeListener(new ContactCreationFragment$$ViewInjector$1(this, target, finder));
+        ((CompoundButton)switchView).setOnCheckedChangeListener(new ContactTypeCheckedChange(this, target, finder));
         target.lastNameEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.contact_last_name_edittext, "field 'etContactLastName'"), R.id.contact_last_name_edittext, "field 'etContactLastName'");
         target.firstNameEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.contact_first_name_edittext, "field 'etContactFirstName'"), R.id.contact_first_name_edittext, "field 'etContactFirstName'");
         target.salutationSpinner = (Spinner)finder.castView((View)finder.findRequiredView(source, R.id.contact_salutation_spinner, "field 'spContactSalutation'"), R.id.contact_salutation_spinner, "field 'spContactSalutation'");
@@ -36,7 +37,7 @@ public class ContactCreationFragment$$ViewInjector<T extends ContactCreationFrag
         // expandOrCollapseContactNameData.
         nameArrowView = (View)finder.findRequiredView(source, R.id.contact_name_arrow_imageview, "field 'ivContactNameArrow' and method 'expandOrCollapseContactNameData'");
         target.contactNameArrow = (ImageView)finder.castView(nameArrowView, R.id.contact_name_arrow_imageview, "field 'ivContactNameArrow'");
-        nameArrowView.setOnClickListener(new ContactCreationFragment$$ViewInjector$2(this, target));
+        nameArrowView.setOnClickListener(new NameArrowClick(this, target));
         target.contactNameMoreInfo = (RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.contact_name_more_information_relativelayout, "field 'rlContactNameMoreInformation'"), R.id.contact_name_more_information_relativelayout, "field 'rlContactNameMoreInformation'");
         target.organisationFields = (RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.organisation_fields_relativelayout, "field 'rlOrganisationFields'"), R.id.organisation_fields_relativelayout, "field 'rlOrganisationFields'");
         target.leadCompanyEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.lead_company_edittext, "field 'etLeadCompany'"), R.id.lead_company_edittext, "field 'etLeadCompany'");
@@ -46,7 +47,7 @@ public class ContactCreationFragment$$ViewInjector<T extends ContactCreationFrag
         // expandOrCollapsePhoneList.
         phoneArrowView = (View)finder.findRequiredView(source, R.id.phone_list_arrow_imageview, "field 'ivPhoneListArrow' and method 'expandOrCollapsePhoneList'");
         target.phoneListArrow = (ImageView)finder.castView(phoneArrowView, R.id.phone_list_arrow_imageview, "field 'ivPhoneListArrow'");
-        phoneArrowView.setOnClickListener(new ContactCreationFragment$$ViewInjector$3(this, target));
+        phoneArrowView.setOnClickListener(new PhoneArrowClick(this, target));
         target.morePhonesLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.more_phones_linearlayout, "field 'llMorePhones'"), R.id.more_phones_linearlayout, "field 'llMorePhones'");
         target.homePhoneLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.home_phone_number_linearlayout, "field 'llHomePhoneNumber'"), R.id.home_phone_number_linearlayout, "field 'llHomePhoneNumber'");
         target.otherPhoneLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.other_phone_number_linearlayout, "field 'llOtherPhoneNumber'"), R.id.other_phone_number_linearlayout, "field 'llOtherPhoneNumber'");
@@ -84,5 +85,67 @@ public class ContactCreationFragment$$ViewInjector<T extends ContactCreationFrag
         target.otherPhoneEdit = null;
         target.faxEdit = null;
         target.emailEdit = null;
+    }
+
+    /**
+     * Forwards every switch change to changeContactType. The isChecked argument is not passed on; the
+     * switch's own state is read instead. The button is cast to Switch first.
+     */
+    private static class ContactTypeCheckedChange implements CompoundButton.OnCheckedChangeListener {
+        final ContactCreationFragment$$ViewInjector injector;
+        final ContactCreationFragment target;
+        final ButterKnife.Finder finder;
+
+        ContactTypeCheckedChange(ContactCreationFragment$$ViewInjector injector, ContactCreationFragment contactcreationfragment, ButterKnife.Finder finder) {
+            super();
+            this.injector = injector;
+            target = contactcreationfragment;
+            this.finder = finder;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            target.changeContactType((Switch)finder.castParam(button, "onCheckedChanged", 0, "changeContactType", 0));
+        }
+    }
+
+    /**
+     * A click on the name arrow toggles the extra name fields. The debouncing base class drops rapid
+     * repeat clicks.
+     */
+    private static class NameArrowClick extends DebouncingOnClickListener {
+        final ContactCreationFragment$$ViewInjector injector;
+        final ContactCreationFragment target;
+
+        NameArrowClick(ContactCreationFragment$$ViewInjector injector, ContactCreationFragment contactcreationfragment) {
+            super();
+            this.injector = injector;
+            target = contactcreationfragment;
+        }
+
+        @Override
+        public void doClick(View view) {
+            target.expandOrCollapseContactNameData();
+        }
+    }
+
+    /**
+     * A click on the phone-list arrow toggles the extra phone fields. Rapid repeat clicks are dropped
+     * by the debouncing base class.
+     */
+    private static class PhoneArrowClick extends DebouncingOnClickListener {
+        final ContactCreationFragment$$ViewInjector injector;
+        final ContactCreationFragment target;
+
+        PhoneArrowClick(ContactCreationFragment$$ViewInjector injector, ContactCreationFragment contactcreationfragment) {
+            super();
+            this.injector = injector;
+            target = contactcreationfragment;
+        }
+
+        @Override
+        public void doClick(View view) {
+            target.expandOrCollapsePhoneList();
+        }
     }
 }

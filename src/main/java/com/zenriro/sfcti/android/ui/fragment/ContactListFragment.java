@@ -36,6 +36,7 @@ import com.zenriro.sfcti.android.ubersync.UserContext;
 import com.zenriro.sfcti.android.ui.activity.MainActivity;
 import com.zenriro.sfcti.android.ui.adapter.ContactListItemAdapter;
 import com.zenriro.sfcti.android.ui.custom.ContactListMultiSelectSpinner;
+import com.zenriro.sfcti.android.ui.custom.ContactListMultiSelectSpinner.OnRadioGroupCheckedChangeListener;
 import com.zenriro.sfcti.android.ui.dialogs.PhonesSelectionDialog;
 
 import javax.inject.Inject;
@@ -170,7 +171,7 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
         spinner = new ContactListMultiSelectSpinner(activity, contactGroups, leadGroups, container);
 
         // Spinner configuration
-        spinner.setRadioGroupCheckedChangeListener(new ContactListFragment$1(this, activity));
+        spinner.setRadioGroupCheckedChangeListener(new GroupsChangeListener(this, activity));
 
         installSpinnerInActionBar(activity.getActionBar(), spinner);
 
@@ -269,9 +270,9 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
             searchView.setQuery(filter, false);
         }
 
-        searchMenuItem.setOnActionExpandListener(new ContactListFragment$2(this));
+        searchMenuItem.setOnActionExpandListener(new SearchCollapseListener(this));
 
-        searchView.setOnQueryTextListener(new ContactListFragment$3(this));
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -349,5 +350,89 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
             // swapCursor does not close the old cursor, which stays with the loader being reset.
             adapter.swapCursor(null);
         }
+    }
+
+    /**
+     * Reloads the contact list and stores the selected groups when the spinner selection changes.
+     */
+    private static class GroupsChangeListener implements OnRadioGroupCheckedChangeListener {
+      final ContactListFragment fragment;
+      final Activity activity;
+      GroupsChangeListener(ContactListFragment fragment, Activity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+      }
+
+      /**
+       * Groups are assigned before reloadContacts so the restarted loader sees the new selection. The
+       * ordinals saved here are read back in onCreate, where 0 means All and 1 means Mines; apply
+       * writes asynchronously.
+       */
+      @Override public void onGroupsChanged(Groups contacts, Groups leads) {
+        ContactListFragment.logger.debug("onRadioGroupCheckedChange: {} {}", contacts,leads);
+        fragment.contactGroups = contacts;
+        fragment.leadGroups = leads;
+        fragment.reloadContacts();
+        SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
+        editor.putInt(ContactListFragment.contactTypePrefKey, contacts.ordinal());
+        editor.putInt(ContactListFragment.leadTypePrefKey, leads.ordinal());
+        editor.apply();
+      }
+    }
+
+    private static class SearchCollapseListener implements MenuItem.OnActionExpandListener {
+      final ContactListFragment fragment;
+      SearchCollapseListener(ContactListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      @Override public boolean onMenuItemActionExpand(MenuItem item) {
+        return true;
+      }
+
+      /**
+       * Closing the search clears the filter and reloads the full list; returning true lets the
+       * collapse proceed.
+       */
+      @Override public boolean onMenuItemActionCollapse(MenuItem item) {
+        ContactListFragment.logger.debug(
+          "onCreateOptionsMenu collapsing searchview menu");
+        fragment.filter = "";
+        fragment.getLoaderManager().restartLoader(
+          18, null,
+          fragment);
+        return true;
+      }
+    }
+
+    private static class SearchQueryListener implements SearchView.OnQueryTextListener {
+      final ContactListFragment fragment;
+      SearchQueryListener(ContactListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      /**
+       * Submitting only logs; filtering already follows each text change.
+       */
+      @Override public boolean onQueryTextSubmit(String s) {
+        ContactListFragment.logger.debug(
+          "onQueryTextSubmit {}", s);
+        return false; // handled? do not use default action, false otherwise
+      }
+
+      @Override public boolean onQueryTextChange(String s) {
+        ContactListFragment.logger.debug(
+          "onQueryTextChange {}", s);
+        // While the search view is collapsed, text changes leave the filter as it is. The loader is
+        // still restarted with the current filter.
+        if (fragment.searchMenuItem.isActionViewExpanded()) {
+          // Only update the query filter while the search view is expanded
+          fragment.filter = s;
+        }
+        fragment.getLoaderManager().restartLoader(
+          18, null,
+          fragment);
+        return false; // handled? do not use default action, false otherwise
+      }
     }
 }
