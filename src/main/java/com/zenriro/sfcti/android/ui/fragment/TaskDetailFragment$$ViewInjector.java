@@ -7,6 +7,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.zenriro.sfcti.android.R;
 import com.zenriro.sfcti.android.ui.custom.AutofitTextView;
@@ -36,30 +37,30 @@ public class TaskDetailFragment$$ViewInjector<T extends TaskDetailFragment>
     // field and the listener together.
     Object view = finder.findRequiredView(source, R.id.task_type, "field 'tsTaskType' and method 'switchCallType'");
     target.callTypeSwitcher = ((TextSwitcher)finder.castView((View)view, R.id.task_type, "field 'tsTaskType'"));
-    ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$1(this, target));
+    ((View)view).setOnClickListener(new TaskTypeClick(this, target));
     target.resultEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_result, "field 'cetTaskResult'"), R.id.task_result, "field 'cetTaskResult'"));
     target.dueDateText = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.due_date, "field 'tvActivityDate'"), R.id.due_date, "field 'tvActivityDate'"));
     target.reminderText = ((AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.task_reminder, "field 'atvTaskReminder'"), R.id.task_reminder, "field 'atvTaskReminder'"));
     view = finder.findRequiredView(source, R.id.task_duration, "field 'tvTaskDuration' and method 'durationTimeClick'");
     target.durationText = ((android.widget.TextView)finder.castView((View)view, R.id.task_duration, "field 'tvTaskDuration'"));
-    ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$2(this, target));
+    ((View)view).setOnClickListener(new DurationClick(this, target));
     // bottomBar is kept as a plain View, so it gets a single lookup and no widget cast.
     target.bottomBar = ((View)finder.findRequiredView(source, R.id.finished_items, "field 'finishedItems'"));
     view = finder.findRequiredView(source, R.id.contact_call, "field 'ibContactCall' and method 'contactCallClick'");
     target.callButton = ((ImageButton)finder.castView((View)view, R.id.contact_call, "field 'ibContactCall'"));
-    ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$3(this, target, finder));
+    ((View)view).setOnClickListener(new CallClick(this, target, finder));
     view = finder.findRequiredView(source, R.id.task_delete_textview, "field 'tvTaskDelete' and method 'deleteTask'");
     target.deleteLabel = ((android.widget.TextView)finder.castView((View)view, R.id.task_delete_textview, "field 'tvTaskDelete'"));
-    ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$4(this, target));
+    ((View)view).setOnClickListener(new DeleteClick(this, target));
     view = finder.findRequiredView(source, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup' and method 'createFollowupTask'");
     target.followUpLabel = ((android.widget.TextView)finder.castView((View)view, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup'"));
-    ((View)view).setOnClickListener(new TaskDetailFragment$$ViewInjector$5(this, target));
-    ((View)finder.findRequiredView(source, R.id.contact_details_linearlayout, "method 'contactDetailsClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$6(this, target));
-    ((View)finder.findRequiredView(source, R.id.task_status_item, "method 'statusItemClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$7(this, target));
-    ((View)finder.findRequiredView(source, R.id.open_subject_list_imagebutton, "method 'selectPredefinedSubject'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$8(this, target));
-    ((View)finder.findRequiredView(source, R.id.open_result_list_imagebutton, "method 'selectPredefinedResult'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$9(this, target));
-    ((View)finder.findRequiredView(source, R.id.activity_date_layout, "method 'activityDateClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$10(this, target));
-    ((View)finder.findRequiredView(source, R.id.reminder_date_item, "method 'reminderDateClick'")).setOnClickListener(new TaskDetailFragment$$ViewInjector$11(this, target));
+    ((View)view).setOnClickListener(new FollowupClick(this, target));
+    ((View)finder.findRequiredView(source, R.id.contact_details_linearlayout, "method 'contactDetailsClick'")).setOnClickListener(new ContactDetailsClick(this, target));
+    ((View)finder.findRequiredView(source, R.id.task_status_item, "method 'statusItemClick'")).setOnClickListener(new StatusClick(this, target));
+    ((View)finder.findRequiredView(source, R.id.open_subject_list_imagebutton, "method 'selectPredefinedSubject'")).setOnClickListener(new SubjectListClick(this, target));
+    ((View)finder.findRequiredView(source, R.id.open_result_list_imagebutton, "method 'selectPredefinedResult'")).setOnClickListener(new ResultListClick(this, target));
+    ((View)finder.findRequiredView(source, R.id.activity_date_layout, "method 'activityDateClick'")).setOnClickListener(new ActivityDateClick(this, target));
+    ((View)finder.findRequiredView(source, R.id.reminder_date_item, "method 'reminderDateClick'")).setOnClickListener(new ReminderDateClick(this, target));
   }
   
   /**
@@ -83,5 +84,273 @@ public class TaskDetailFragment$$ViewInjector<T extends TaskDetailFragment>
     target.callButton = null;
     target.followUpLabel = null;
     target.deleteLabel = null;
+  }
+
+  /**
+   * Listener the view injector puts on the task type view; every click calls switchCallType on the
+   * fragment it was built with.
+   */
+  private static class TaskTypeClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    TaskTypeClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the task type switcher
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.switchCallType();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on task_duration; every click calls showDurationPicker on the
+   * fragment it was built with.
+   */
+  private static class DurationClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    DurationClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the task duration
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showDurationPicker();
+    }
+  }
+
+  /**
+   * Unlike the other listeners this one also keeps the finder, because onCallClick takes the clicked
+   * view as an ImageButton instead of no argument.
+   */
+  private static class CallClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+    final ButterKnife.Finder finder;
+
+    CallClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment, ButterKnife.Finder finder)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+      this.finder = finder;
+    }
+
+    // Debounced click on the call button; the clicked view is cast to the handler's parameter type
+    @Override
+    public void doClick(View view)
+    {
+      TaskDetailFragment target = this.fragment;
+      ButterKnife.Finder viewFinder = this.finder;
+      target.onCallClick((ImageButton)viewFinder.castParam(view, "doClick", 0, "contactCallClick", 0));
+    }
+  }
+
+  /**
+   * Listener the view injector puts on task_delete_textview; every click calls confirmDeleteTask on
+   * the fragment it was built with.
+   */
+  private static class DeleteClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    DeleteClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the delete label
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.confirmDeleteTask();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on task_create_followup_textview; every click calls
+   * createFollowupTask on the fragment it was built with.
+   */
+  private static class FollowupClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    FollowupClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the follow-up label
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.createFollowupTask();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on contact_details_linearlayout; every click calls
+   * showContactDetails on the fragment it was built with.
+   */
+  private static class ContactDetailsClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    ContactDetailsClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the contact details row
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showContactDetails();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on task_status_item; every click calls showStatusPicker on the
+   * fragment it was built with.
+   */
+  private static class StatusClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    StatusClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the status row
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showStatusPicker();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on open_subject_list_imagebutton; every click calls
+   * showSubjectPicker on the fragment it was built with.
+   */
+  private static class SubjectListClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    SubjectListClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the predefined subject button
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showSubjectPicker();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on open_result_list_imagebutton; every click calls
+   * showResultPicker on the fragment it was built with.
+   */
+  private static class ResultListClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    ResultListClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the predefined result button
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showResultPicker();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on activity_date_layout; every click calls
+   * showActivityDatePicker on the fragment it was built with.
+   */
+  private static class ActivityDateClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    ActivityDateClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the activity date row
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showActivityDatePicker();
+    }
+  }
+
+  /**
+   * Listener the view injector puts on reminder_date_item; every click calls showReminderPicker on
+   * the fragment it was built with.
+   */
+  private static class ReminderDateClick
+    extends DebouncingOnClickListener
+  {
+    final TaskDetailFragment$$ViewInjector injector;
+    final TaskDetailFragment fragment;
+
+    ReminderDateClick(TaskDetailFragment$$ViewInjector injector, TaskDetailFragment fragment)
+    {
+      this.injector = injector;
+      this.fragment = fragment;
+    }
+
+    // Debounced click on the reminder date row
+    @Override
+    public void doClick(View view)
+    {
+      this.fragment.showReminderPicker();
+    }
   }
 }
