@@ -316,7 +316,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         ActionBar actionBar = activity.getActionBar();
         configureActionBar(actionBar);
         // swallow click events to avoid going elsewhere
-        view.setOnClickListener(new TaskDetailFragment$1(this));
+        view.setOnClickListener(new TaskDetailFragment$ClearFocusOnClick(this));
 
         final InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -335,7 +335,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 new OnViewClickEditTextFocusListener(resultEditText, imm));
 
         statusText.addTextChangedListener(new MyTextWatcher());
-        statusText.addTextChangedListener(new TaskDetailFragment$2(this));
+        statusText.addTextChangedListener(new TaskDetailFragment$ClosedStatusWatcher(this));
         // Shows the bottom bar only for closed statuses, and then without the follow-up and delete
         // labels.
         statusText.addTextChangedListener(new TextWatcher() {
@@ -671,7 +671,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 .setNeutralButton(
                         getString(
                                 R.string.task_detail_fragment_alert_dialog_reset_button_title),
-                        new TaskDetailFragment$13(this))
+                        new TaskDetailFragment$DurationResetListener(this))
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -748,11 +748,11 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 getString(R.string.task_detail_fragment_alert_dialog_set_reminder_title))
                 .setView(reminderDatePicker)
                 .setPositiveButton(android.R.string.ok,
-                        new TaskDetailFragment$18(this, datePicker, hourPicker, minutePicker))
+                        new TaskDetailFragment$ReminderSetListener(this, datePicker, hourPicker, minutePicker))
                 .setNeutralButton(
                         getString(
                                 R.string.task_detail_fragment_alert_dialog_reset_button_title),
-                        new TaskDetailFragment$17(this))
+                        new TaskDetailFragment$ReminderClearListener(this))
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -844,7 +844,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                                                                 task_detail_fragment_task_deleted_toast_message),
                                         Toast.LENGTH_SHORT).show();
 
-                                new TaskDetailFragment$20(TaskDetailFragment.this).onClick(dialogInterface, i);
+                                new TaskDetailFragment$DeleteConfirmListener(TaskDetailFragment.this).onClick(dialogInterface, i);
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,

@@ -5,12 +5,12 @@ import android.widget.NumberPicker;
 /**
  * Pads picker values to two digits: 5 shows as 05, while 12 stays 12.
  */
-class TaskDetailFragment$15
+class TaskDetailFragment$ReminderHourFormatter
   implements NumberPicker.Formatter
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$15(TaskDetailFragment fragment)
+  TaskDetailFragment$ReminderHourFormatter(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -6,7 +6,7 @@ import android.widget.NumberPicker;
 
 import org.joda.time.DateTime;
 
-class TaskDetailFragment$18
+class TaskDetailFragment$ReminderSetListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
@@ -14,7 +14,7 @@ class TaskDetailFragment$18
   final NumberPicker hourPicker;
   final NumberPicker minutePicker;
 
-  TaskDetailFragment$18(TaskDetailFragment fragment, DatePicker datePicker, NumberPicker hourPicker, NumberPicker minutePicker)
+  TaskDetailFragment$ReminderSetListener(TaskDetailFragment fragment, DatePicker datePicker, NumberPicker hourPicker, NumberPicker minutePicker)
   {
     this.fragment = fragment;
     this.datePicker = datePicker;

@@ -7,12 +7,12 @@ import android.text.TextWatcher;
  * Watches the status text and marks the task closed only when the whole text exactly equals an
  * entry of closedStatuses.
  */
-class TaskDetailFragment$2
+class TaskDetailFragment$ClosedStatusWatcher
   implements TextWatcher
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$2(TaskDetailFragment fragment)
+  TaskDetailFragment$ClosedStatusWatcher(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -3,14 +3,14 @@ package com.zenriro.sfcti.android.ui.fragment;
 import android.content.DialogInterface;
 
 /**
- * Cancel leaves durationText and durationMinutes as they were and does not toggle editing mode.
+ * Cancel only logs; the task keeps its state and the screen stays open.
  */
-class TaskDetailFragment$12
+class TaskDetailFragment$DeleteCancelListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$12(TaskDetailFragment fragment)
+  TaskDetailFragment$DeleteCancelListener(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -18,6 +18,6 @@ class TaskDetailFragment$12
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    TaskDetailFragment.logger.debug("durationTimeClick alertdialog onClick negative button return");
+    TaskDetailFragment.logger.debug("deleteTask alertdialog onClick negative button");
   }
 }

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Clears the duration to null, not 0, and blanks its text, then toggles editing mode just as
  * setting a value does.
  */
-class TaskDetailFragment$13
+class TaskDetailFragment$DurationResetListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$13(TaskDetailFragment fragment)
+  TaskDetailFragment$DurationResetListener(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * In this dialog neutral only closes and leaves the reminder untouched; negative is the button
  * that clears.
  */
-class TaskDetailFragment$16
+class TaskDetailFragment$ReminderCloseListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$16(TaskDetailFragment fragment)
+  TaskDetailFragment$ReminderCloseListener(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -10,12 +10,12 @@ import com.zenriro.sfcti.android.ui.notification.TaskReminderNotification;
 /**
  * Confirms deletion. The task is only flagged as deleted and dirty, with DIRTY_FROM_DB persistence.
  */
-class TaskDetailFragment$20
+class TaskDetailFragment$DeleteConfirmListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$20(TaskDetailFragment fragment)
+  TaskDetailFragment$DeleteConfirmListener(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

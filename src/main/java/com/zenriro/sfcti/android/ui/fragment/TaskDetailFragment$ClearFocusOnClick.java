@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Any click on the view this is attached to takes focus away from that view.
  */
-class TaskDetailFragment$1
+class TaskDetailFragment$ClearFocusOnClick
   implements View.OnClickListener
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$1(TaskDetailFragment fragment)
+  TaskDetailFragment$ClearFocusOnClick(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

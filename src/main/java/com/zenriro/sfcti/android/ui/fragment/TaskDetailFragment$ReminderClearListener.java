@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Clears the reminder. reminderDateTime is nulled before updateReminderText runs, so the text
  * shows no reminder, and the task's reminder flag becomes false.
  */
-class TaskDetailFragment$17
+class TaskDetailFragment$ReminderClearListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$17(TaskDetailFragment fragment)
+  TaskDetailFragment$ReminderClearListener(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }

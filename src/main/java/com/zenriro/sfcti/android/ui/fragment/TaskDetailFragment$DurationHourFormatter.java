@@ -5,12 +5,12 @@ import android.widget.NumberPicker;
 /**
  * Pads picker values to two digits: 5 shows as 05, while 12 stays 12.
  */
-class TaskDetailFragment$11
+class TaskDetailFragment$DurationHourFormatter
   implements NumberPicker.Formatter
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$11(TaskDetailFragment fragment)
+  TaskDetailFragment$DurationHourFormatter(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -19,5 +19,5 @@ class TaskDetailFragment$11
   public String format(int value)
   {
     return String.format("%02d", new Object[] { Integer.valueOf(value) });
-  }
+  };
 }

@@ -7,14 +7,14 @@ import android.widget.NumberPicker;
  * Applies the chosen duration. Here the minute picker value counts as plain minutes, unlike the
  * reminder dialog's quarter-hour steps.
  */
-class TaskDetailFragment$14
+class TaskDetailFragment$DurationSetListener
   implements DialogInterface.OnClickListener
 {
   final TaskDetailFragment fragment;
   final NumberPicker hourPicker;
   final NumberPicker minutePicker;
 
-  TaskDetailFragment$14(TaskDetailFragment fragment, NumberPicker hourPicker, NumberPicker minutePicker)
+  TaskDetailFragment$DurationSetListener(TaskDetailFragment fragment, NumberPicker hourPicker, NumberPicker minutePicker)
   {
     this.fragment = fragment;
     this.hourPicker = hourPicker;

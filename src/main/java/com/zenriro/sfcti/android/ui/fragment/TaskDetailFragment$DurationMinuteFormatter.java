@@ -5,12 +5,12 @@ import android.widget.NumberPicker;
 /**
  * Pads picker values to two digits: 5 shows as 05, while 12 stays 12.
  */
-class TaskDetailFragment$10
+class TaskDetailFragment$DurationMinuteFormatter
   implements NumberPicker.Formatter
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$10(TaskDetailFragment fragment)
+  TaskDetailFragment$DurationMinuteFormatter(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -19,5 +19,5 @@ class TaskDetailFragment$10
   public String format(int value)
   {
     return String.format("%02d", new Object[] { Integer.valueOf(value) });
-  };
+  }
 }

@@ -9,12 +9,12 @@ import com.zenriro.sfcti.android.R;
 /**
  * Every view the switcher creates is a 20 sp white TextView, so both switched texts look the same.
  */
-class TaskDetailFragment$3
+class TaskDetailFragment$CallTypeViewFactory
   implements ViewSwitcher.ViewFactory
 {
   final TaskDetailFragment fragment;
 
-  TaskDetailFragment$3(TaskDetailFragment fragment)
+  TaskDetailFragment$CallTypeViewFactory(TaskDetailFragment fragment)
   {
     this.fragment = fragment;
   }
