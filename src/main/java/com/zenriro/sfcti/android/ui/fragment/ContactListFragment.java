@@ -71,8 +71,8 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
     private ContactListMultiSelectSpinner spinner;
 
     @Override
-    public void onLoadFinished(Loader<Cursor> l, Cursor c) {
-        changeAdapterCursor(l, c);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        changeAdapterCursor(loader, cursor);
     }
 
     /**

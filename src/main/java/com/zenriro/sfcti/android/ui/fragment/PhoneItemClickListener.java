@@ -16,28 +16,28 @@ import com.zenriro.sfcti.android.data.model.v1.PhoneList;
 class PhoneItemClickListener implements AdapterView.OnItemClickListener {
 
 	PhoneList phoneList;
-	ContactDetailFragment parent;
+	ContactDetailFragment fragment;
 
-	PhoneItemClickListener(ContactDetailFragment fragment, PhoneList log) {
-		this.parent = fragment;
-		this.phoneList = log;
+	PhoneItemClickListener(ContactDetailFragment fragment, PhoneList phoneList) {
+		this.fragment = fragment;
+		this.phoneList = phoneList;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		SharedPreferences sharedPreferences = this.parent.getActivity().getSharedPreferences("CALL_MANAGER_PREFERENCES", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = this.fragment.getActivity().getSharedPreferences("CALL_MANAGER_PREFERENCES", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("CALL_TASK_ID_KEY", null);
-		editor.putString("CALL_PERSON_ID_KEY", this.parent.contactDetailId);
+		editor.putString("CALL_PERSON_ID_KEY", this.fragment.contactDetailId);
 		editor.apply();
 
 		Intent phoneIntent = new Intent(Intent.ACTION_CALL);
 		// Element 1 of each phone entry holds the number. Uri.encode escapes characters such as
 		// '#' that would otherwise break the tel URI.
-		phoneIntent.setData(Uri.parse("tel:" + Uri.encode(phoneList.get(i).get(1))));
+		phoneIntent.setData(Uri.parse("tel:" + Uri.encode(phoneList.get(position).get(1))));
 		phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		this.parent.startActivity(phoneIntent);
+		this.fragment.startActivity(phoneIntent);
 	}
 
 }

@@ -952,19 +952,19 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
      * Update action bar. Save to database if requested.
      *
      * @param triggerSave If false, restore fields to model (or finish when logging a call)
-     * @param forceSave   If true, only leave editing mode without saving or restoring fields
+     * @param leaveOnly   If true, only leave editing mode without saving or restoring fields
      */
-    private void exitEditingMode(boolean triggerSave, boolean forceSave) {
-        logger.debug("exitEditingMode {} {}", triggerSave, forceSave);
+    private void exitEditingMode(boolean triggerSave, boolean leaveOnly) {
+        logger.debug("exitEditingMode {} {}", triggerSave, leaveOnly);
         // Nothing happens outside editing mode, so back in view mode only returns to the activity.
         if (!editingMode) {
             logger.debug("exitEditingMode already in non-editing mode, return");
         } else {
             editingMode = false;
 
-            // With forceSave, there is no save, no restore and no keyboard handling. Only the
+            // With leaveOnly, there is no save, no restore and no keyboard handling. Only the
             // drawer, the menu and the call-log finish below are applied.
-            if (!forceSave) {
+            if (!leaveOnly) {
                 if (triggerSave) {
                     if (!isTaskIntact()) {
                         logger.debug("exitEditingMode task modified, save");

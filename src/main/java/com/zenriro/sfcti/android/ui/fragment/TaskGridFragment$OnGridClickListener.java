@@ -13,9 +13,9 @@ import com.zenriro.sfcti.android.ui.activity.MainActivity;
 public class TaskGridFragment$OnGridClickListener implements android.view.View.OnClickListener
 {
 
-	public TaskGridFragment$OnGridClickListener(TaskGridFragment gridfragment, TaskGridFragment fragment, SimpleCursorAdapter cursorAdapter)
+	public TaskGridFragment$OnGridClickListener(TaskGridFragment gridFragment, TaskGridFragment fragment, SimpleCursorAdapter cursorAdapter)
 	{
-		this.gridFragment = gridfragment;
+		this.gridFragment = gridFragment;
 		this.taskFragment = fragment;
 		this.adapter = cursorAdapter;
 	}
@@ -31,9 +31,9 @@ public class TaskGridFragment$OnGridClickListener implements android.view.View.O
 		// The cursor is shared by all rows, so it is moved to this row before reading _id and
 		// user_id.
 		cursor.moveToPosition(position);
-		String ID = cursor.getString(cursor.getColumnIndex("_id"));
+		String taskId = cursor.getString(cursor.getColumnIndex("_id"));
 		long userId = cursor.getLong(cursor.getColumnIndex("user_id"));
-		((MainActivity)taskFragment.getActivity()).addFragmentToBackStack(TaskDetailFragment.newInstance(userId, ID));
+		((MainActivity)taskFragment.getActivity()).addFragmentToBackStack(TaskDetailFragment.newInstance(userId, taskId));
 	}
 
 	public int getPosition()
@@ -41,9 +41,9 @@ public class TaskGridFragment$OnGridClickListener implements android.view.View.O
 		return position;
 	}
 
-	public void setPosition(int i)
+	public void setPosition(int position)
 	{
-		position = i;
+		this.position = position;
 	}
 	
 	private final SimpleCursorAdapter adapter;

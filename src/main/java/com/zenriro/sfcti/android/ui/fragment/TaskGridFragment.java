@@ -250,25 +250,25 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 		 * The holder passed in is shared by every row this adapter builds, so one row at a time can be
 		 * tracked as the last one dragged.
 		 */
-		TaskGridAdapter(TaskGridFragment fragment1, 
-				Context context1, int layout, Cursor cursor, String from[], int to[], 
-				int flags, TaskGridFragment$ViewHolder viewholder, Activity activity)
+		TaskGridAdapter(TaskGridFragment fragment, 
+				Context context, int layout, Cursor cursor, String from[], int to[], 
+				int flags, TaskGridFragment$ViewHolder holder, Activity activity)
 		{
-			super(context1, layout, cursor, from, to, flags);
-			fragment = fragment1;
-			holder = viewholder;
+			super(context, layout, cursor, from, to, flags);
+			this.fragment = fragment;
+			this.holder = holder;
 			this.activity = activity;
 		}
 
 
-		public View getView(final int position, View view, ViewGroup viewgroup)
+		public View getView(final int position, View view, ViewGroup parent)
 		{
 			// A recycled row in this drawer state is not reused; a fresh one is built instead.
 			if (view != null && ((DrawerLayout) view).isDrawerOpen(Gravity.START)) {
 				view = null;
 			}
 
-			final DrawerLayout drawerLayout = (DrawerLayout) super.getView(position, view, viewgroup);
+			final DrawerLayout drawerLayout = (DrawerLayout) super.getView(position, view, parent);
 			final View itemView = drawerLayout.findViewById(R.id.details_container);
 			// Listeners are attached only when a row is newly built. A recycled row keeps its
 			// listeners and only has its stored position updated at the end.
@@ -333,7 +333,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 				// "CALL" OPTION	
 				drawerLayout.findViewById(R.id.swipe_call).setOnClickListener(new android.view.View.OnClickListener() {
 
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{	
 						TaskGridFragment.LOG.debug("getView onClick swipe call");
 						fragment.reportGoogleAction("taskgrid", "swipe_call");
@@ -477,19 +477,19 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 		 */
 		public boolean noContactName;
 
-		TaskColumnBinder(TaskGridFragment fragment1)
+		TaskColumnBinder(TaskGridFragment fragment)
 		{
 			super();
-			fragment = fragment1;
+			this.fragment = fragment;
 			noContactName = false;
 		}
 
-		public boolean setViewValue(View view, Cursor cursor, int i)
+		public boolean setViewValue(View view, Cursor cursor, int columnIndex)
 		{
-		    if (i == cursor.getColumnIndexOrThrow("activity_date"))
+		    if (columnIndex == cursor.getColumnIndexOrThrow("activity_date"))
 		    {
 		        TextView textView = (TextView)view;
-		        long dateMillis = cursor.getLong(i);
+		        long dateMillis = cursor.getLong(columnIndex);
 		        textView.setText(DateTimes.formatRelativeDay(DateTimes.toStartOfDay(dateMillis), fragment.getString(R.string.task_grid_fragment_default_date)));
 
 		        // Dates from today on, and 0 (no date), are shown white. Earlier dates, which the Due
@@ -504,11 +504,11 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 		        }
 		        return true;
 		    }
-		    if (i == cursor.getColumnIndexOrThrow("type"))
+		    if (columnIndex == cursor.getColumnIndexOrThrow("type"))
 		    {
 		    	TextView textView = (TextView)view;
 		    	// A type of 0 is a contact, and any other value is a lead.
-		    	Person.PersonType personType = (cursor.getInt(i) == 0) ? Person.PersonType.CONTACT : Person.PersonType.LEAD;
+		    	Person.PersonType personType = (cursor.getInt(columnIndex) == 0) ? Person.PersonType.CONTACT : Person.PersonType.LEAD;
 		    	if (personType == Person.PersonType.CONTACT)
 		    	{
 		    		textView.setVisibility(View.GONE);
@@ -520,10 +520,10 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 		    	}
 		    	return true;
 		    }
-        	if (i == cursor.getColumnIndexOrThrow("name"))
+        	if (columnIndex == cursor.getColumnIndexOrThrow("name"))
         	{
 		    	TextView textView = (TextView)view;
-		    	if (cursor.isNull(i))
+		    	if (cursor.isNull(columnIndex))
 		    	{
 		    		String fmtedStr = "<i>".concat(fragment.getString(R.string.task_grid_fragment_text_view_no_contact_name)).concat("</i>");
 		    		textView.setText(Html.fromHtml(fmtedStr));
@@ -535,10 +535,10 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 		    	noContactName = false;
         	}
 
-        	if (i == cursor.getColumnIndexOrThrow("company"))
+        	if (columnIndex == cursor.getColumnIndexOrThrow("company"))
         	{
         	    TextView textView = (TextView)view;
-		    	if (cursor.isNull(i))
+		    	if (cursor.isNull(columnIndex))
 		    	{
 			    	// When both the name and the company are missing, a placeholder is shown and the
 			    	// flag is reset for the next row.
@@ -570,10 +570,10 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 		final TaskGridFragment fragment;
 		final Activity activity;
 
-		SyncOnRefreshListener(TaskGridFragment fragment1, Activity activity)
+		SyncOnRefreshListener(TaskGridFragment fragment, Activity activity)
 		{
 			super();
-			fragment = fragment1;
+			this.fragment = fragment;
 			this.activity = activity;
 		}
 
@@ -600,10 +600,10 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
         implements Runnable
     {
 
-        ShowTaskGridTutorial(TaskGridFragment gridfragment)
+        ShowTaskGridTutorial(TaskGridFragment fragment)
         {
             super();
-            fragment = gridfragment;
+            this.fragment = fragment;
         }
 
         public void run()
@@ -663,10 +663,10 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
         implements Runnable
     {
 
-        OpenNavigationDrawer(TaskGridFragment gridfragment)
+        OpenNavigationDrawer(TaskGridFragment fragment)
         {
             super();
-            fragment = gridfragment;
+            this.fragment = fragment;
         }
 
         /**

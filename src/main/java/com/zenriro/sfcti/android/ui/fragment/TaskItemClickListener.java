@@ -14,20 +14,20 @@ import com.zenriro.sfcti.android.ui.activity.MainActivity;
 class TaskItemClickListener implements AdapterView.OnItemClickListener {
 
 	Cursor cursor;
-	ContactDetailFragment parent;
+	ContactDetailFragment fragment;
 
-	TaskItemClickListener(ContactDetailFragment fragment, Cursor log) {
-		this.parent = fragment;
-		this.cursor = log;
+	TaskItemClickListener(ContactDetailFragment fragment, Cursor cursor) {
+		this.fragment = fragment;
+		this.cursor = cursor;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-		// Position i matches the cursor row because the adapter was built over this cursor.
-		cursor.moveToPosition(i);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The position matches the cursor row because the adapter was built over this cursor.
+		cursor.moveToPosition(position);
 		String taskId = cursor.getString(cursor.getColumnIndex("_id"));
-		Fragment taskDetail = TaskDetailFragment.newInstance(this.parent.userId, taskId);
-		MainActivity activity = (MainActivity) this.parent.getActivity();
+		Fragment taskDetail = TaskDetailFragment.newInstance(this.fragment.userId, taskId);
+		MainActivity activity = (MainActivity) this.fragment.getActivity();
 		activity.addFragmentToBackStack(taskDetail);
 	}
 
