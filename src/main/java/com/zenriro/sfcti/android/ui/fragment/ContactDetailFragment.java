@@ -64,7 +64,7 @@ public class ContactDetailFragment extends Fragment {
 
     /**
      * Filled by the view injector during onCreateView and set back to null by its reset; they are
-     * not protected because the injector assigns them.
+     * not private because the injector assigns them.
      */
     protected TextView nameView;
     protected TextView badgeView;

@@ -165,7 +165,7 @@ public class ContactEditFragment extends ContactCreationFragment {
         }
 
         // Home and other phone are filled only for contacts, matching the fields isUnchanged and
-        // saveAsContact deal with.
+        // saveContact deal with.
         if (personType == PersonType.CONTACT) {
             String homePhone = person.getHomePhone();
             if (!TextUtils.isBlank(homePhone)) {
