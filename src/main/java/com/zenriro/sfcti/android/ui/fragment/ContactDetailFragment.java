@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -276,8 +275,7 @@ public class ContactDetailFragment extends Fragment {
             log.debug("Contact {} deleted, closing contact detail fragment", person.getId());
             // For a deleted person the screen is popped and a null view returned. No cursors are
             // opened on this path.
-            final FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.popBackStack();
+            getFragmentManager().popBackStack();
         }
 
         return rootView;
@@ -375,8 +373,7 @@ public class ContactDetailFragment extends Fragment {
     private void configureActionBar(ActionBar actionBar) {
         actionBar.setCustomView(null);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        int options = (ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.setDisplayOptions(options);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     }
 
     private void updateBadgeBackground(boolean isOwn, int myDrawableId, int drawableId) {

@@ -88,7 +88,7 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
         logger.debug("onCreate savedInstanceState: {}", savedInstanceState);
         super.onCreate(savedInstanceState);
         SfCTIApplication.fromContext(getActivity()).inject(this);
-        Activity activity = (Activity) getActivity();
+        Activity activity = getActivity();
         try {
             currentUser = UserManager.getInstance()
                                      .getCurrentUser();
@@ -232,8 +232,7 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
                 PhonesSelectionDialog dialog = PhonesSelectionDialog.newInstance(phones, null, contactId);
                 dialog.show(getFragmentManager(), null /* TAG */);
             } else {
-                Toast toast = Toast.makeText(getActivity(), getString(R.string.contact_list_fragment_dialog_no_phones), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getActivity(), getString(R.string.contact_list_fragment_dialog_no_phones), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -244,7 +243,7 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
     public void onDestroyView() {
         logger.debug("onDestroyView");
         super.onDestroyView();
-        ((Activity) getActivity()).getActionBar().setCustomView(null);
+        getActivity().getActionBar().setCustomView(null);
         if (spinner.isOpen()) {
             spinner.dismissDialog();
         }
@@ -254,13 +253,12 @@ public class ContactListFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         logger.debug("onCreateOptionsMenu");
-        int resourceId = R.menu.menu_contact_list;
-        inflater.inflate(resourceId, menu);
+        inflater.inflate(R.menu.menu_contact_list, menu);
         // Kept in a field because onQueryTextChange and onPrepareOptionsMenu dereference it.
         searchMenuItem = menu.findItem(R.id.action_contact_search);
-        SearchManager searchManager = (SearchManager) ((Activity) getActivity()).getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(((Activity) getActivity()).getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setSubmitButtonEnabled(false);
         searchView.setQueryHint(getString(R.string.contact_list_fragment_search_query_hint));
         // Re-expands the search and restores the query without submitting it when it was open at

@@ -156,9 +156,7 @@ public class TaskDetailFragment$$ViewInjector<T extends TaskDetailFragment>
     @Override
     public void doClick(View view)
     {
-      TaskDetailFragment target = this.fragment;
-      ButterKnife.Finder viewFinder = this.finder;
-      target.onCallClick((ImageButton)viewFinder.castParam(view, "doClick", 0, "contactCallClick", 0));
+      this.fragment.onCallClick((ImageButton)this.finder.castParam(view, "doClick", 0, "contactCallClick", 0));
     }
   }
 

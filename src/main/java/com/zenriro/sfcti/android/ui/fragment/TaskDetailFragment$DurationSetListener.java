@@ -24,10 +24,10 @@ class TaskDetailFragment$DurationSetListener
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    TaskDetailFragment.logger.debug("durationTimeClick alertdialog onClick positive button duration={} {}", Integer.valueOf(this.hourPicker.getValue()), Integer.valueOf(this.minutePicker.getValue()));
+    TaskDetailFragment.logger.debug("durationTimeClick alertdialog onClick positive button duration={} {}", this.hourPicker.getValue(), this.minutePicker.getValue());
     // Text and stored minutes come from the same picker values: hour 1 and minute 30 give "01:30"
     // and 90.
-    this.fragment.durationText.setText(String.format("%02d:%02d", new Object[] { Integer.valueOf(this.hourPicker.getValue()), Integer.valueOf(this.minutePicker.getValue()) }));
+    this.fragment.durationText.setText(String.format("%02d:%02d", this.hourPicker.getValue(), this.minutePicker.getValue()));
     // Duration is kept in minutes
     this.fragment.duration = this.hourPicker.getValue() * 60 + this.minutePicker.getValue();
     this.fragment.toggleEditingMode();

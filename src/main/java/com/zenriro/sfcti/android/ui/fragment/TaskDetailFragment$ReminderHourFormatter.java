@@ -18,6 +18,6 @@ class TaskDetailFragment$ReminderHourFormatter
   @Override
   public String format(int value)
   {
-    return String.format("%02d", new Object[] { Integer.valueOf(value) });
+    return String.format("%02d", value);
   }
 }

@@ -24,9 +24,8 @@ public class TaskGridFragment$OnGridClickListener implements android.view.View.O
 	{
 		TaskGridFragment.LOG.debug("OnGridClickListener onClick");
 		gridFragment.reportGoogleAction("taskgrid", "open_task");
-		final String summary = "";
 		// The fragment's summary is cleared before a task is opened.
-		gridFragment.summary = summary;
+		gridFragment.summary = "";
 		Cursor cursor = adapter.getCursor();
 		// The cursor is shared by all rows, so it is moved to this row before reading _id and
 		// user_id.
