@@ -391,7 +391,7 @@ public class ContactDetailFragment extends Fragment {
     @SuppressWarnings("deprecation")
     @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     private void setBadgeBackground(int drawableId) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             badgeView.setBackgroundDrawable(getResources().getDrawable(drawableId));
         } else {
             badgeView.setBackground(getResources().getDrawable(drawableId));

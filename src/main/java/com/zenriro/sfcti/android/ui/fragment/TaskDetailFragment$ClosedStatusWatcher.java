@@ -2,6 +2,7 @@ package com.zenriro.sfcti.android.ui.fragment;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Watches the status text and marks the task closed only when the whole text exactly equals an
@@ -27,15 +28,15 @@ class TaskDetailFragment$ClosedStatusWatcher
       if (this.fragment.closedStatuses.contains(editable.toString()))
       {
         TaskDetailFragment.logger.debug("onCreateView status afterTextChanged closedTaskStatusList");
-        // 0 is View.VISIBLE: a closed status shows the bottom bar.
-        this.fragment.bottomBar.setVisibility(0);
+        // A closed status shows the bottom bar.
+        this.fragment.bottomBar.setVisibility(View.VISIBLE);
         this.fragment.task.setClosed(true);
       }
       else
       {
         TaskDetailFragment.logger.debug("onCreateView status afterTextChanged not closedTaskStatusList");
-        // 8 is View.GONE, so the bar takes no layout space.
-        this.fragment.bottomBar.setVisibility(8);
+        // The bar is GONE, so it takes no layout space.
+        this.fragment.bottomBar.setVisibility(View.GONE);
         this.fragment.task.setClosed(false);
       }
     }

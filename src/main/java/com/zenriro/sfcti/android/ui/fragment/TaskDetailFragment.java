@@ -575,7 +575,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 displayedActivityDate.getDayOfMonth(), null);
 
         // setCalendarViewShown exists from API 11 on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
         }
 
@@ -703,7 +703,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
                 displayedReminderDateTime.getMonthOfYear() - 1, // JodaTime is 1-based
                 displayedReminderDateTime.getDayOfMonth(), null);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
         }
 

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.ViewDragHelper;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -314,8 +315,8 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 					public void onDrawerStateChanged(int state)
 					{
 
-						// 1: the drawer of this row started being dragged
-						if (state == 1)
+						// The drawer of this row started being dragged
+						if (state == ViewDragHelper.STATE_DRAGGING)
 						{
 							// Close the row dragged before, if it is another one
 							if (holder.itemView != null && holder.itemView != drawerLayout) {
@@ -348,7 +349,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 						if (personID == null)
 						{
 							TaskGridFragment.LOG.debug("getView onClick swipe call personID null, toast");
-							Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_valid_contact), 0).show();
+							Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_valid_contact), Toast.LENGTH_SHORT).show();
 						} else
 						{
 							p.load(fragment.dataSource.getDatabase(), personID);
@@ -356,14 +357,14 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 							if (phoneList.isEmpty())
 							{
 								TaskGridFragment.LOG.debug("getView onClick swipe call empty phone list, toast");
-								Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_phone), 0).show();
+								Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_phone), Toast.LENGTH_SHORT).show();
 							} else
 							if (phoneList.size() == 1)
 							{
 								TaskGridFragment.LOG.debug("getView onClick swipe call only one phone, call intent");
 								// The task and person IDs are stored under these keys before the call
 								// is placed. apply() writes them asynchronously.
-								final SharedPreferences.Editor editor = fragment.getActivity().getSharedPreferences("CALL_MANAGER_PREFERENCES", 0).edit();
+								final SharedPreferences.Editor editor = fragment.getActivity().getSharedPreferences("CALL_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit();
 								editor.putString("CALL_TASK_ID_KEY", cursor.getString(cursor.getColumnIndexOrThrow("_id")));
 								editor.putString("CALL_PERSON_ID_KEY", personID);
 								editor.apply();
@@ -396,7 +397,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 						if (personID == null)
 						{
 							TaskGridFragment.LOG.debug("getView onClick swipe sms personID null, toast");
-							Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_valid_contact), 0).show();
+							Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_valid_contact), Toast.LENGTH_SHORT).show();
 						} else
 						{
 							p.load(fragment.dataSource.getDatabase(), personID);
@@ -404,7 +405,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 							if (phoneList.isEmpty())
 							{
 								TaskGridFragment.LOG.debug("getView onClick swipe sms empty phone list, toast");
-								Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_phone), 0).show();
+								Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_phone), Toast.LENGTH_SHORT).show();
 							} else
 							if (phoneList.size() == 1)
 							{
@@ -415,7 +416,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 								sms.setData(Uri.parse("sms:" + phoneList.get(0).get(1)));
 								// The SMS_TEMPLATE text is put in as the message body, and it is empty
 								// when no template is saved.
-								sms.putExtra("sms_body", fragment.getActivity().getSharedPreferences("SETTINGS_PREFERENCES", 0).getString("SMS_TEMPLATE", ""));
+								sms.putExtra("sms_body", fragment.getActivity().getSharedPreferences("SETTINGS_PREFERENCES", Context.MODE_PRIVATE).getString("SMS_TEMPLATE", ""));
 								fragment.startActivity(sms);
 							} else
 							{
@@ -441,12 +442,12 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 						if ((email = cursor.getString(cursor.getColumnIndexOrThrow("email"))) == null)
 						{
 							TaskGridFragment.LOG.debug("getView onClick swipe mail email null, toast");
-							Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_email_address), 0).show();
+							Toast.makeText(activity, fragment.getString(R.string.task_grid_fragment_toast_no_email_address), Toast.LENGTH_SHORT).show();
 						} else
 						{
 							Intent mail = new Intent("android.intent.action.SENDTO");
 							mail.setData(Uri.parse((new StringBuilder()).append("mailto:").append(email).toString()));
-							mail.putExtra("android.intent.extra.TEXT", fragment.getActivity().getSharedPreferences("SETTINGS_PREFERENCES", 0).getString("EMAIL_TEMPLATE", ""));
+							mail.putExtra("android.intent.extra.TEXT", fragment.getActivity().getSharedPreferences("SETTINGS_PREFERENCES", Context.MODE_PRIVATE).getString("EMAIL_TEMPLATE", ""));
 							TaskGridFragment.LOG.debug("getView onClick swipe email mailto: {}", email);
 							// A chooser is used so the user picks the mail app on each send.
 							fragment.startActivity(Intent.createChooser(mail, fragment.getString(R.string.task_grid_fragment_create_chooser_send_email)));
@@ -588,7 +589,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
 				// When offline, the refresh indicator is turned off at once, since no sync is started
 				// from here.
 				fragment.swipeRefreshLayout.setRefreshing(false);
-				Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.task_grid_fragment_no_connection), 1).show();			
+				Toast.makeText(fragment.getActivity().getApplicationContext(), fragment.getString(R.string.task_grid_fragment_no_connection), Toast.LENGTH_LONG).show();			
 			}
 		}
     }
