@@ -19,7 +19,7 @@ public class ContactEditFragment$$ViewInjector<T extends ContactEditFragment> ex
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View v
         ) {
           target.deleteContact();
         }
