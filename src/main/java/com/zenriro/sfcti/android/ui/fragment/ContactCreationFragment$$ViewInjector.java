@@ -22,41 +22,41 @@ import com.zenriro.sfcti.android.R;
 public class ContactCreationFragment$$ViewInjector<T extends ContactCreationFragment> implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.contactTypeLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.contact_type_linearlayout, "field 'llContactType'"), R.id.contact_type_linearlayout, "field 'llContactType'");
+        target.contactTypeLayout = finder.castView(finder.findRequiredView(source, R.id.contact_type_linearlayout, "field 'llContactType'"), R.id.contact_type_linearlayout, "field 'llContactType'");
         View switchView;
         // The switch is needed both as a field and as the source of changeContactType calls. It is
         // looked up once and used for both, and the listener is attached after the field is set.
-        switchView = (View)finder.findRequiredView(source, R.id.contact_type_switch, "field 'swContactType' and method 'changeContactType'");
-        target.contactTypeSwitch = (Switch)finder.castView(switchView, R.id.contact_type_switch, "field 'swContactType'");
+        switchView = finder.findRequiredView(source, R.id.contact_type_switch, "field 'swContactType' and method 'changeContactType'");
+        target.contactTypeSwitch = finder.castView(switchView, R.id.contact_type_switch, "field 'swContactType'");
         ((CompoundButton)switchView).setOnCheckedChangeListener(new ContactTypeCheckedChange(this, target, finder));
-        target.lastNameEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.contact_last_name_edittext, "field 'etContactLastName'"), R.id.contact_last_name_edittext, "field 'etContactLastName'");
-        target.firstNameEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.contact_first_name_edittext, "field 'etContactFirstName'"), R.id.contact_first_name_edittext, "field 'etContactFirstName'");
-        target.salutationSpinner = (Spinner)finder.castView((View)finder.findRequiredView(source, R.id.contact_salutation_spinner, "field 'spContactSalutation'"), R.id.contact_salutation_spinner, "field 'spContactSalutation'");
+        target.lastNameEdit = finder.castView(finder.findRequiredView(source, R.id.contact_last_name_edittext, "field 'etContactLastName'"), R.id.contact_last_name_edittext, "field 'etContactLastName'");
+        target.firstNameEdit = finder.castView(finder.findRequiredView(source, R.id.contact_first_name_edittext, "field 'etContactFirstName'"), R.id.contact_first_name_edittext, "field 'etContactFirstName'");
+        target.salutationSpinner = finder.castView(finder.findRequiredView(source, R.id.contact_salutation_spinner, "field 'spContactSalutation'"), R.id.contact_salutation_spinner, "field 'spContactSalutation'");
         View nameArrowView;
         // Same pattern: the arrow is both a field and the click target for
         // expandOrCollapseContactNameData.
-        nameArrowView = (View)finder.findRequiredView(source, R.id.contact_name_arrow_imageview, "field 'ivContactNameArrow' and method 'expandOrCollapseContactNameData'");
-        target.contactNameArrow = (ImageView)finder.castView(nameArrowView, R.id.contact_name_arrow_imageview, "field 'ivContactNameArrow'");
+        nameArrowView = finder.findRequiredView(source, R.id.contact_name_arrow_imageview, "field 'ivContactNameArrow' and method 'expandOrCollapseContactNameData'");
+        target.contactNameArrow = finder.castView(nameArrowView, R.id.contact_name_arrow_imageview, "field 'ivContactNameArrow'");
         nameArrowView.setOnClickListener(new NameArrowClick(this, target));
-        target.contactNameMoreInfo = (RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.contact_name_more_information_relativelayout, "field 'rlContactNameMoreInformation'"), R.id.contact_name_more_information_relativelayout, "field 'rlContactNameMoreInformation'");
-        target.organisationFields = (RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.organisation_fields_relativelayout, "field 'rlOrganisationFields'"), R.id.organisation_fields_relativelayout, "field 'rlOrganisationFields'");
-        target.leadCompanyEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.lead_company_edittext, "field 'etLeadCompany'"), R.id.lead_company_edittext, "field 'etLeadCompany'");
-        target.accountSpinner = (Spinner)finder.castView((View)finder.findRequiredView(source, R.id.contact_account_spinner, "field 'spContactAccount'"), R.id.contact_account_spinner, "field 'spContactAccount'");
+        target.contactNameMoreInfo = finder.castView(finder.findRequiredView(source, R.id.contact_name_more_information_relativelayout, "field 'rlContactNameMoreInformation'"), R.id.contact_name_more_information_relativelayout, "field 'rlContactNameMoreInformation'");
+        target.organisationFields = finder.castView(finder.findRequiredView(source, R.id.organisation_fields_relativelayout, "field 'rlOrganisationFields'"), R.id.organisation_fields_relativelayout, "field 'rlOrganisationFields'");
+        target.leadCompanyEdit = finder.castView(finder.findRequiredView(source, R.id.lead_company_edittext, "field 'etLeadCompany'"), R.id.lead_company_edittext, "field 'etLeadCompany'");
+        target.accountSpinner = finder.castView(finder.findRequiredView(source, R.id.contact_account_spinner, "field 'spContactAccount'"), R.id.contact_account_spinner, "field 'spContactAccount'");
         View phoneArrowView;
         // Likewise, the phone-list arrow is both a field and the click target for
         // expandOrCollapsePhoneList.
-        phoneArrowView = (View)finder.findRequiredView(source, R.id.phone_list_arrow_imageview, "field 'ivPhoneListArrow' and method 'expandOrCollapsePhoneList'");
-        target.phoneListArrow = (ImageView)finder.castView(phoneArrowView, R.id.phone_list_arrow_imageview, "field 'ivPhoneListArrow'");
+        phoneArrowView = finder.findRequiredView(source, R.id.phone_list_arrow_imageview, "field 'ivPhoneListArrow' and method 'expandOrCollapsePhoneList'");
+        target.phoneListArrow = finder.castView(phoneArrowView, R.id.phone_list_arrow_imageview, "field 'ivPhoneListArrow'");
         phoneArrowView.setOnClickListener(new PhoneArrowClick(this, target));
-        target.morePhonesLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.more_phones_linearlayout, "field 'llMorePhones'"), R.id.more_phones_linearlayout, "field 'llMorePhones'");
-        target.homePhoneLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.home_phone_number_linearlayout, "field 'llHomePhoneNumber'"), R.id.home_phone_number_linearlayout, "field 'llHomePhoneNumber'");
-        target.otherPhoneLayout = (LinearLayout)finder.castView((View)finder.findRequiredView(source, R.id.other_phone_number_linearlayout, "field 'llOtherPhoneNumber'"), R.id.other_phone_number_linearlayout, "field 'llOtherPhoneNumber'");
-        target.phoneNumberEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.phone_number_edittext, "field 'etPhoneNumber'"), R.id.phone_number_edittext, "field 'etPhoneNumber'");
-        target.mobilePhoneEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.mobile_phone_number_edittext, "field 'etMobilePhoneNumber'"), R.id.mobile_phone_number_edittext, "field 'etMobilePhoneNumber'");
-        target.homePhoneEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.home_phone_number_edittext, "field 'etHomePhoneNumber'"), R.id.home_phone_number_edittext, "field 'etHomePhoneNumber'");
-        target.otherPhoneEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.other_phone_number_edittext, "field 'etOtherPhoneNumber'"), R.id.other_phone_number_edittext, "field 'etOtherPhoneNumber'");
-        target.faxEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.fax_number_edittext, "field 'etFaxNumber'"), R.id.fax_number_edittext, "field 'etFaxNumber'");
-        target.emailEdit = (EditText)finder.castView((View)finder.findRequiredView(source, R.id.contact_email_edittext, "field 'etContactEmail'"), R.id.contact_email_edittext, "field 'etContactEmail'");
+        target.morePhonesLayout = finder.castView(finder.findRequiredView(source, R.id.more_phones_linearlayout, "field 'llMorePhones'"), R.id.more_phones_linearlayout, "field 'llMorePhones'");
+        target.homePhoneLayout = finder.castView(finder.findRequiredView(source, R.id.home_phone_number_linearlayout, "field 'llHomePhoneNumber'"), R.id.home_phone_number_linearlayout, "field 'llHomePhoneNumber'");
+        target.otherPhoneLayout = finder.castView(finder.findRequiredView(source, R.id.other_phone_number_linearlayout, "field 'llOtherPhoneNumber'"), R.id.other_phone_number_linearlayout, "field 'llOtherPhoneNumber'");
+        target.phoneNumberEdit = finder.castView(finder.findRequiredView(source, R.id.phone_number_edittext, "field 'etPhoneNumber'"), R.id.phone_number_edittext, "field 'etPhoneNumber'");
+        target.mobilePhoneEdit = finder.castView(finder.findRequiredView(source, R.id.mobile_phone_number_edittext, "field 'etMobilePhoneNumber'"), R.id.mobile_phone_number_edittext, "field 'etMobilePhoneNumber'");
+        target.homePhoneEdit = finder.castView(finder.findRequiredView(source, R.id.home_phone_number_edittext, "field 'etHomePhoneNumber'"), R.id.home_phone_number_edittext, "field 'etHomePhoneNumber'");
+        target.otherPhoneEdit = finder.castView(finder.findRequiredView(source, R.id.other_phone_number_edittext, "field 'etOtherPhoneNumber'"), R.id.other_phone_number_edittext, "field 'etOtherPhoneNumber'");
+        target.faxEdit = finder.castView(finder.findRequiredView(source, R.id.fax_number_edittext, "field 'etFaxNumber'"), R.id.fax_number_edittext, "field 'etFaxNumber'");
+        target.emailEdit = finder.castView(finder.findRequiredView(source, R.id.contact_email_edittext, "field 'etContactEmail'"), R.id.contact_email_edittext, "field 'etContactEmail'");
     }
 
     /**

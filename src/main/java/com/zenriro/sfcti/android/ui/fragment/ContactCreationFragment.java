@@ -150,7 +150,7 @@ public class ContactCreationFragment extends Fragment implements MainActivity$On
         // lock the navigation drawer while the contact is being created
         Activity mainActivity = getActivity();
         setupActionBar(mainActivity.getActionBar());
-        DrawerLayout drawerLayout = (DrawerLayout) mainActivity.findViewById(
+        DrawerLayout drawerLayout = mainActivity.findViewById(
                 R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mainActivity.invalidateOptionsMenu();
@@ -271,7 +271,7 @@ public class ContactCreationFragment extends Fragment implements MainActivity$On
         imm.hideSoftInputFromWindow(
                 activity.findViewById(android.R.id.content).getWindowToken(), 0);
         //unlock the navigation drawer of the main activity
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(
+        DrawerLayout drawerLayout = activity.findViewById(
                 R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         activity.invalidateOptionsMenu();

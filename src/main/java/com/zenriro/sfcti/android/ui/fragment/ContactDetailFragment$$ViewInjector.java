@@ -20,29 +20,29 @@ public class ContactDetailFragment$$ViewInjector<T extends ContactDetailFragment
   {
     // The quoted field names only label failures. They differ from the fragment's actual field
     // names.
-    View view = (View)finder.findRequiredView(source, R.id.contact_name, "field 'tvContactName'");
-    target.nameView = ((TextView)finder.castView(view, R.id.contact_name, "field 'tvContactName'"));
-    view = (View)finder.findRequiredView(source, R.id.contact_type_badge, "field 'tvContactBadge'");
+    View view = finder.findRequiredView(source, R.id.contact_name, "field 'tvContactName'");
+    target.nameView = finder.castView(view, R.id.contact_name, "field 'tvContactName'");
+    view = finder.findRequiredView(source, R.id.contact_type_badge, "field 'tvContactBadge'");
 
-    target.badgeView = ((TextView)finder.castView(view, R.id.contact_type_badge, "field 'tvContactBadge'"));
-    view = (View)finder.findRequiredView(source, R.id.account, "field 'tvAccount'");
+    target.badgeView = finder.castView(view, R.id.contact_type_badge, "field 'tvContactBadge'");
+    view = finder.findRequiredView(source, R.id.account, "field 'tvAccount'");
 
-    target.accountView = ((TextView)finder.castView(view, R.id.account, "field 'tvAccount'"));
-    view = (View)finder.findRequiredView(source, R.id.ll_contact_detail_email, "field 'emailLinearLayout'");
-    target.emailLayout = ((LinearLayout)finder.castView(view, R.id.ll_contact_detail_email, "field 'emailLinearLayout'"));
+    target.accountView = finder.castView(view, R.id.account, "field 'tvAccount'");
+    view = finder.findRequiredView(source, R.id.ll_contact_detail_email, "field 'emailLinearLayout'");
+    target.emailLayout = finder.castView(view, R.id.ll_contact_detail_email, "field 'emailLinearLayout'");
     view = 
-      (View)finder.findRequiredView(source, R.id.contact_email, "field 'tvContactEmail' and method 'sendEmail'");
-    target.emailView = ((TextView)finder.castView(view, R.id.contact_email, "field 'tvContactEmail'"));
+      finder.findRequiredView(source, R.id.contact_email, "field 'tvContactEmail' and method 'sendEmail'");
+    target.emailView = finder.castView(view, R.id.contact_email, "field 'tvContactEmail'");
     
     // The email view itself is the click target, so the clicked view is the one sendEmail reads.
     view.setOnClickListener(new SendEmailClickListener(target, finder));
     
     view = 
-      (View)finder.findRequiredView(source, R.id.contact_log_call, "method 'logContactCall'");
+      finder.findRequiredView(source, R.id.contact_log_call, "method 'logContactCall'");
     
     view.setOnClickListener(new LogCallClickListener(target));
     view = 
-      (View)finder.findRequiredView(source, R.id.contact_new_task, "method 'createNewTask'");
+      finder.findRequiredView(source, R.id.contact_new_task, "method 'createNewTask'");
     
     view.setOnClickListener(new NewTaskClickListener(target));
   }

@@ -226,7 +226,7 @@ public class ContactDetailFragment extends Fragment {
             }
             badgeView.setTextColor(Color.WHITE);
 
-            ListView listPhone = (ListView) rootView.findViewById(R.id.contact_phone_list);
+            ListView listPhone = rootView.findViewById(R.id.contact_phone_list);
             PhoneList contactPhones = person.buildPhoneList(getActivity().getApplicationContext());
 
             // With no phones the list gets no adapter and loses its top margin, so no gap is left.
@@ -242,7 +242,7 @@ public class ContactDetailFragment extends Fragment {
                 listPhone.setLayoutParams(linearParams);
             }
 
-            LinearLayout layoutTaskList = (LinearLayout) rootView.findViewById(R.id.contact_detail_task_list);
+            LinearLayout layoutTaskList = rootView.findViewById(R.id.contact_detail_task_list);
             SQLiteDatabase db = currentUser.getDatabase();
 
             // Overdue Tasks

@@ -80,10 +80,10 @@ public class DeviceRegisterFragment extends Fragment {
 	   
 		progressView = view.findViewById(R.id.progress);
 		contentView = view.findViewById(R.id.content);
-		titleView = (TextView)view.findViewById(R.id.textTitle);
-		messageView = (TextView)view.findViewById(R.id.textMessage);
-		negativeButton = (Button)view.findViewById(R.id.negativeButton);
-		positiveButton = (Button)view.findViewById(R.id.positiveButton);
+		titleView = view.findViewById(R.id.textTitle);
+		messageView = view.findViewById(R.id.textMessage);
+		negativeButton = view.findViewById(R.id.negativeButton);
+		positiveButton = view.findViewById(R.id.positiveButton);
 		
 	    return view;
 	    

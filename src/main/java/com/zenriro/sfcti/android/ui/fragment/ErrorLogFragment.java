@@ -80,7 +80,7 @@ public class ErrorLogFragment extends Fragment implements LoaderCallbacks<Cursor
         progressView = view.findViewById(R.id.progress);
         emptyView = view.findViewById(R.id.emptyView);
         errorReportView = view.findViewById(R.id.errorReport);
-        errorsView = (TextView)view.findViewById(R.id.errors);
+        errorsView = view.findViewById(R.id.errors);
 	    return view;
 	}
 

@@ -86,7 +86,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
-        ExpandableListView list = (ExpandableListView) view.findViewById(R.id.history_list);
+        ExpandableListView list = view.findViewById(R.id.history_list);
         list.setEmptyView(view.findViewById(R.id.history_empty));
         adapter = new CallAdapter(getActivity(), groups);
         list.setAdapter(adapter);

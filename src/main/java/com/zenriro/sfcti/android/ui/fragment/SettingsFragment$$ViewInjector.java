@@ -15,19 +15,19 @@ import com.zenriro.sfcti.android.R;
 public class SettingsFragment$$ViewInjector<T extends com.zenriro.sfcti.android.ui.fragment.SettingsFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.settings_user_name, "field 'tvAccount'");
-    target.userNameText = (android.widget.TextView) finder.castView(view, R.id.settings_user_name, "field 'tvAccount'");
-    view = (View) finder.findRequiredView(source, R.id.sms_template_item, "field 'llSmsTemplate' and method 'setSmsTemplateClick'");
-    target.smsTemplateLayout = (android.widget.LinearLayout) finder.castView(view, R.id.sms_template_item, "field 'llSmsTemplate'");
+    view = finder.findRequiredView(source, R.id.settings_user_name, "field 'tvAccount'");
+    target.userNameText = finder.castView(view, R.id.settings_user_name, "field 'tvAccount'");
+    view = finder.findRequiredView(source, R.id.sms_template_item, "field 'llSmsTemplate' and method 'setSmsTemplateClick'");
+    target.smsTemplateLayout = finder.castView(view, R.id.sms_template_item, "field 'llSmsTemplate'");
     view.setOnClickListener(new SmsTemplateClick(this, target));
-    view = (View) finder.findRequiredView(source, R.id.email_template_item, "field 'llEmailTemplate' and method 'setEmailTemplateClick'");
-    target.emailTemplateLayout = (android.widget.LinearLayout) finder.castView(view, R.id.email_template_item, "field 'llEmailTemplate'");
+    view = finder.findRequiredView(source, R.id.email_template_item, "field 'llEmailTemplate' and method 'setEmailTemplateClick'");
+    target.emailTemplateLayout = finder.castView(view, R.id.email_template_item, "field 'llEmailTemplate'");
     view.setOnClickListener(new EmailTemplateClick(this, target));
-    view = (View) finder.findRequiredView(source, R.id.call_notification_switch, "field 'swCallNotification' and method 'switchCallNotification'");
-    target.callNotificationSwitch = (android.widget.Switch) finder.castView(view, R.id.call_notification_switch, "field 'swCallNotification'");
+    view = finder.findRequiredView(source, R.id.call_notification_switch, "field 'swCallNotification' and method 'switchCallNotification'");
+    target.callNotificationSwitch = finder.castView(view, R.id.call_notification_switch, "field 'swCallNotification'");
     ((android.widget.CompoundButton) view).setOnCheckedChangeListener(new CallNotificationCheckedChange(this, target));
     // The logout row has no field; it only gets a click listener.
-    view = (View) finder.findRequiredView(source, R.id.logout_user_textview, "method 'logoutUser'");
+    view = finder.findRequiredView(source, R.id.logout_user_textview, "method 'logoutUser'");
     view.setOnClickListener(new LogoutClick(this, target));
   }
 

@@ -131,15 +131,15 @@ public class SettingsFragment extends Fragment {
 
         // Both rows use the same template_header and template_text ids, so each lookup is scoped
         // to its own layout.
-        final TextView smsTemplatesHeader = (TextView) smsTemplateLayout.findViewById(R.id.template_header);
-        final TextView smsTemplatesText = (TextView) smsTemplateLayout.findViewById(R.id.template_text);
+        final TextView smsTemplatesHeader = smsTemplateLayout.findViewById(R.id.template_header);
+        final TextView smsTemplatesText = smsTemplateLayout.findViewById(R.id.template_text);
         smsTemplatesHeader.setText(getString(R.string.settings_fragment_sms_template_header));
         // Defaults to empty when never saved, so the hint shows.
         smsTemplatesText.setText(preferences.getString("SMS_TEMPLATE", ""));
         smsTemplatesText.setHint(R.string.settings_fragment_sms_template_hint);
 
-        final TextView emailTemplatesHeader = (TextView) emailTemplateLayout.findViewById(R.id.template_header);
-        final TextView emailTemplatesText = (TextView) emailTemplateLayout.findViewById(R.id.template_text);
+        final TextView emailTemplatesHeader = emailTemplateLayout.findViewById(R.id.template_header);
+        final TextView emailTemplatesText = emailTemplateLayout.findViewById(R.id.template_text);
         emailTemplatesHeader.setText(getString(R.string.settings_fragment_email_template_header));
         emailTemplatesText.setText(preferences.getString("EMAIL_TEMPLATE",""));
         emailTemplatesText.setHint(R.string.settings_fragment_email_template_hint);
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment {
         smsTextsEditText.setText(oldSmsText);
 
         // Handed to the buttons so the row updates on save without reloading.
-        final TextView smsTextsTextView = (TextView) smsTemplateLayout.findViewById(R.id.template_text);
+        final TextView smsTextsTextView = smsTemplateLayout.findViewById(R.id.template_text);
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.settings_fragment_alert_dialog_sms_title))
@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment {
         final String oldEmailText = preferences.getString("EMAIL_TEMPLATE", "");
         emailTextsEditText.setText(oldEmailText);
 
-        final TextView emailTextsTextView = (TextView) emailTemplateLayout.findViewById(R.id.template_text);
+        final TextView emailTextsTextView = emailTemplateLayout.findViewById(R.id.template_text);
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.settings_fragment_alert_dialog_email_title))

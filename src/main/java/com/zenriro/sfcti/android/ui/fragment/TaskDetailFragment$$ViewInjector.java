@@ -27,34 +27,34 @@ public class TaskDetailFragment$$ViewInjector<T extends TaskDetailFragment>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.nameTextView = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.contact_name, "field 'tvContactName'"), R.id.contact_name, "field 'tvContactName'"));
-    target.companyTextView = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.account, "field 'tvContactAccount'"), R.id.account, "field 'tvContactAccount'"));
-    target.containerLayout = ((RelativeLayout)finder.castView((View)finder.findRequiredView(source, R.id.badge_relativelayout, "field 'rlBadge'"), R.id.badge_relativelayout, "field 'rlBadge'"));
-    target.subjectEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_subject_edit, "field 'cetTaskSubject'"), R.id.task_subject_edit, "field 'cetTaskSubject'"));
-    target.descriptionEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_description_edit, "field 'cetTaskDescription'"), R.id.task_description_edit, "field 'cetTaskDescription'"));
-    target.statusText = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.task_status, "field 'tvTaskStatus'"), R.id.task_status, "field 'tvTaskStatus'"));
+    target.nameTextView = finder.castView(finder.findRequiredView(source, R.id.contact_name, "field 'tvContactName'"), R.id.contact_name, "field 'tvContactName'");
+    target.companyTextView = finder.castView(finder.findRequiredView(source, R.id.account, "field 'tvContactAccount'"), R.id.account, "field 'tvContactAccount'");
+    target.containerLayout = finder.castView(finder.findRequiredView(source, R.id.badge_relativelayout, "field 'rlBadge'"), R.id.badge_relativelayout, "field 'rlBadge'");
+    target.subjectEditText = finder.castView(finder.findRequiredView(source, R.id.task_subject_edit, "field 'cetTaskSubject'"), R.id.task_subject_edit, "field 'cetTaskSubject'");
+    target.descriptionEditText = finder.castView(finder.findRequiredView(source, R.id.task_description_edit, "field 'cetTaskDescription'"), R.id.task_description_edit, "field 'cetTaskDescription'");
+    target.statusText = finder.castView(finder.findRequiredView(source, R.id.task_status, "field 'tvTaskStatus'"), R.id.task_status, "field 'tvTaskStatus'");
     // The description names both the field and the method, because this one lookup serves the
     // field and the listener together.
-    Object view = finder.findRequiredView(source, R.id.task_type, "field 'tsTaskType' and method 'switchCallType'");
-    target.callTypeSwitcher = ((TextSwitcher)finder.castView((View)view, R.id.task_type, "field 'tsTaskType'"));
-    ((View)view).setOnClickListener(new TaskTypeClick(this, target));
-    target.resultEditText = ((CustomEditText)finder.castView((View)finder.findRequiredView(source, R.id.task_result, "field 'cetTaskResult'"), R.id.task_result, "field 'cetTaskResult'"));
-    target.dueDateText = ((android.widget.TextView)finder.castView((View)finder.findRequiredView(source, R.id.due_date, "field 'tvActivityDate'"), R.id.due_date, "field 'tvActivityDate'"));
-    target.reminderText = ((AutofitTextView)finder.castView((View)finder.findRequiredView(source, R.id.task_reminder, "field 'atvTaskReminder'"), R.id.task_reminder, "field 'atvTaskReminder'"));
+    View view = finder.findRequiredView(source, R.id.task_type, "field 'tsTaskType' and method 'switchCallType'");
+    target.callTypeSwitcher = finder.castView(view, R.id.task_type, "field 'tsTaskType'");
+    view.setOnClickListener(new TaskTypeClick(this, target));
+    target.resultEditText = finder.castView(finder.findRequiredView(source, R.id.task_result, "field 'cetTaskResult'"), R.id.task_result, "field 'cetTaskResult'");
+    target.dueDateText = finder.castView(finder.findRequiredView(source, R.id.due_date, "field 'tvActivityDate'"), R.id.due_date, "field 'tvActivityDate'");
+    target.reminderText = finder.castView(finder.findRequiredView(source, R.id.task_reminder, "field 'atvTaskReminder'"), R.id.task_reminder, "field 'atvTaskReminder'");
     view = finder.findRequiredView(source, R.id.task_duration, "field 'tvTaskDuration' and method 'durationTimeClick'");
-    target.durationText = ((android.widget.TextView)finder.castView((View)view, R.id.task_duration, "field 'tvTaskDuration'"));
-    ((View)view).setOnClickListener(new DurationClick(this, target));
+    target.durationText = finder.castView(view, R.id.task_duration, "field 'tvTaskDuration'");
+    view.setOnClickListener(new DurationClick(this, target));
     // bottomBar is kept as a plain View, so it gets a single lookup and no widget cast.
-    target.bottomBar = ((View)finder.findRequiredView(source, R.id.finished_items, "field 'finishedItems'"));
+    target.bottomBar = (finder.findRequiredView(source, R.id.finished_items, "field 'finishedItems'"));
     view = finder.findRequiredView(source, R.id.contact_call, "field 'ibContactCall' and method 'contactCallClick'");
-    target.callButton = ((ImageButton)finder.castView((View)view, R.id.contact_call, "field 'ibContactCall'"));
-    ((View)view).setOnClickListener(new CallClick(this, target, finder));
+    target.callButton = finder.castView(view, R.id.contact_call, "field 'ibContactCall'");
+    view.setOnClickListener(new CallClick(this, target, finder));
     view = finder.findRequiredView(source, R.id.task_delete_textview, "field 'tvTaskDelete' and method 'deleteTask'");
-    target.deleteLabel = ((android.widget.TextView)finder.castView((View)view, R.id.task_delete_textview, "field 'tvTaskDelete'"));
-    ((View)view).setOnClickListener(new DeleteClick(this, target));
+    target.deleteLabel = finder.castView(view, R.id.task_delete_textview, "field 'tvTaskDelete'");
+    view.setOnClickListener(new DeleteClick(this, target));
     view = finder.findRequiredView(source, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup' and method 'createFollowupTask'");
-    target.followUpLabel = ((android.widget.TextView)finder.castView((View)view, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup'"));
-    ((View)view).setOnClickListener(new FollowupClick(this, target));
+    target.followUpLabel = finder.castView(view, R.id.task_create_followup_textview, "field 'tvTaskCreateFollowup'");
+    view.setOnClickListener(new FollowupClick(this, target));
     ((View)finder.findRequiredView(source, R.id.contact_details_linearlayout, "method 'contactDetailsClick'")).setOnClickListener(new ContactDetailsClick(this, target));
     ((View)finder.findRequiredView(source, R.id.task_status_item, "method 'statusItemClick'")).setOnClickListener(new StatusClick(this, target));
     ((View)finder.findRequiredView(source, R.id.open_subject_list_imagebutton, "method 'selectPredefinedSubject'")).setOnClickListener(new SubjectListClick(this, target));

@@ -406,7 +406,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
             if (savedInstanceState.getBoolean(KEY_EDITING_MODE)) {
                 editingMode = true;
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 activity.invalidateOptionsMenu();
             } else {
@@ -627,7 +627,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
 
         View view = View.inflate(getActivity(), R.layout.duration_number_picker_dialog, null);
 
-        minutePicker = (NumberPicker) view.findViewById(R.id.minutes_numberpicker);
+        minutePicker = view.findViewById(R.id.minutes_numberpicker);
         minutePicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -641,7 +641,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         // below.
         minutePicker.setValue(duration != null ? duration / 60 : 0);
 
-        secondsPicker = (NumberPicker) view.findViewById(R.id.seconds_numberpicker);
+        secondsPicker = view.findViewById(R.id.seconds_numberpicker);
         secondsPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -697,7 +697,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
 
         View reminderDatePicker = View.inflate(
                 getActivity(), R.layout.reminder_date_time_picker_dialog, null);
-        final DatePicker datePicker = (DatePicker) reminderDatePicker.findViewById(
+        final DatePicker datePicker = reminderDatePicker.findViewById(
                 com.zenriro.sfcti.android.R.id.reminder_datePicker);
         datePicker.init(displayedReminderDateTime.getYear(),
                 displayedReminderDateTime.getMonthOfYear() - 1, // JodaTime is 1-based
@@ -707,7 +707,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
             datePicker.setCalendarViewShown(false);
         }
 
-        hourPicker = (NumberPicker) reminderDatePicker.findViewById(
+        hourPicker = reminderDatePicker.findViewById(
                 R.id.reminder_hour_numberpicker);
         hourPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
@@ -734,7 +734,7 @@ public class TaskDetailFragment extends Fragment implements MainActivity$OnBackP
         }
         hourPicker.setWrapSelectorWheel(true);
 
-        minutePicker = (NumberPicker) reminderDatePicker.findViewById(
+        minutePicker = reminderDatePicker.findViewById(
                 R.id.reminder_minute_numberpicker);
         minutePicker.setMinValue(0);
         minutePicker.setMaxValue(3);

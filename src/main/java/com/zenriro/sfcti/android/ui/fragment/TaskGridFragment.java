@@ -108,9 +108,9 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_task_grid, container, false);
         Activity activity = getActivity();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SyncOnRefreshListener(this, activity));
-        gridView = (GridView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
         gridView.setEmptyView(view.findViewById(android.R.id.empty));
         // TaskColumnBinder needs name bound before company.
         String[] from = {"activity_date", "type", "name", "company", "subject"};
@@ -615,7 +615,7 @@ public class TaskGridFragment extends Fragment implements LoaderManager.LoaderCa
                 final DrawerLayout drawerLayout = (DrawerLayout)fragment.gridView.getChildAt(0);
                 if(drawerLayout != null)
                 {
-                    RelativeLayout swipe_controls = (RelativeLayout)drawerLayout.findViewById(R.id.swipe_controls);
+                    RelativeLayout swipe_controls = drawerLayout.findViewById(R.id.swipe_controls);
 
                     // The log calls this step opening the drawer. It is done only when
                     // isDrawerOpen(Gravity.START) is false, so the swipe controls are on screen under the highlight.
